@@ -1,0 +1,25 @@
+/*
+ * Runs the stored block directly on the emitter, with no channel between producer and consumer; a
+ * suspended marker passes through and any other result becomes Unit.
+ */
+package app.flow;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+
+final class LambdaCollector extends AbstractCollector {
+   private final Function2 block;
+
+   public LambdaCollector(Function2 block) {
+      this.block = block;
+   }
+
+   @Override
+   public Object doCollect(Emitter emitter, Continuation continuation) {
+      Object result = this.block.invoke(emitter, continuation);
+      if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
+      return Unit.INSTANCE;
+   }
+}

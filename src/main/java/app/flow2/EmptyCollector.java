@@ -1,0 +1,29 @@
+/*
+ * Singleton no-op continuation: its context is always EmptyCoroutineContext and resumeWith
+ * discards whatever result it is given, so resuming it has no effect. The private constructor
+ * keeps EMPTY_COLLECTOR the only instance.
+ */
+package app.flow2;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+import coroutines.EmptyCoroutineContext;
+
+final class EmptyCollector implements Continuation {
+
+    public static final EmptyCollector EMPTY_COLLECTOR = new EmptyCollector();
+
+    private static final CoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
+
+    private EmptyCollector() {}
+
+    @Override
+    public CoroutineContext getContext() {
+        return EMPTY_CONTEXT;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+        // Ignore
+    }
+}

@@ -1,0 +1,595 @@
+package com.fenrevo.paysdk.activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+
+import app.dialog.AgreementDialog;
+import app.dialog.ChangePwdDialog;
+import app.dialog.FindPasswordDialog;
+import app.dialog.LoginAllDialog;
+import app.dialog.PayDialog;
+import app.dialog.PaySelectDialog;
+import app.dialog.QuickLoginDialog;
+import app.dialog.RegisterDialog;
+import app.dialog.ResultDialog;
+import app.dialog.UserBindDialog;
+import app.dialog.UserBindMailDialog;
+import app.dialog.UserCenterDialog;
+import app.dialog.UserInfoDialog;
+import app.dialog.UserLoginDialog;
+import app.dialog.UserMailFindAccountDialog;
+
+import app.login.LoginManager;
+import app.util.InflaterUtils;
+import app.util.ToastUtils;
+import app.util.UserPrefs;
+import app.util.ValueHolder;
+
+import config.Constants;
+
+import googlepay.FentezoSettings;
+import googlepay.PaymentInfo;
+import data.UserInfo;
+
+import account.AccountRecord;
+
+import pay.manager.PayManager;
+
+import result.ActivityResultHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class TransparencyActivity extends PayBaseActivity {
+	public static TransparencyActivity instance;
+	public UserLoginDialog infoDialog = null;
+	public QuickLoginDialog orderDialog;
+	public UserCenterDialog channelDialog;
+	public UserBindMailDialog recommendDialog;
+	public PaySelectDialog settingsDialog;
+	public ChangePwdDialog pickerDialog;
+	public FindPasswordDialog choiceDialog;
+	public UserMailFindAccountDialog confirmDialog;
+	public UserBindDialog accountDialog;
+	public RegisterDialog serverDialog;
+	public LoginAllDialog startDialog = null;
+	public UserInfoDialog couponDialog;
+	private PayDialog payDialog = null;
+	public UserInfo pendingPayItem = null;
+	public ResultDialog resultDialog;
+	public AgreementDialog webDialog;
+	private ProgressDialog progressDialog;
+
+	public static void showProgressDialog() {
+		if (instance == null) {
+			return;
+		}
+
+		instance.runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if (TransparencyActivity.instance.progressDialog != null) {
+						if (TransparencyActivity.instance.progressDialog.isShowing()) {
+							return;
+						}
+					}
+				}catch (NullPointerException e){
+					e.printStackTrace();
+					return;
+				}
+                TransparencyActivity.instance.progressDialog = new android.app.ProgressDialog(TransparencyActivity.instance);
+                TransparencyActivity.instance.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    @Override
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    	return true;
+                    }
+                });
+                TransparencyActivity.instance.progressDialog.setMessage("Server connection...");
+                TransparencyActivity.instance.progressDialog.show();
+			}
+		});
+
+	}
+
+	public static void dismissProgressDialog() {
+		try{
+	        if (TransparencyActivity.instance != null) {
+	            if (TransparencyActivity.instance.progressDialog != null) {
+	                if (TransparencyActivity.instance.progressDialog.isShowing()) {
+	                    TransparencyActivity.instance.progressDialog.dismiss();
+	                }
+	            }
+	        }
+		}
+		catch (Exception e) {
+        }
+		finally {
+			if (instance != null) {
+				instance.progressDialog = null;
+			}
+		}
+    }
+
+
+	public void showAccountDialog() {
+		if (this.accountDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			UserBindDialog.Builder builder = new UserBindDialog.Builder();
+			builder.setBackListener(new OnClickListener() {
+				public void onClick(View view) {
+					TransparencyActivity.this.clearDialogs();
+					TransparencyActivity.this.showPayDialog();
+				}
+			}).setKeyListener(new DialogInterface.OnKeyListener() {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					TransparencyActivity.this.clearDialogs();
+					TransparencyActivity.this.showPayDialog();
+					return false;
+				}
+			}).setCloseListener(this.cancelListener);
+			loginManager.registerAccountListener(builder);
+			this.accountDialog = (UserBindDialog)builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showPendingPayDialog(UserInfo userInfo) {
+		if (this.resultDialog == null) {
+			this.pendingPayItem = userInfo;
+			final LoginManager loginManager = LoginManager.getInstance();
+			ResultDialog.ResultDialogBuilder builder = new ResultDialog.ResultDialogBuilder();
+			builder.setRetryListener(new OnClickListener() {
+				public void onClick(View view) {
+					TransparencyActivity.this.showPayDialog();
+				}
+			}).setConfirmListener(new OnClickListener() {
+				public void onClick(View view) {
+					if (TransparencyActivity.this.pendingPayItem != null) {
+						LoginManager.getInstance().showWelcomeToast(TransparencyActivity.this.pendingPayItem);
+						loginManager.notifyLoginResult(TransparencyActivity.this.pendingPayItem);
+						TransparencyActivity.this.pendingPayItem = null;
+					}
+				}
+			});
+			builder.show(this, getFragmentManager());
+		}
+	}
+
+	OnClickListener closeListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.closeActivity();
+		}
+	};
+
+	OnClickListener openInfoListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showStartDialog();
+		}
+	};
+
+	OnClickListener retryInfoListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showPaymentInfoDialog();
+		}
+	};
+
+	OnClickListener payClickListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showAccountDialog();
+		}
+	};
+
+	OnClickListener openPayListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showCouponDialog();
+		}
+	};
+
+	OnClickListener openAccountListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showPayDialog();
+		}
+	};
+
+	OnClickListener openResultListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showRecommendDialog();
+		}
+	};
+
+	OnClickListener openPickerListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showPickerDialog(1);
+		}
+	};
+
+	OnClickListener cancelListener = new OnClickListener() {
+		public void onClick(View view) {
+			if (TransparencyActivity.this.pendingPayItem != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
+				TransparencyActivity.this.pendingPayItem = null;
+				return;
+			}
+			TransparencyActivity.this.closeActivity();
+		}
+	};
+
+	DialogInterface.OnKeyListener infoKeyListener = new DialogInterface.OnKeyListener() {
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showStartDialog();
+			return true;
+		}
+	};
+
+	DialogInterface.OnKeyListener startKeyListener = new DialogInterface.OnKeyListener() {
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			TransparencyActivity.this.closeActivity();
+			return false;
+		}
+	};
+
+	DialogInterface.OnKeyListener settingsKeyListener = new DialogInterface.OnKeyListener() {
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			TransparencyActivity.this.closeActivity();
+			return false;
+		}
+	};
+
+	DialogInterface.OnKeyListener pickerKeyListener = new DialogInterface.OnKeyListener() {
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (TransparencyActivity.this.pendingPayItem != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
+				TransparencyActivity.this.pendingPayItem = null;
+			} else {
+				TransparencyActivity.this.clearDialogs();
+				TransparencyActivity.this.showChannelDialog();
+			}
+			return false;
+		}
+	};
+
+	DialogInterface.OnKeyListener orderKeyListener = new DialogInterface.OnKeyListener() {
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showPaymentInfoDialog();
+			return false;
+		}
+	};
+
+	OnClickListener retryListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showPaymentInfoDialog();
+		}
+	};
+
+	OnClickListener channelListener = new OnClickListener() {
+		public void onClick(View view) {
+			if (TransparencyActivity.this.pendingPayItem != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
+				TransparencyActivity.this.pendingPayItem = null;
+				return;
+			}
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showChannelDialog();
+		}
+	};
+
+	OnClickListener showChoiceListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.showChoiceDialog();
+		}
+	};
+
+	OnClickListener openServerListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showServerDialog();
+		}
+	};
+
+	OnClickListener openInfoAgainListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showStartDialog();
+		}
+	};
+
+	public void clearDialogs() {
+		this.infoDialog = null;
+		this.startDialog = null;
+		this.payDialog = null;
+		this.orderDialog = null;
+		this.serverDialog = null;
+		this.channelDialog = null;
+		this.couponDialog = null;
+		this.accountDialog = null;
+		this.recommendDialog = null;
+		this.pickerDialog = null;
+		this.settingsDialog = null;
+		this.choiceDialog = null;
+		this.confirmDialog = null;
+		this.resultDialog = null;
+		this.webDialog = null;
+	}
+
+	public void closeActivity() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			dismissProgressDialog();
+		}
+		clearDialogs();
+		if (!isFinishing()) {
+			TransparencyActivity.this.finish();
+		}
+	}
+
+	public void showWebDialog() {
+		if (this.webDialog == null) {
+			this.webDialog = new AgreementDialog.AgreementDialogLauncher().show(this, getFragmentManager());
+		}
+	}
+
+	public void showStartDialog() {
+		if (this.startDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			LoginAllDialog.Builder builder = new LoginAllDialog.Builder();
+			builder.setCloseListener(this.closeListener).setKeyListener(this.startKeyListener).setUserLoginListener(this.retryInfoListener);
+			loginManager.registerSocialListener(builder);
+			this.startDialog = (LoginAllDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showSettingsDialog() {
+		if (this.settingsDialog == null) {
+			Intent intent = getIntent();
+			PaySelectDialog.Builder builder = new PaySelectDialog.Builder();
+			builder.setCloseListener(this.closeListener).setKeyListener(this.settingsKeyListener).setIntent(intent);
+			this.settingsDialog = (PaySelectDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// This request is not forwarded once the activity is going away.
+		if (requestCode == 0x000f0001 && (isFinishing() || isDestroyed())) {
+			return;
+		}
+		ActivityResultHandler.handleActivityResult(requestCode, resultCode, data);
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (ValueHolder.getInstance().getValue() == -1) {
+			finish();
+			return;
+		}
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		instance = this;
+		getTheme().applyStyle(InflaterUtils.getResId(this, "style", "Theme.Fentezo.Transparent"), true);
+		handleStartIntent();
+	}
+
+	protected void onDestroy() {
+		instance = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	protected void onPause() {
+		super.onPause();
+	}
+
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	protected void onResume() {
+		super.onResume();
+	}
+
+	protected void onStart() {
+		super.onStart();
+	}
+
+	protected void onStop() {
+		super.onStop();
+	}
+
+	public void finish() {
+		super.finish();
+	}
+
+	private void handleStartIntent() {
+		Intent intent = getIntent();
+		int startWhere = intent.getIntExtra("start", Constants.DEFAULT_START);
+		if (startWhere == Constants.START_SCREEN) {
+			showStartDialog();
+		} else if (startWhere == Constants.ORDER_SCREEN) {
+			showOrderDialog();
+		} else if (startWhere == Constants.CHANNEL_SCREEN) {
+			showChannelDialog();
+		} else if (startWhere == Constants.WEB_SCREEN) {
+			showWebDialog();
+		} else if (startWhere == Constants.PAY_SCREEN) {
+			JSONArray payConfigs = FentezoSettings.getInstance().getPayConfig(this);
+			if (payConfigs.length() == 1) {
+				try {
+					String paySetting = payConfigs.getString(0);
+					PaymentInfo payItem = new PaymentInfo(intent.getExtras());
+					if (!PayManager.getInstance().startPay(this, PayManager.getInstance().payTypeOf(paySetting), payItem)) {
+						String msg = "支付相关设置异常," + paySetting + "无法分析";
+						ToastUtils.showToast(this, msg);
+						PayManager.getInstance().closeTransparencyUi(-1, msg);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					PayManager.getInstance().closeTransparencyUi(-1, "支付相关设置异常,请检测hcplaysettings.json");
+				}
+
+			} else if (payConfigs.length() > 1) {
+				showSettingsDialog();
+			} else {
+				PayManager.getInstance().closeTransparencyUi(-1, "没有支付相关设置,请检测hcplaysettings.json");
+			}
+		}
+	}
+
+	public void showOrderDialog() {
+		if (this.orderDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			QuickLoginDialog.QuickLoginBuilder builder = new QuickLoginDialog.QuickLoginBuilder();
+			builder.setChangeAccountListener(this.openInfoAgainListener).setCloseListener(this.closeListener);
+			loginManager.registerLogoutListener(builder);
+			this.orderDialog = (QuickLoginDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showRecommendDialog() {
+		if (this.recommendDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			UserBindMailDialog.Builder builder = new UserBindMailDialog.Builder();
+			builder.setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener).setCloseListener(this.cancelListener);
+			loginManager.registerShareListener(builder);
+			this.recommendDialog = (UserBindMailDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showPayDialog() {
+		if (this.payDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			PayDialog.PayDialogBuilder builder = new PayDialog.PayDialogBuilder();
+			builder.setKeyListener(this.pickerKeyListener).setCancelListener(this.cancelListener).setChannelListener(this.channelListener).setPayClickListener(this.payClickListener);
+			loginManager.registerLoginListener(builder);
+			this.payDialog = (PayDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showChannelDialog() {
+		if (this.channelDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			UserCenterDialog.UserCenterDialogBuilder builder = new UserCenterDialog.UserCenterDialogBuilder();
+			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openPayListener).setBindListener(this.openAccountListener).setSecureListener(this.openResultListener).setChangePwdListener(this.openPickerListener);
+			loginManager.registerUserListener(builder);
+			this.channelDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showConfirmDialog() {
+		if (this.confirmDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			UserMailFindAccountDialog.MailBuilder builder = new UserMailFindAccountDialog.MailBuilder();
+			builder.setKeyListener(new DialogInterface.OnKeyListener() {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					TransparencyActivity.this.clearDialogs();
+					TransparencyActivity.this.showChoiceDialog();
+					return true;
+				}
+			}).setBackListener(new OnClickListener() {
+				public void onClick(View view) {
+					TransparencyActivity.this.clearDialogs();
+					TransparencyActivity.this.showChoiceDialog();
+				}
+			}).setCloseListener(this.cancelListener);
+			loginManager.registerCouponListener(builder);
+			this.confirmDialog = (UserMailFindAccountDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showPickerDialog(int mode) {
+		if (this.pickerDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			ChangePwdDialog.Builder builder = new ChangePwdDialog.Builder();
+			builder.setKeyListener(this.pickerKeyListener).setCancelKeyListener(this.orderKeyListener).setGoBackListener(this.channelListener).setSecondaryBackListener(new OnClickListener() {
+				public void onClick(View view) {
+					TransparencyActivity.this.showChoiceDialog();
+				}
+			}).setCloseListener(this.cancelListener).setMode(mode);
+			loginManager.registerBindListener(builder);
+			this.pickerDialog = (ChangePwdDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showChoiceDialog() {
+		if (this.choiceDialog == null) {
+			FindPasswordDialog.FindPasswordDialogBuilder builder = new FindPasswordDialog.FindPasswordDialogBuilder();
+			builder.setKeyListener(this.pickerKeyListener).setCloseListener(this.cancelListener).setBackListener(new OnClickListener() {
+				public void onClick(View view) {
+					TransparencyActivity.this.clearDialogs();
+					TransparencyActivity.this.showPaymentInfoDialog();
+				}
+			}).setFindPwdListener(new OnClickListener() {
+				public void onClick(View view) {
+					TransparencyActivity.this.clearDialogs();
+					TransparencyActivity.this.showPickerDialog(2);
+				}
+			}).setFindAccountListener(new OnClickListener() {
+				public void onClick(View view) {
+					TransparencyActivity.this.clearDialogs();
+					TransparencyActivity.this.showConfirmDialog();
+				}
+			});
+			this.choiceDialog = (FindPasswordDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showCouponDialog() {
+		if (this.couponDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			UserInfoDialog.UserInfoDialogBuilder builder = new UserInfoDialog.UserInfoDialogBuilder();
+			builder.setCloseListener(this.cancelListener).setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener);
+			loginManager.registerUserInfoListener(builder);
+			this.couponDialog = (UserInfoDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showPaymentInfoDialog() {
+		String account = "";
+		String password = "";
+
+		JSONArray history = UserPrefs.loadUsernameHistory(this);
+		if (history != null && history.length() != 0) {
+			try {
+				AccountRecord record = AccountRecord.fromJson(history
+						.getJSONObject(0));
+				account = record.getAccount();
+				password = record.getPassword();
+			} catch (JSONException e) {
+
+			}
+		}
+
+		if (this.infoDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			UserLoginDialog.LoginBuilder builder = new UserLoginDialog.LoginBuilder();
+			builder.setAccount(account).setPassword(password).setCloseListener(this.closeListener).setBackListener(this.openInfoListener).setKeyListener(this.infoKeyListener).setForgetListener(this.showChoiceListener).setRegisterListener(this.openServerListener);
+			loginManager.registerPayListener(builder);
+			this.infoDialog = (UserLoginDialog) builder.show(this, getFragmentManager());
+		}
+	}
+
+	public void showServerDialog() {
+		if (this.serverDialog == null) {
+			LoginManager loginManager = LoginManager.getInstance();
+			RegisterDialog.RegisterBuilder builder = new RegisterDialog.RegisterBuilder();
+			builder.setBackListener(this.retryListener).setKeyListener(this.orderKeyListener).setCloseListener(this.closeListener);
+			loginManager.registerExitListener(builder);
+			this.serverDialog = (RegisterDialog) builder.show(this, getFragmentManager());
+		}
+	}
+}

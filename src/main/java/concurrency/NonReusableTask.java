@@ -1,0 +1,8 @@
+package concurrency;
+
+public abstract class NonReusableTask extends ScheduledTask {
+    @Override
+    public boolean isReusable() {
+        return false;
+    }
+}

@@ -7,7 +7,7 @@ import app.login.LoginManager;
 import app.util.Logger;
 import app.util.ToastUtils;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 
 import fentezo.core.ApiUrls;
 
@@ -28,7 +28,7 @@ public class BindMailRequest extends BasePostRequest {
 
     public BindMailRequest() {
         requestHandler = new BindMailCallback();
-        url = ApiUrls.buildSignedUrl();
+        url = ApiUrls.getRetrieveUrl();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class BindMailRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance().getCurrentActivity();
+            Activity activity = FentezoApiFactory.getInstance().getCurrentActivity();
             if (code == -1) {
                 ToastUtils.showToast(activity, "绑定失败");
             } else {
@@ -91,7 +91,7 @@ public class BindMailRequest extends BasePostRequest {
 
         @Override
         protected void onSuccess(JSONObject jsonRoot) {
-            Activity activity = SdkApiFactory.getInstance().getCurrentActivity();
+            Activity activity = FentezoApiFactory.getInstance().getCurrentActivity();
             Logger.warn(BindMailRequest.requestTag, "UserLoginReqest:"
                     + jsonRoot.toString());
             BindMailRequest postRequest = (BindMailRequest) getPostRequest();

@@ -11,7 +11,7 @@ import account.OrderRecord;
 
 import app.util.AccountStore;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 
 import fentezo.core.ApiUrls;
 import config.Constants;
@@ -84,7 +84,7 @@ public class BindRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             if (code == -1) {
                 ToastUtils.showToast(activity, "登录失败");
@@ -96,7 +96,7 @@ public class BindRequest extends BasePostRequest {
 
         @Override
         protected void onSuccess(JSONObject jsonRoot) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             Logger.warn(BindRequest.requestTag, "YKUserBindReqest:"
                     + jsonRoot.toString());

@@ -11,7 +11,7 @@ import account.OrderRecord;
 
 import app.util.AccountStore;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 
 import fentezo.core.ApiUrls;
 import config.Constants;
@@ -96,7 +96,7 @@ public class BindThirdRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             if (code == -1) {
                 ToastUtils.showToast(activity, "登录失败");
@@ -109,7 +109,7 @@ public class BindThirdRequest extends BasePostRequest {
         @Override
         protected void onSuccess(JSONObject jsonRoot) {
 
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             Logger.warn(BindThirdRequest.requestTag, "YKUserBind3rdReqest:"
                     + jsonRoot.toString());

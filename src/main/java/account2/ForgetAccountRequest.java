@@ -10,7 +10,7 @@ import app.util.InflaterUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 
 import fentezo.core.ApiUrls;
 
@@ -54,7 +54,7 @@ public class ForgetAccountRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             if (code == -1) {
                 ToastUtils.showToast(activity, InflaterUtils.getLocalizedString(activity, "CHANGED_PWD_FAILED"));
@@ -68,7 +68,7 @@ public class ForgetAccountRequest extends BasePostRequest {
         protected void onSuccess(JSONObject jsonRoot) {
             Logger.warn(ForgetAccountRequest.requestTag,
                     "UserForgetAccountRequest:" + jsonRoot.toString());
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             ToastUtils.showToastRes(activity, "SEND_MAIL_OK");
         }

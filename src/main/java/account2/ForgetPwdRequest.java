@@ -11,7 +11,7 @@ import account.OrderRecord;
 
 import app.util.AccountStore;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 import googlepay.UserInfo;
 
 import fentezo.core.ApiUrls;
@@ -93,7 +93,7 @@ public class ForgetPwdRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             if (code == -1) {
                 ToastUtils.showToast(activity, "修改密码失败");
@@ -105,7 +105,7 @@ public class ForgetPwdRequest extends BasePostRequest {
 
         @Override
         protected void onSuccess(JSONObject jsonRoot) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             Logger.warn(ForgetPwdRequest.requestTag, "UserForgetPwdRequest:"
                     + jsonRoot.toString());
@@ -136,7 +136,7 @@ public class ForgetPwdRequest extends BasePostRequest {
                         pwd = "";
                     }
 
-                    core.LoginManager.getInstance().reportPayment(
+                    fentezo.core.LoginManager.getInstance().reportPayment(
                             null , account, pwd, "", postRequest.registerType);
 
                     loginManager.onChangePwdSuccess();

@@ -9,9 +9,9 @@ package account2;
 
 import android.app.Activity;
 
-import util.Logger;
+import app.util.Logger;
 
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 
 import fentezo.core.ApiUrls;
 import fentezo.core.PayOrder;
@@ -47,7 +47,7 @@ public class GooglePurchasePost extends BasePostRequest {
     private String gaid = null;
 
     public GooglePurchasePost() {
-        BasePostRequest.callback = new GooglePurchaseCallback();
+        requestHandler = new GooglePurchaseCallback();
         url = ApiUrls.getGooglePayUrl();
     }
 
@@ -152,7 +152,7 @@ public class GooglePurchasePost extends BasePostRequest {
         @Override
         protected void onFailure(final int code, final String msg) {
             final GooglePurchasePost post = (GooglePurchasePost) getPostRequest();
-            final Activity context = ApiFactory.getInstance().getCurrentActivity();
+            final Activity context = FentezoApiFactory.getInstance().getCurrentActivity();
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -174,12 +174,12 @@ public class GooglePurchasePost extends BasePostRequest {
         }
         @Override
         protected void onSuccess(JSONObject response) {
-            Activity context = ApiFactory.getInstance().getCurrentActivity();
+            Activity context = FentezoApiFactory.getInstance().getCurrentActivity();
             Logger.warn(TAG4, "PayPlaceOrderReqest success:"+response);
             // Captured as final so the posted Runnable can build the success record from the
             // request's ids.
             final GooglePurchasePost t = (GooglePurchasePost) getPostRequest();
-            final Activity context1 = ApiFactory.getInstance().getCurrentActivity();
+            final Activity context1 = FentezoApiFactory.getInstance().getCurrentActivity();
             context1.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

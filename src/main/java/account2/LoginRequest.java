@@ -17,15 +17,15 @@ import account.OrderRecord;
 
 import app.util.AccountStore;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 import googlepay.MCUtilsFactory;
 import googlepay.UserInfo;
 
 import fentezo.core.ApiUrls;
 import config.Constants;
-import core.SdkInfo;
+import fentezo.core.GameInfo;
 
-import setup.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class LoginRequest extends BasePostRequest {
             paramMap.put("password", password);
         }
 
-        String info = MCUtilsFactory.getSignatureHash(SdkApiFactory.getInstance().getCurrentActivity());
+        String info = MCUtilsFactory.getSignatureHash(FentezoApiFactory.getInstance().getCurrentActivity());
         if(info!=null)
         {
             paramMap.put("sign_sha256",info);
@@ -133,18 +133,18 @@ public class LoginRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             LoginRequest postRequest = (LoginRequest) getPostRequest();
             int type = postRequest.registerType;
 
             if (code == -1) {
-                ToastUtils.showToastRes(SdkApiFactory.getInstance()
+                ToastUtils.showToastRes(FentezoApiFactory.getInstance()
                         .getCurrentActivity(), "LOGIN_FAILED");
 
             } else if (code == 6) {
                 if (type != Constants.GUEST) {
-                    ToastUtils.showToastRes(SdkApiFactory.getInstance()
+                    ToastUtils.showToastRes(FentezoApiFactory.getInstance()
                             .getCurrentActivity(), "AUTO_LOGIN_TOKEN_INVAILD");
                 }
             } else if (code == 2
@@ -159,7 +159,7 @@ public class LoginRequest extends BasePostRequest {
         @Override
         protected void onSuccess(JSONObject jsonRoot) {
 
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             Logger.warn(LoginRequest.requestTag, "UserLoginReqest state:"
                     + jsonRoot.optInt("state"));
@@ -170,7 +170,7 @@ public class LoginRequest extends BasePostRequest {
             UserInfo userInfo = new UserInfo();
             try {
 
-                if (!SdkInfo.getInstance().isInitialized()) {
+                if (!GameInfo.getInstance().isInitialized()) {
                     // 没有初始化合作,先把合作初始化了,再病进行登录
                     ActivityResultHandler.getInstance().initialize();
                 }
@@ -213,13 +213,13 @@ public class LoginRequest extends BasePostRequest {
                         // 是否首次 1：首次：回调登录
                         int flogin = jsonRoot.getInt("flogin");
                         if (flogin == 1) {
-                            SdkApiFactory.getInstance().getUserCallback().onLogin();
+                            FentezoApiFactory.getInstance().getUserCallback().onCancel();
                         }
                     } catch (JSONException e) {
                         // ignore
                     }
 
-                    core.LoginManager.getInstance().saveLoginInfo(account,
+                    fentezo.core.LoginManager.getInstance().saveLoginInfo(account,
                             openId, pwd, token, userType, nickName);
                     OrderRecord ykInfo = AccountStore.getInstance()
                             .getYkAccount(activity);
@@ -239,7 +239,7 @@ public class LoginRequest extends BasePostRequest {
                                 ykInfo);
                     }
 
-                    core.LoginManager.getInstance().reportPayment(
+                    fentezo.core.LoginManager.getInstance().reportPayment(
                             openId, account, pwd, token, userType);
                     loginManager.handleLoginResult(userInfo);
                 }
@@ -269,11 +269,12 @@ public class LoginRequest extends BasePostRequest {
 
             } else if (code == 6) {
                 if (postRequest.autoLogin) {
-                    loginManager.callback.onLoginFailed(false, false);
+                    loginManager.callback.onYkLogin(false, false);
+                    return;
                 }
                 if (type == Constants.GUEST) {
 
-                    loginManager.callback.onLoginFailed(false, false);
+                    loginManager.callback.onYkLogin(false, false);
 
                 } else if (type == Constants.ACCOUNT) {
                     // token 已经过期, 定向到账号登录界面
@@ -285,7 +286,7 @@ public class LoginRequest extends BasePostRequest {
                         }
                         TransparencyActivity.instance.clearDialogs();
                     }
-                    SdkApiFactory.getInstance().login(SdkApiFactory.getInstance()
+                    FentezoApiFactory.getInstance().login(FentezoApiFactory.getInstance()
                             .getCurrentActivity());
 
                 } else if (type == Constants.FACEBOOK) {
@@ -302,7 +303,7 @@ public class LoginRequest extends BasePostRequest {
             }
 
             if (code == 2 && type == Constants.GUEST) {
-                loginManager.callback.onLoginFailed(false, true);
+                loginManager.callback.onYkLogin(false, true);
 
             } else {
                 loginManager.handleLoginResult(userInfo);

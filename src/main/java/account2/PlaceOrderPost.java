@@ -10,7 +10,7 @@ package account2;
 
 import app.login.FacebookLoginHelper;
 
-import util.Logger;
+import app.util.Logger;
 
 import googlepay.PaymentInfo;
 
@@ -53,9 +53,7 @@ public class PlaceOrderPost extends BasePostRequest {
     private String gaid = null;
 
     public PlaceOrderPost() {
-        // Assigns the static BasePostRequest.callback, so each new request replaces the callback
-        // set by the one constructed before it.
-        BasePostRequest.callback = new PlaceOrderCallback();
+        requestHandler = new PlaceOrderCallback();
         url = ApiUrls.getGenerateUrl();
     }
 

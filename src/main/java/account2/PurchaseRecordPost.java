@@ -5,7 +5,7 @@
  */
 package account2;
 
-import util.Logger;
+import app.util.Logger;
 
 import fentezo.core.ApiUrls;
 import fentezo.core.PayRecordManager;
@@ -21,9 +21,7 @@ import request.BaseRequest;
 public class PurchaseRecordPost extends BasePostRequest {
     private static String TAG3 =  "PayPurchaseRecordPost";
     public PurchaseRecordPost() {
-        // Like the other requests here, construction overwrites the static
-        // BasePostRequest.callback.
-        BasePostRequest.callback = new PurchaseRecordCallback();
+        requestHandler = new PurchaseRecordCallback();
         url = ApiUrls.getClientLogUrl();
     }
 

@@ -13,14 +13,14 @@ import account.OrderRecord;
 
 import app.util.AccountStore;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 import googlepay.UserInfo;
 
 import fentezo.core.ApiUrls;
 import config.Constants;
-import core.SdkInfo;
+import fentezo.core.GameInfo;
 
-import setup.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class RegisterRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
 
             RegisterRequest postRequest = (RegisterRequest) getPostRequest();
@@ -91,7 +91,7 @@ public class RegisterRequest extends BasePostRequest {
             {
                 ToastUtils.showToast(
                         activity,
-                        InflaterUtils.getLocalizedString(SdkApiFactory.getInstance().getCurrentActivity(), "reg_pwd_check_no_same"));
+                        InflaterUtils.getLocalizedString(FentezoApiFactory.getInstance().getCurrentActivity(), "reg_pwd_check_no_same"));
                 return true;
             }
             return false;
@@ -100,14 +100,14 @@ public class RegisterRequest extends BasePostRequest {
         @Override
         protected void onSuccess(JSONObject jsonRoot) {
 
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             Logger.warn(RegisterRequest.requestTag,
                     "UserRegisterReqest success:" + jsonRoot.optString("openid"));
             UserInfo userInfo = new UserInfo();
             try {
 
-                if (!SdkInfo.getInstance().isInitialized()) {
+                if (!GameInfo.getInstance().isInitialized()) {
                     // 没有初始化合作,先把合作初始化了,再病进行登录
                     ActivityResultHandler.getInstance().initialize();
                 }
@@ -129,11 +129,11 @@ public class RegisterRequest extends BasePostRequest {
                 }
                 userInfo.setNickname(token);
 
-                core.LoginManager.getInstance().saveLoginInfo(account,
+                fentezo.core.LoginManager.getInstance().saveLoginInfo(account,
                         openId, pwd, token, userType, account);
                 LoginManager loginManager = LoginManager.getInstance();
                 if (userType == Constants.ACCOUNT) { // 账号注册成功
-                    core.LoginManager.getInstance().reportPayment(openId, account, pwd, token, userType);
+                    fentezo.core.LoginManager.getInstance().reportPayment(openId, account, pwd, token, userType);
                 } else {
                     OrderRecord ykInfo = new OrderRecord();
                     ykInfo.setExtra(openId);
@@ -145,7 +145,7 @@ public class RegisterRequest extends BasePostRequest {
 
                 loginManager.handleLoginResult(userInfo);
 
-                SdkApiFactory.getInstance().getUserCallback().onLogin();
+                FentezoApiFactory.getInstance().getUserCallback().onCancel();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class RegisterRequest extends BasePostRequest {
 
         @Override
         protected void onFailure(final int code, final String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             RegisterRequest postRequest = (RegisterRequest) getPostRequest();
             
@@ -163,11 +163,11 @@ public class RegisterRequest extends BasePostRequest {
             {
                 ToastUtils.showToast(
                         activity,
-                        InflaterUtils.getLocalizedString(SdkApiFactory.getInstance().getCurrentActivity(), "reg_pwd_check_no_same"));
+                        InflaterUtils.getLocalizedString(FentezoApiFactory.getInstance().getCurrentActivity(), "reg_pwd_check_no_same"));
             }else if (code == 2 && postRequest.registerType == Constants.GUEST) {
                 Logger.warn(RegisterRequest.requestTag, "游客账号注册重复, 再一次尝试");
                 LoginManager.getInstance().startUserRegPost(
-                        SdkApiFactory.getInstance().getCurrentActivity(),
+                        FentezoApiFactory.getInstance().getCurrentActivity(),
                         StringUtils.randomId(), StringUtils.randomId(),
                         Constants.GUEST); // 递归;
             }

@@ -6,12 +6,12 @@
  */
 package account2;
 
-import util.Logger;
+import app.util.Logger;
 
 import googlepay.MCUtilsFactory;
 
 import fentezo.core.ApiUrls;
-import core.SdkInfo;
+import fentezo.core.GameInfo;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import request.BasePostRequest;
 import request.BaseRequest;
 
-import sdk.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 public class SdkStartPost extends BasePostRequest {
     private static String TAG5 =  "SDKStartPost";
@@ -44,7 +44,7 @@ public class SdkStartPost extends BasePostRequest {
             // channel would throw NullPointerException on equals.
             if (MCUtilsFactory.getInstance().getEmulator() && !(ActivityResultHandler.getInstance().getChannel().equals(""))) {
                 Logger.debug(TAG5, "setIsReport:!!!");
-                SdkInfo.getInstance().setInitialized(true);
+                GameInfo.getInstance().setInitialized(true);
             }
         }
     }
@@ -52,7 +52,7 @@ public class SdkStartPost extends BasePostRequest {
     private String gaid = null;
     private int emulator = 0;
     public SdkStartPost() {
-        BasePostRequest.callback = new SdkStartCallback();
+        requestHandler = new SdkStartCallback();
         url = ApiUrls.getFacilityLoginUrl();
     }
 

@@ -8,12 +8,12 @@ package account2;
 import android.app.Activity;
 
 import app.util.InflaterUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.ToastUtils;
 
 import com.fenrevo.paysdk.activity.TransparencyActivity;
 
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 
 import fentezo.core.ApiUrls;
 
@@ -30,7 +30,7 @@ public class SendMailCodePost extends BasePostRequest {
     private String email = "";
     private int sendType = 0;
     public SendMailCodePost() {
-        BasePostRequest.callback = new SendMailCodeCallback();
+        requestHandler = new SendMailCodeCallback();
         url = ApiUrls.getSendCodeUrl();
     }
 
@@ -98,7 +98,7 @@ public class SendMailCodePost extends BasePostRequest {
         protected boolean handleErrorCode(int iRetType, String msg) {
             // Shows a fixed toast for -1 and the server's message for any other type, and returns
             // true in both cases.
-            Activity activity = ApiFactory.getInstance().getCurrentActivity();
+            Activity activity = FentezoApiFactory.getInstance().getCurrentActivity();
             if (iRetType == -1) {
                 ToastUtils.showToast(activity,"发送失败");
                 return true;
@@ -108,7 +108,7 @@ public class SendMailCodePost extends BasePostRequest {
         }
         @Override
         protected void onSuccess(JSONObject response) {
-            Activity activity = ApiFactory.getInstance().getCurrentActivity();
+            Activity activity = FentezoApiFactory.getInstance().getCurrentActivity();
             Logger.warn("SendMaiCheckCodelPost", "SendMaiCheckCodelRequest:"+response.toString());
             try {
                 // State 1 shows the localized success string and any other state shows the reply's

@@ -7,7 +7,7 @@ import app.login.LoginManager;
 import app.util.Logger;
 import app.util.ToastUtils;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 import googlepay.UserInfo;
 
 import fentezo.core.ApiUrls;
@@ -75,7 +75,7 @@ public class UserInfoRequest extends BasePostRequest {
 
         @Override
         protected boolean handleErrorCode(int code, String msg) {
-            Activity activity = SdkApiFactory.getInstance()
+            Activity activity = FentezoApiFactory.getInstance()
                     .getCurrentActivity();
             if (code == -1) {
                 ToastUtils.showToast(activity, "获取用户信息失败");
@@ -98,9 +98,9 @@ public class UserInfoRequest extends BasePostRequest {
 
                 JSONObject infoJson = jsonRoot.getJSONObject("info");
                 String email = infoJson.getString("email");
-                SessionManager.getInstance().session.setUserId(email);
+                SessionManager.getInstance().session.setEMail(email);
                 String account = infoJson.getString("account_id");
-                SessionManager.getInstance().session.setAccount(account);
+                SessionManager.getInstance().session.setAccountId(account);
 
                 loginManager.openLoginScreen();
 

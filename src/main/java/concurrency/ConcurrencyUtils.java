@@ -1,11 +1,12 @@
 package concurrency;
 
-import a1.J_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.NamedDispatcher;
 
 public abstract class ConcurrencyUtils {
-    public static final J_2 withName(J_2 dispatcher, String name) {
+    public static final CoroutineDispatcher withName(CoroutineDispatcher dispatcher, String name) {
         if (name != null) {
-            dispatcher = new NamedContext(dispatcher, name);
+            dispatcher = new NamedDispatcher(dispatcher, name);
         }
 
         return dispatcher;

@@ -1,39 +1,39 @@
 package coroutine;
 
-import C0.o_2;
-import C0.p_2;
-import C0.v_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import G0.d_2;
+import kotlin.coroutines.Continuation;
 
-import H0.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-import concurrency.Resumer;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStarter {
-    private static final void resumeWithException(d_2 continuation, Throwable exception) {
-        continuation.resumeWith(o_2.a(p_2.a(exception)));
+    private static final void resumeWithException(Continuation continuation, Throwable exception) {
+        continuation.resumeWith(ResultKt.createFailure(exception));
         throw rethrow(exception);
     }
 
-    public static final void startCoroutine(d_2 continuation, d_2 completion) {
+    public static final void startCoroutine(Continuation continuation, Continuation completion) {
         try {
-            d_2 intercepted = b_2.c(continuation);
-            v_2 unit = v_2.a;
-            Object result = o_2.a(unit);
-            Resumer.resume(intercepted, result);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Unit unit = Unit.INSTANCE;
+            Object result = unit;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, result);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    public static final void startCoroutineWithReceiver(P0.p_2 block, Object receiver, d_2 completion) {
+    public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion) {
         try {
-            d_2 coroutine = b_2.a(block, receiver, completion);
-            d_2 intercepted = b_2.c(coroutine);
-            v_2 unit = v_2.a;
-            Object result = o_2.a(unit);
-            Resumer.resume(intercepted, result);
+            Continuation coroutine = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
+            Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
+            Unit unit = Unit.INSTANCE;
+            Object result = unit;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, result);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

@@ -1,6 +1,6 @@
 /*
  * Acts as the single entry point the host game calls into. init reads the bundled settings, fills
- * FentezoInfo and the API base URL, and wires the current activity into ActivityResultHandler and
+ * GameInfo and the API base URL, and wires the current activity into ActivityResultHandler and
  * PayManager. Only after all that does it set the initialized flag, which login, startLogin,
  * openPayCenter and showRelogin check before doing anything. The last activity passed to init or
  * to a login or pay-center call is kept in a static field and reused by logout, showRelogin and
@@ -9,7 +9,7 @@
  */
 package googlepay;
 
-import social.FacebookLoginHelper;
+import app.login.FacebookLoginHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import android.util.Log;
 import com.adjust.sdk.Adjust;
 import com.facebook.AccessToken;
 
-import app.activity.ActivityResultHandler;
+import handler.ActivityResultHandler;
 import app.dialog.DialogUtils;
 import app.login.LoginManager;
 import app.util.AccountStore;
@@ -29,9 +29,9 @@ import app.util.AppSettings;
 import app.util.Logger;
 import app.util.UserPrefs;
 import app.util.ValueHolder;
-import fentezo.common.Constants;
+import config.Constants;
 import fentezo.core.ApiUrls;
-import fentezo.core.FentezoInfo;
+import fentezo.core.GameInfo;
 import fentezo.core.PayRecordManager;
 import fentezo.core.SessionManager;
 import pay.manager.PayManager;
@@ -265,7 +265,7 @@ public class FentezoApiFactory {
 
         // These values come from the JSON keys gameid, gamename, app_channel and access_key. A
         // missing key yields an empty string rather than an exception.
-        FentezoInfo info = FentezoInfo.getInstance();
+        GameInfo info = GameInfo.getInstance();
         info.setGameId(FentezoSettings.getInstance().getGameId(context));
         info.setGameName(FentezoSettings.getInstance().getGameName(context));
         info.setAppChannel(FentezoSettings.getInstance().getAppChannel(context));
@@ -318,7 +318,7 @@ public class FentezoApiFactory {
     }
     public void switchAccount(Activity activity){
         // facebook logout
-        if (SessionManager.getInstance().session.getLoginType()== Constants.LOGIN_TYPE_FACEBOOK) {
+        if (SessionManager.getInstance().session.getUserRegisterType()== Constants.LOGIN_TYPE_FACEBOOK) {
             // Facebook is logged out only when its current token exists and has not expired.
             AccessToken accessToken =  AccessToken.getCurrentAccessToken();
             if (accessToken != null && !accessToken.isExpired()) {

@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,7 +41,7 @@ import fentezo.core.PayRecordManager;
 
 import app.login.LoginManager;
 
-import constants.Constants;
+import config.Constants;
 
 import handler.ActivityResultHandler;
 
@@ -185,8 +186,8 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
         this.activity = activity;
         instance = this;
 
-        String Id = SdkSettings.getInstance().getGoogleServerId(activity);
-        if(Id != null) {
+        String Id = FentezoSettings.getInstance().getGoogleServerId(activity);
+        if(!TextUtils.isEmpty(Id)) {
             // The id token is requested so that handleSignInResult can pass it on to the login
             // callback.
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -254,9 +255,9 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                 email = "";
             String name = account.getDisplayName();
             if(name == null || name.isEmpty() == true)
-                name = InflaterUtils.getLocalizedString(SdkApiFactory.getInstance().getCurrentActivity(),"gp_account");
+                name = InflaterUtils.getLocalizedString(FentezoApiFactory.getInstance().getCurrentActivity(),"gp_account");
             // Hands the result to the login callback tagged as a Google login.
-            LoginManager.getInstance().callback.onLogin(Constants.LOGIN_GOOGLE,id,idToken,email,name);
+            LoginManager.getInstance().callback.onSocialLogin(Constants.LOGIN_GOOGLE,id,idToken,email,name);
         } catch (ApiException e ) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
@@ -278,7 +279,7 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
     private void launchBillingFlow(final com.android.billingclient.api.g_2 skuDetails, final String orderId, final PaymentInfo paymentInfo) {
         Logger.debug("GooglePlugin", "拉起支付，使用v6 pay");
         PayOrder order = new PayOrder();
-        order.setPaymentInfo(paymentInfo);
+        order.copyFromUserInfo(paymentInfo);
 
         List<com.android.billingclient.api.d_2.b_2> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
@@ -288,7 +289,7 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
         );
         // Recording comes before the launch, so the attempt is logged even when launching does not
         // succeed.
-        PayRecordManager.getInstance().record(PayRecordManager.codeType4, order);
+        PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType4, order);
         com.android.billingclient.api.d_2 billingFlowParams = com.android.billingclient.api.d_2.a()
                 .c(productDetailsParamsList)
                 .b(orderId).a();
@@ -300,19 +301,19 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
     /**
      * When disconnected, records errorCode204, reports -8 on the UI thread and schedules a
      * reconnect. Otherwise it queries one product; on a match it caches the currency and calls
-     * PayManager.pay, and when no match is found no callback is made.
+     * PayManager.postPlaceOrder; when no product with an offer matches, the payment fails with -3.
      */
     public void queryOrderProduct(final PaymentInfo paymentInfo){
         if(billingConnected == false){
             Logger.debug("GooglePlugin", "billclient 中断了");
             PayOrder order = new PayOrder();
-            order.setPaymentInfo(paymentInfo);
-            order.setMessage("Blilclient disconnected");
-            SdkApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
+            order.copyFromUserInfo(paymentInfo);
+            order.setMsg("Blilclient disconnected");
+            FentezoApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PayRecordManager.getInstance().record(PayRecordManager.errorCode204, order);
-                    PayManager.getInstance().onPayFailed(-8, "Blillclient disconnected");
+                    PayRecordManager.getInstance().recordPayment(PayRecordManager.errorCode204, order);
+                    PayManager.getInstance().closeTransparencyUi(-8, "Blillclient disconnected");
                 }
             });
 
@@ -349,22 +350,23 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                     if (skuDetails.c().equals(paymentInfo.getProductId())) {
                         String currencyCode = offerDetails.d();
                         PayRecordManager.RecordOption option = new PayRecordManager.RecordOption();
-                        option.setProductId(skuDetails.c());
-                        option.setCurrency(currencyCode);
+                        option.setLabel(skuDetails.c());
+                        option.setValue(currencyCode);
                         // The option is cached by product id so that reportPurchase can later
                         // attach the currency to the server post.
-                        PayRecordManager.getInstance().putOption(option.getProductId(),option);
-                        PayManager.getInstance().pay(paymentInfo);
-                        break;
+                        PayRecordManager.getInstance().addListener(option.getLabel(),option);
+                        PayManager.getInstance().postPlaceOrder(paymentInfo);
+                        return;
                     }
                 }
+                PayManager.getInstance().closeTransparencyUi(-3, "product querry sku is null");
             });
         } else{
             PayOrder order = new PayOrder();
-            order.setMessage("无法查询商品信息");
-            PayRecordManager.getInstance().record(PayRecordManager.errorCode205, order);
-            String resString = InflaterUtils.getLocalizedString(SdkApiFactory.getInstance().getCurrentActivity(), "Failed_to_fetch_product_details");
-            PayManager.getInstance().onPayFailed(-9, resString);
+            order.setMsg("无法查询商品信息");
+            PayRecordManager.getInstance().recordPayment(PayRecordManager.errorCode205, order);
+            String resString = InflaterUtils.getLocalizedString(FentezoApiFactory.getInstance().getCurrentActivity(), "Failed_to_fetch_product_details");
+            PayManager.getInstance().closeTransparencyUi(-9, resString);
         }
     }
     /**
@@ -411,15 +413,15 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                             object.put("currencySymbol", Currency.getInstance(currencyCode).getSymbol());
                             // price is given in micros
                             double priceMicro = offerDetails.c();
-                            object.put("price", String.format("%.2f", priceMicro / 1000000D));
+                            object.put("price", String.format(Locale.US, "%.2f", priceMicro / 1000000D));
                             // The display text from a() is passed through unchanged, next to the
                             // computed numeric price.
                             object.put("showPrice",offerDetails.a());
                             list.put(object);
                             PayRecordManager.RecordOption option = new PayRecordManager.RecordOption();
-                            option.setProductId(skuDetails.c());
-                            option.setCurrency(currencyCode);
-                            PayRecordManager.getInstance().putOption(option.getProductId(),option);
+                            option.setLabel(skuDetails.c());
+                            option.setValue(currencyCode);
+                            PayRecordManager.getInstance().addListener(option.getLabel(),option);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -435,8 +437,8 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                         PayManager.getInstance().onProductsLoaded(sjson);
                     } else{
                         PayOrder order = new PayOrder();
-                        order.setMessage("初始化获取商品详情为空");
-                        PayRecordManager.getInstance().record(PayRecordManager.errorCode205, order);
+                        order.setMsg("初始化获取商品详情为空");
+                        PayRecordManager.getInstance().recordPayment(PayRecordManager.errorCode205, order);
                     }
 
 
@@ -462,14 +464,14 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
     }
     /**
      * Returns false only when c() reports the client is not ready, after recording codeType15. A
-     * true return means only that the detail query was allowed to proceed: success, failure or
-     * launch arrive later through PayManager callbacks.
+     * true return means success, failure or launch arrive through PayManager callbacks; an
+     * unsupported product-details feature fails at once with -9.
      */
     public boolean toPay(final PaymentInfo paymentInfo){
         if(billingClient.c() == false){
             PayOrder order = new PayOrder();
-            order.setMessage("billingClient未准备完成");
-            PayRecordManager.getInstance().record(PayRecordManager.codeType15,order);
+            order.setMsg("billingClient未准备完成");
+            PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType15,order);
             return false;
         }
         com.android.billingclient.api.e_2 billingResult = billingClient.b("fff");
@@ -490,10 +492,10 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                     // An empty result records codeType15 and fails the payment with -3.
                     if (productDetails.isEmpty()) {
                         PayOrder order = new PayOrder();
-                        order.setPaymentInfo(paymentInfo);
-                        order.setMessage("querry sku list is empty");
-                        PayRecordManager.getInstance().record(PayRecordManager.codeType15,order);
-                        PayManager.getInstance().onPayFailed(-3,"querry sku list is empty");
+                        order.copyFromUserInfo(paymentInfo);
+                        order.setMsg("querry sku list is empty");
+                        PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType15,order);
+                        PayManager.getInstance().closeTransparencyUi(-3,"querry sku list is empty");
                         return;
                     }
                     com.android.billingclient.api.g_2 targetSkuDetail = null;
@@ -509,9 +511,9 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                             String currencyCode = offerDetails.d();
                             Currency currency = Currency.getInstance(currencyCode);
                             PayRecordManager.RecordOption option = new PayRecordManager.RecordOption();
-                            option.setProductId(skuDetails.c());
-                            option.setCurrency(currencyCode);
-                            PayRecordManager.getInstance().putOption(option.getProductId(),option);
+                            option.setLabel(skuDetails.c());
+                            option.setValue(currencyCode);
+                            PayRecordManager.getInstance().addListener(option.getLabel(),option);
                         }
                     }
 
@@ -519,16 +521,18 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                     // Only the product whose id matches the payment is launched; when none
                     // matches, the payment fails with -3.
                     if (targetSkuDetail != null) {
-                        launchBillingFlow(targetSkuDetail, paymentInfo.getOrderId(), paymentInfo);
+                        launchBillingFlow(targetSkuDetail, paymentInfo.getSdkOrderId(), paymentInfo);
                         return;
                     }
                     PayOrder order = new PayOrder();
-                    order.setPaymentInfo(paymentInfo);
-                    order.setMessage("product querry sku is null");
-                    PayRecordManager.getInstance().record(PayRecordManager.codeType15,order);
-                    PayManager.getInstance().onPayFailed(-3,"product querry sku is null");
+                    order.copyFromUserInfo(paymentInfo);
+                    order.setMsg("product querry sku is null");
+                    PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType15,order);
+                    PayManager.getInstance().closeTransparencyUi(-3,"product querry sku is null");
                 }
             });
+        } else {
+            PayManager.getInstance().closeTransparencyUi(-9, InflaterUtils.getLocalizedString(activity, "Failed_to_fetch_product_details"));
         }
         return true;
     }
@@ -586,7 +590,7 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                 // checkPendingOrder can still recover it.
                 if(billingResult.c() != 0) {
                     String resString = InflaterUtils.getLocalizedString(plugin.activity, "PAYMENT_CAN_NOT_BE_CONSUME");
-                    PayManager.getInstance().onPayFailed(-7, resString);
+                    PayManager.getInstance().closeTransparencyUi(-7, resString);
                     return;
                 }
                 String accountId = plugin.pendingPurchase.a().a();
@@ -596,9 +600,9 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                 plugin.pendingProducts.remove(plugin.pendingPurchase.d().get(0));
                 plugin.pendingPurchase = null;
                 Logger.debug("GooglePlugin", "[支付流程]:订单消耗完成");
-                // Success is reported with the result code PayManager gives for this product.
-                int code = PayManager.getInstance().getResultCode(productId, 1);
-                PayManager.getInstance().onPaySuccess(productId,accountId,code);
+                // Success is reported with the price PayManager holds for this product.
+                int code = PayManager.getInstance().getPriceForProduct(productId, 1);
+                PayManager.getInstance().closeTransparencyUiWithError(productId,accountId,code);
 
             });
         }else {
@@ -643,32 +647,32 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
         recordOrder.setUserId(userid);
         recordOrder.setPayType(1);
         // The time is stored in seconds, not milliseconds.
-        recordOrder.setTime(System.currentTimeMillis() / 1000);
+        recordOrder.setPayTime(System.currentTimeMillis() / 1000);
         if(getItem == true)
-            PayRecordManager.getInstance().record(PayRecordManager.codeType6, recordOrder);
+            PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType6, recordOrder);
         else
-            PayRecordManager.getInstance().record(PayRecordManager.codeType5, recordOrder);
+            PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType5, recordOrder);
         GooglePurchasePost post = new GooglePurchasePost();
-        post.setPurchaseData(purchase.c()).setSignature(purchase.g())
-        .setOrderId(recordOrder.getOrderId()).setProductId(recordOrder.getProductId()).setUserId(userid)
-        .setToken(ActivityResultHandler.getInstance().getToken())
-        .setAppId(MCUtilsFactory.getInstance().getAppId())
+        post.setPurchaseData(purchase.c()).setDataSignature(purchase.g())
+        .setOrderId(recordOrder.getOrderId()).setProductId(recordOrder.getProductId()).setSdkOrderId(userid)
+        .setAdjust(ActivityResultHandler.getInstance().getToken())
+        .setGaid(MCUtilsFactory.getInstance().getDeviceInfo())
         .setPayType(1);
         Locale locale = Locale.getDefault();
         post.setCountry(locale.getCountry());
-        post.setLanguage(locale.getLanguage());
+        post.setLangCode(locale.getLanguage());
 
         // The currency is known only if a detail query for this product ran earlier in this
         // process; without it the post carries no currency.
-        PayRecordManager.RecordOption option = PayRecordManager.getInstance().getOption(recordOrder.getProductId());
+        PayRecordManager.RecordOption option = PayRecordManager.getInstance().getListener(recordOrder.getProductId());
         if(option != null)
-            post.setCurrency(option.getCurrency());
-        // The debug flag is sent as 1 or 0 from the utility factory's debug mode.
-        if(MCUtilsFactory.getInstance().isDebugMode() == true)
-            post.setDebugMode(1);
+            post.setCurrency(option.getValue());
+        // The emulator flag is sent as 1 or 0.
+        if(MCUtilsFactory.getInstance().checkEmulator() == true)
+            post.setEmulator(1);
         else
-            post.setDebugMode(0);
-        post.send(SdkApiFactory.getInstance().getCurrentActivity());
+            post.setEmulator(0);
+        post.post(FentezoApiFactory.getInstance().getCurrentActivity());
 
 
 
@@ -713,7 +717,7 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
             if (purchases == null) {
                 PayOrder recordOrder = new PayOrder();
                 recordOrder.setPayType(1);
-                PayRecordManager.getInstance().record(PayRecordManager.codeType10, recordOrder);
+                PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType10, recordOrder);
             }else {
                 for(Purchase purchase: (List<Purchase>)purchases) {
                     Logger.warn("GooglePlugin", "onPurchasesUpdated ok-> purcahse:"+purchase.e());
@@ -722,14 +726,14 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                 PayOrder recordOrder = new PayOrder();
                 recordOrder.setPayType(1);
                 // codeType11 is recorded once after all purchases have been reported.
-                PayRecordManager.getInstance().record(PayRecordManager.codeType11, recordOrder);
+                PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType11, recordOrder);
             }
         }
         else if(billingResult.c() ==  7 ) {//已经拥有该商品
             Logger.debug("GooglePlugin", "[支付流程]:你拥有此物品，需要重新查询商品购买信息");
             PayOrder recordOrder = new PayOrder();
             recordOrder.setPayType(1);
-            PayRecordManager.getInstance().record(PayRecordManager.errorCode203, recordOrder);
+            PayRecordManager.getInstance().recordPayment(PayRecordManager.errorCode203, recordOrder);
             // The item is already owned, so owned purchases are queried and the first one is
             // reported for recovery.
             PurchasesQueryParams params = PurchasesQueryParams.newBuilder().setProductType("inapp").build();
@@ -766,11 +770,11 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                     recordOrder.setProductId((String)purchase.d().get(0));
                     recordOrder.setUserId(userid);
                     recordOrder.setPayType(1);
-                    PayRecordManager.getInstance().record(PayRecordManager.codeTypeUserCancel, recordOrder);
+                    PayRecordManager.getInstance().recordPayment(PayRecordManager.codeTypeUserCancel, recordOrder);
                 }
             }
 
-            PayManager.getInstance().onPayFailed(-7,"user canceled");
+            PayManager.getInstance().closeTransparencyUi(-7,"user canceled");
         }else {
             PayOrder recordOrder = new PayOrder();
             // The failure record borrows the product and user from the last reported purchase when
@@ -783,9 +787,9 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
             recordOrder.setPayType(1);
             // The message combines the numeric code and the result text, for example "6-some
             // text".
-            recordOrder.setMessage(String.format("%d-%s", billingResult.c(), billingResult.a()));
-            PayRecordManager.getInstance().record(PayRecordManager.codeType9, recordOrder);
-            PayManager.getInstance().onPayFailed(-7,"google pay failured");
+            recordOrder.setMsg(String.format("%d-%s", billingResult.c(), billingResult.a()));
+            PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType9, recordOrder);
+            PayManager.getInstance().closeTransparencyUi(-7,"google pay failured");
         }
     }
 
@@ -813,7 +817,7 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
                     // new payment go ahead.
                     pendingProducts.remove(orderId);
                     String resString = InflaterUtils.getLocalizedString(activity,"Failed_to_order_product");
-                    PayManager.getInstance().onPayFailed(-4, resString);
+                    PayManager.getInstance().closeTransparencyUi(-4, resString);
                 }
             });
             return false;

@@ -7,18 +7,15 @@ import com.fenrevo.paysdk.activity.TransparencyActivity;
 import app.util.Logger;
 import app.util.StringUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.apache.http.entity.StringEntity;
-
 public abstract class BasePostRequest {
 
     private static String TAG = "BasePost";
-    protected static BaseRequest requestHandler;
+    protected BaseRequest requestHandler;
 
     protected String url = "";
     protected int retryCount = 0;
@@ -96,19 +93,12 @@ public abstract class BasePostRequest {
             data = PostParamUtil.wrapRequestData(postData);
             Logger.warn(TAG, "post data2:\n" + data);
         }
-        p0.c_2 requestParams = new p0.c_2();
-        try {
-            StringEntity entity = new StringEntity(data);
-            requestParams.f(entity);
-        } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, "fun#post UnsupportedEncodingException:" + e);
-        }
         if ((data != null) && (requestHandler != null)) {
             if (showLoading) {
-                TransparencyActivity.showLoading();
+                TransparencyActivity.showProgressDialog();
             }
             requestHandler.setPostRequest(this);
-            requestHandler.sendRequest(context, url, requestParams);
+            requestHandler.sendRequest(context, url, data);
         }
     }
 }

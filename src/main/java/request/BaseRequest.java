@@ -2,14 +2,26 @@ package request;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenrevo.paysdk.activity.TransparencyActivity;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 
 import app.util.InflaterUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +29,7 @@ import org.json.JSONObject;
 public abstract class BaseRequest {
 
     private static String TAG = "BaseRequest";
+    private static final OkHttpClient httpClient = new OkHttpClient();
     private BasePostRequest postRequest;
 
     protected BasePostRequest getPostRequest() {
@@ -28,11 +41,11 @@ public abstract class BaseRequest {
      * 处理返回失败，并调用onFailure
      */
     private void handleError(int errorCode, String errorMsg) {
-        final SdkApiFactory factory = SdkApiFactory.getInstance();
+        final FentezoApiFactory factory = FentezoApiFactory.getInstance();
         final Activity activity = factory.getCurrentActivity();
 
         if (postRequest.getShowLoading()) {
-            TransparencyActivity.hideLoading();
+            TransparencyActivity.dismissProgressDialog();
         }
         if (!handleErrorCode(errorCode, errorMsg)) {
             if (errorCode == -1) {
@@ -67,25 +80,57 @@ public abstract class BaseRequest {
         postRequest = request;
     }
 
-    public void sendRequest(Context context, final String url, p0.c_2 requestParams) {
+    public void sendRequest(Context context, final String url, String data) {
 
-        m0.a_2 httpClient = new m0.a_2();
-        httpClient.a(r0.b_2.a_2.POST, url, requestParams, new q0.d_2() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(data, MediaType.get("text/plain; charset=ISO-8859-1")))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(o0.b_2 error, String message) {
-                Logger.warn(BaseRequest.getTag(), "url:" + url + " error:" + message + ", code:"
-                        + error.a());
-                handleError(-2, error.getMessage());
+            public void onFailure(Call call, final IOException error) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onHttpFailure(0, error.getMessage());
+                    }
+                });
             }
 
             @Override
-            public void e(p0.d_2 response) {
-                Logger.debug(BaseRequest.getTag(), "url:" + url + ",onSuccess:" + (String) response.b);
+            public void onResponse(Call call, final Response response) {
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response.isSuccessful()) {
+                            onHttpSuccess(result);
+                        } else {
+                            onHttpFailure(response.code(), response.message());
+                        }
+                    }
+                });
+            }
+
+            private void onHttpFailure(int code, String message) {
+                Logger.warn(BaseRequest.getTag(), "url:" + url + " error:" + message + ", code:"
+                        + code);
+                handleError(-2, message);
+            }
+
+            private void onHttpSuccess(String result) {
+                Logger.debug(BaseRequest.getTag(), "url:" + url + ",onSuccess:" + result);
                 if (postRequest.getShowLoading()) {
-                    TransparencyActivity.hideLoading();
+                    TransparencyActivity.dismissProgressDialog();
                 }
                 try {
-                    String body = (String) response.b;
+                    String body = result;
                     JSONObject jsonResponse = new JSONObject(body);
                     int state = jsonResponse.getInt("state");
                     if (state == 1) {

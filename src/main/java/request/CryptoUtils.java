@@ -7,7 +7,7 @@ import app.sdk.SdkConstants;
 import app.util.AppSettings;
 import app.util.Base64;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -20,7 +20,7 @@ public abstract class CryptoUtils {
         String ret = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            SdkApiFactory factory = SdkApiFactory.getInstance();
+            FentezoApiFactory factory = FentezoApiFactory.getInstance();
             Activity activity = factory.getCurrentActivity();
             cipher.init(Cipher.ENCRYPT_MODE, buildKey(AppSettings.getInstance().getToken(activity)));
             byte[] iv = cipher.getIV();

@@ -1,16 +1,16 @@
 package request;
 
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 import googlepay.MCUtilsFactory;
 
-import sdk.core.GameInfo;
+import fentezo.core.GameInfo;
 
 import android.content.Context;
 
 import app.util.Logger;
 import app.util.Md5Util;
 
-import tracking.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public abstract class PostParamUtil {
     // 加入通用参数
     public static Map addCommonParams(Context context, Map params, Map extraParams) {
         int appVersion = 0;
-        SdkApiFactory api = SdkApiFactory.getInstance();
+        FentezoApiFactory api = FentezoApiFactory.getInstance();
         params.put("fgame_id", GameInfo.getInstance().getGameId());
         params.put("fgame_name", GameInfo.getInstance().getGameName());
 
@@ -97,6 +97,9 @@ public abstract class PostParamUtil {
         try {
             for (Iterator iterator = entries.iterator(); ((Iterator) iterator).hasNext(); ) {
                 Map.Entry entry = (Map.Entry) ((Iterator) iterator).next();
+                if (entry.getValue() == null) {
+                    entry.setValue("");
+                }
                 json.put(((String) entry.getKey()).trim(), (String) entry.getValue());
                 value = value + (String) entry.getValue();
             }

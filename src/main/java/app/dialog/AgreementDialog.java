@@ -1,5 +1,5 @@
 /*
- * Shows a non-cancelable fragment dialog that loads the page from SdkSettings.getUserPrivacyUrl
+ * Shows a non-cancelable fragment dialog that loads the page from FentezoSettings.getUserPrivacyUrl
  * into a WebView built at runtime, with agree and disagree buttons. AgreementDialogLauncher adds
  * the dialog through a FragmentTransaction. onCreateView resolves layout and view ids by name
  * through InflaterUtils, derives a lang query value from the SDK language, and loads the URL
@@ -37,10 +37,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import result.ActivityResultHandler;
+import handler.ActivityResultHandler;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
-import googlepay.SdkApiFactory;
-import googlepay.SdkSettings;
+import googlepay.FentezoApiFactory;
+import googlepay.FentezoSettings;
 import app.util.InflaterUtils;
 import app.util.Logger;
 
@@ -139,7 +139,7 @@ public class AgreementDialog extends BaseDialog {
     /**
      * Clears the host activity's dialogs, then shows a non-cancelable exit dialog. The left button
      * finishes the current SDK activity and ends the process. The right button dismisses the exit
-     * dialog and asks SdkApiFactory to show login again.
+     * dialog and asks FentezoApiFactory to show login again.
      */
     private void showDisagreeDialog() {
 
@@ -162,7 +162,7 @@ public class AgreementDialog extends BaseDialog {
                                                               // System.exit(0) ends the whole process right after
                                                               // the activity finish is requested, so no code after
                                                               // it runs.
-                                                              SdkApiFactory.getInstance().getCurrentActivity().finish();
+                                                              FentezoApiFactory.getInstance().getCurrentActivity().finish();
                                                               System.exit(0);
                                                           }
                                                       },
@@ -178,7 +178,7 @@ public class AgreementDialog extends BaseDialog {
                                                               }
                                                               // showRelogin gets the factory's current activity,
                                                               // not this fragment's context.
-                                                              SdkApiFactory.getInstance().showRelogin(SdkApiFactory.getInstance().getCurrentActivity());
+                                                              FentezoApiFactory.getInstance().showRelogin(FentezoApiFactory.getInstance().getCurrentActivity());
                                                           }
                                                       }
         );
@@ -211,15 +211,14 @@ public class AgreementDialog extends BaseDialog {
 
         if (width >= height) {
             window.getAttributes().width = (int) (height * 0.87962963);
-            // Dimension ids are looked up through this fragment's context, but their pixel values
-            // are read from the current SDK activity's resources.
-            Resources resource = SdkApiFactory.getInstance().getCurrentActivity().getResources();
+            // Dimension ids and their pixel values both come from this fragment's context.
+            Resources resource = context.getResources();
             int dimId = InflaterUtils.getResId(context, "dimen", "agreement_dlg_height2");
             window.getAttributes().height = resource.getDimensionPixelSize(dimId);
 
         } else {
             window.getAttributes().width = (int) (width * 0.92962963);
-            Resources resource = SdkApiFactory.getInstance().getCurrentActivity().getResources();
+            Resources resource = context.getResources();
             int dimId = InflaterUtils.getResId(context, "dimen", "agreement_dlg_height");
             window.getAttributes().height = resource.getDimensionPixelSize(dimId);
         }
@@ -245,7 +244,7 @@ public class AgreementDialog extends BaseDialog {
         View view = inflater.inflate(layoutId, container, false);
 
         // Sets the factory's resume-login flag; only the agree handler sets it back to false.
-        SdkApiFactory.getInstance().setResumeLogin(true);
+        FentezoApiFactory.getInstance().setResumeLogin(true);
 
         callbackType = getArguments().getInt("callblackType", 0);
 
@@ -273,7 +272,7 @@ public class AgreementDialog extends BaseDialog {
         // case-insensitively. E.g. "zh-Hant-TW" becomes zh-TW, "ZH" becomes zh-CN, and "en-US"
         // passes through unchanged. getLanguage must return non-null here because toLowerCase is
         // called on the result.
-        String maybeLang = SdkApiFactory.getInstance().getLanguage();
+        String maybeLang = FentezoApiFactory.getInstance().getLanguage();
 
         String lower_lang = maybeLang.toLowerCase();
 
@@ -283,7 +282,7 @@ public class AgreementDialog extends BaseDialog {
             maybeLang = "zh-CN";
         }
 
-        String my_url = SdkSettings.getInstance().getUserPrivacyUrl(this.context);
+        String my_url = FentezoSettings.getInstance().getUserPrivacyUrl(this.context);
         // The value is appended after "?lang=" as is, so the settings URL must not already carry a
         // query string.
         my_url += "?lang=" + maybeLang;
@@ -316,8 +315,8 @@ public class AgreementDialog extends BaseDialog {
 
         // When the server is marked offline, the bundled asset service_agreement.html is read line
         // by line into content, with lines joined without separators. An IOException keeps
-        // whatever was read so far, and the result is logged.
-        if (SdkSettings.getInstance().isServerOffline(this.context)) {
+        // whatever was read so far, and the result is logged and shown in the WebView.
+        if (FentezoSettings.getInstance().isServerOffline(this.context)) {
             String content = "";
             try {
                 InputStreamReader reader = new InputStreamReader(getResources().getAssets().open("service_agreement.html"));
@@ -330,6 +329,7 @@ public class AgreementDialog extends BaseDialog {
                 e.printStackTrace();
             }
             Log.d("AgreementDialog", "onCreateView content: " + content);
+            _webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
         } else {
             _webView.loadUrl(my_url);
@@ -353,15 +353,15 @@ public class AgreementDialog extends BaseDialog {
             public void onClick(View view) {
                 // Acceptance is saved and reported through ActivityResultHandler before the host
                 // activity finishes. The code callback, when one is registered, then receives 1.
-                SdkApiFactory.getInstance().setResumeLogin(false);
+                FentezoApiFactory.getInstance().setResumeLogin(false);
                 ActivityResultHandler.getInstance().setAgreementAccepted(context, true);
 
                 ActivityResultHandler.getInstance().onAgreementAccepted(context);
 
                 getTransparencyActivity().finish();
 
-                if (SdkApiFactory.getInstance().getCodeCallback() != null) {
-                    SdkApiFactory.getInstance().getCodeCallback().onCode(1);
+                if (FentezoApiFactory.getInstance().getCodeCallback() != null) {
+                    FentezoApiFactory.getInstance().getCodeCallback().onCode(1);
                 }
 
             }

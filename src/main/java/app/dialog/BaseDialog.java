@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.fenrevo.paysdk.activity.TransparencyActivity;
-import googlepay.SdkApiFactory;
 import app.sdk.SdkConstants;
 import app.util.InflaterUtils;
 import app.util.Logger;
@@ -50,7 +49,7 @@ public class BaseDialog extends DialogFragment {
     /**
      * The width is WIDTH_RATIO of the shorter screen side in both orientations. E.g. 1920x1080
      * gives (int)(1080*0.87962963) = 950 px. The height is the dimen base_dlg_height either way,
-     * read from the current SDK activity's resources.
+     * read from the dialog's own context's resources.
      */
     protected void applyWindowSize()
     {
@@ -64,14 +63,14 @@ public class BaseDialog extends DialogFragment {
         if( width >= height )
         {
             window.getAttributes().width = (int)(height * SdkConstants.WIDTH_RATIO);
-            Resources resource = SdkApiFactory.getInstance().getCurrentActivity().getResources();
+            Resources resource = context.getResources();
             int dimId = InflaterUtils.getResId(context, "dimen", "base_dlg_height");
             window.getAttributes().height = resource.getDimensionPixelSize(dimId);
         }
         else
         {
             window.getAttributes().width = (int)(width * SdkConstants.WIDTH_RATIO);
-            Resources resource = SdkApiFactory.getInstance().getCurrentActivity().getResources();
+            Resources resource = context.getResources();
             int dimId = InflaterUtils.getResId(context, "dimen", "base_dlg_height");
             window.getAttributes().height = resource.getDimensionPixelSize(dimId);
         }

@@ -4,8 +4,8 @@
  * otherwise the user types an account and mail address. Callers set listeners and a BindListener
  * callback on Builder, then call show, which creates the dialog and hands it the builder as its
  * config. onCreateView wires the inputs: text watchers show live password hints, the send-code
- * button starts a resend countdown and calls sendCheckCode, and the submit button rechecks every
- * field before calling register. The countdown state lives in fields, so onPause can stop the
+ * button starts a resend countdown and calls onSendMailCode, and the submit button rechecks every
+ * field before calling onForgetPwd. The countdown state lives in fields, so onPause can stop the
  * timer and onResume can carry on from where it stopped.
  */
 package app.dialog;
@@ -38,8 +38,7 @@ import java.util.regex.Pattern;
 
 import app.listener.BindListener;
 import app.sdk.SdkConstants;
-import app.constant.Constants;
-import app.core.SdkManager;
+import config.Constants;
 import app.util.InflaterUtils;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -224,7 +223,7 @@ public class ChangePwdDialog extends BaseDialog {
             }
 
             window.getAttributes().width = (int) (windowHeight * 0.87962963);
-            Resources resources = SdkManager.getInstance().getContext().getResources();
+            Resources resources = context.getResources();
             window.getAttributes().height = resources.getDimensionPixelSize(dlgSes);
         } else {
             int dlgSes;
@@ -234,7 +233,7 @@ public class ChangePwdDialog extends BaseDialog {
                 dlgSes = InflaterUtils.getResId(context, "dimen", "change_pwd_dlg_height");
             }
             window.getAttributes().width = (int) (windowWidth * SdkConstants.WIDTH_RATIO);
-            Resources resources = SdkManager.getInstance().getContext().getResources();
+            Resources resources = context.getResources();
             window.getAttributes().height = resources.getDimensionPixelSize(dlgSes);
         }
         Logger.warn("UserChangePwd", "window size:(" + windowWidth + "," + windowHeight + ")");
@@ -493,15 +492,15 @@ public class ChangePwdDialog extends BaseDialog {
                 ToastUtils.hideKeyboard(context, view);
                 // In mode 1 the values come from the session and need no input. Otherwise both the
                 // typed account and the mail must pass StringUtils.isNullOrEmptyOrNullString, or a
-                // toast is shown and nothing is sent. The first sendCheckCode argument is the
-                // session's getSessionNickname value in mode 1 and Constants.channel otherwise.
+                // toast is shown and nothing is sent. The first onSendMailCode argument is the
+                // session's register type in mode 1 and Constants.channel otherwise.
                 String username = "";
                 String email = "";
                 int nickname = 0;
                 if(config.mode == 1) {
                     username = SessionManager.getInstance().getSessionToken();
-                    email = SessionManager.getInstance().session.getSessionToken();
-                    nickname = SessionManager.getInstance().session.getSessionNickname();
+                    email = SessionManager.getInstance().getSessionAccount();
+                    nickname = SessionManager.getInstance().session.getUserRegisterType();
                 } else {
                     username = accountEdit.getText().toString().trim();
                     email = edt_email.getText().toString().trim();
@@ -528,7 +527,7 @@ public class ChangePwdDialog extends BaseDialog {
 
                 if (config.callback != null) {
                     String nick = SessionManager.getInstance().getSessionNickname();
-                    config.callback.sendCheckCode(nickname, nick, username, email, 1);
+                    config.callback.onSendMailCode(nickname, nick, username, email, 1);
                 }
             }
         });
@@ -545,7 +544,7 @@ public class ChangePwdDialog extends BaseDialog {
                 String password = passwordEdit.getText().toString().trim();
                 String passwordRepeat = confirmPwdEdit.getText().toString().trim();
                 String token = mailCodeEdit.getText().toString().trim();
-                // The first register argument is Constants.channel in both modes, and nick stays
+                // The first onForgetPwd argument is Constants.channel in both modes, and nick stays
                 // empty outside mode 1.
                 int nickname = Constants.channel;
                 String username = "";
@@ -597,10 +596,10 @@ public class ChangePwdDialog extends BaseDialog {
                     return;
                 }
 
-                // This handler never dismisses the dialog; it stays open after register is called,
+                // This handler never dismisses the dialog; it stays open after onForgetPwd is called,
                 // and nothing happens when no callback is set.
                 if (config.callback != null) {
-                    config.callback.register(nickname, username, nick, email, token, password);
+                    config.callback.onForgetPwd(nickname, username, nick, email, token, password);
                 }
             }
         });

@@ -121,6 +121,7 @@ public abstract class DialogUtils {
 				}
 			});
         cancelButton.setText(negativeLabel);
+        currentDialog = dialog;
 		return dialog;
 	}
 
@@ -168,6 +169,7 @@ public abstract class DialogUtils {
         {
             okButton.setText(action_label);
         }
+        currentDialog = dialog;
         dialog.show();
     }
 
@@ -210,6 +212,7 @@ public abstract class DialogUtils {
             }
         });
 
+        currentDialog = dialog;
         return dialog;
     }
 }

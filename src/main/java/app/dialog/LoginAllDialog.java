@@ -25,7 +25,6 @@ import android.view.Window;
 import app.sdk.SdkConstants;
 import app.util.InflaterUtils;
 import app.util.Logger;
-import googlepay.ApiFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,14 +58,14 @@ public class LoginAllDialog extends BaseDialog
 			dialogWindow.getAttributes().width = (int) (h * 0.87962963);
 			int dlg_h_id = InflaterUtils.getResId(context, "dimen", "all_login_dlg_height");
 
-			Resources r = ApiFactory.getInstance().getCurrentActivity().getResources();
+			Resources r = context.getResources();
 			dialogWindow.getAttributes().height = r.getDimensionPixelSize(dlg_h_id);
 		} else {
 			// In portrait the width is the screen width times SdkConstants.WIDTH_RATIO, truncated
 			// to an int.
 			dialogWindow.getAttributes().width = (int) (w * SdkConstants.WIDTH_RATIO);
 
-			Resources r = ApiFactory.getInstance().getCurrentActivity().getResources();
+			Resources r = context.getResources();
 			int dlg_h_id = InflaterUtils.getResId(context, "dimen", "all_login_dlg_height");
 			dialogWindow.getAttributes().height = r.getDimensionPixelSize(dlg_h_id);
 		}

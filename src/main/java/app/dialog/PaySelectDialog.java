@@ -26,7 +26,7 @@ import app.util.InflaterUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
-import googlepay.SdkSettings;
+import googlepay.FentezoSettings;
 import googlepay.PaymentInfo;
 import pay.manager.PayManager;
 
@@ -55,7 +55,7 @@ public class PaySelectDialog extends BaseDialog {
 		
 		// Each config entry is read as a string. For example, ["googlepay","x"] shows only Google
 		// Pay, because "x" has no entry in buttonMap.
-		JSONArray payConfig = SdkSettings.getInstance().getPayConfig(activity);
+		JSONArray payConfig = FentezoSettings.getInstance().getPayConfig(activity);
 		
 		try
 		{

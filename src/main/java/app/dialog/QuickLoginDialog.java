@@ -32,7 +32,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 import account.OrderRecord;
-import app.constant.Constants;
+import config.Constants;
 import app.listener.BindListener;
 import app.sdk.SdkConstants;
 import app.util.AccountStore;
@@ -41,7 +41,7 @@ import app.util.Logger;
 import app.util.TimeFormatter;
 import app.util.UserPrefs;
 import googlepay.FentezoApiFactory;
-import fentezo.core.FentezoInfo;
+import fentezo.core.GameInfo;
 
 public class QuickLoginDialog extends BaseDialog {
 
@@ -130,7 +130,7 @@ public class QuickLoginDialog extends BaseDialog {
             // Here the record's product name is shown as the account label and its timestamp is
             // used as the login time. With no record, both keep their empty and zero defaults.
             OrderRecord account = AccountStore.getInstance().getLatestAccount(
-                    FentezoApiFactory.getInstance().getCurrentActivity(), FentezoInfo.getInstance().getGameId());
+                    FentezoApiFactory.getInstance().getCurrentActivity(), GameInfo.getInstance().getGameId());
             if (account != null) {
                 showAccount = account.getProductName();
                 l = account.getTimestamp();
@@ -141,10 +141,9 @@ public class QuickLoginDialog extends BaseDialog {
         userName.setText(showAccount);
         TextView lastLogin = (TextView)view.findViewById(
                 InflaterUtils.getResId(context, "id", "login_time"));
-        // Both the current time and the saved time are converted from milliseconds to whole
-        // seconds before formatting, e.g. 90,500 ms becomes 90 s, with the fraction dropped.
-        long last = System.currentTimeMillis() / 1000;
-        l = l / 1000;
+        // Both the current time and the saved time are passed in milliseconds; formatTimeAgo
+        // converts their difference to seconds itself.
+        long last = System.currentTimeMillis();
         String timeStr = TimeFormatter.formatTimeAgo(context, last, l);
         lastLogin.setText(timeStr);
 
@@ -251,7 +250,7 @@ public class QuickLoginDialog extends BaseDialog {
         /**
          * Shared by onFinish and the login button's click. It switches the label to the LOGIN_REQ
          * string, disables the button so it cannot be tapped again, then invokes
-         * loginCallback.onQuickLogin. If the button has already been collected, nothing happens,
+         * loginCallback.onStartLogin. If the button has already been collected, nothing happens,
          * and the login callback is not called.
          */
         public void onTimeout() {
@@ -259,7 +258,7 @@ public class QuickLoginDialog extends BaseDialog {
                 ((Button)buttonRef.get()).setText(InflaterUtils.getResId(context, "string", "LOGIN_REQ"));
                 ((Button)buttonRef.get()).setEnabled(false);
                 if (null != options.loginCallback) {
-                    options.loginCallback.onQuickLogin();
+                    options.loginCallback.onStartLogin();
                 }
             }
         }

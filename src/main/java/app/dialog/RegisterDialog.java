@@ -39,6 +39,7 @@ import app.listener.BindListener;
 import app.sdk.SdkConstants;
 import app.util.InflaterUtils;
 import app.util.Logger;
+import app.util.PasswordFieldBinder;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UrlOpener;
@@ -424,6 +425,7 @@ public class RegisterDialog extends BaseDialog {
                 (RelativeLayout) view.findViewById(InflaterUtils.getResId(context, "id", "rl_mch_login_eye"));
         eyeIcon =
                 (ImageView) view.findViewById(InflaterUtils.getResId(context, "id", "iv_mch_login_eye"));
+        (new PasswordFieldBinder()).bind(context, passwordInput, null, eyeFrame, eyeIcon);
         // Starts with the selected drawable so it agrees with agreed being true.
         agreeButton = (Button)view.findViewById(InflaterUtils.getResId(context, "id", "btn_mc_read"));
         agreeButton.setBackgroundResource(
@@ -462,9 +464,9 @@ public class RegisterDialog extends BaseDialog {
                         String account = accountInput.getText().toString().trim();
                         if (StringUtils.isNullOrEmptyOrNullString(account)) {
 
-                            // An empty account shows the LOGIN_HINT_PWD string from
+                            // An empty account shows the LOGIN_HINT string from
                             // getStringResource rather than a check message.
-                            String message = getStringResource("LOGIN_HINT_PWD");
+                            String message = getStringResource("LOGIN_HINT");
                             ToastUtils.showToast(context, message);
                             return;
                         }

@@ -37,13 +37,13 @@ import android.widget.TextView;
 
 import app.util.InflaterUtils;
 import app.util.Logger;
+import app.util.PasswordFieldBinder;
 import app.util.ToastUtils;
 import app.util.UrlOpener;
 import app.sdk.SdkConstants;
-import googlepay.ApiFactory;
 import fentezo.core.ApiUrls;
 import fentezo.core.SessionManager;
-import callback.BindListener;
+import app.listener.BindListener;
 
 import java.util.regex.Pattern;
 
@@ -115,14 +115,14 @@ public class UserBindDialog extends BaseDialog {
         // the width does not change with orientation.
         if (x >= y) {
             dialogWindow.getAttributes().width = (int) (y * SdkConstants.WIDTH_RATIO);
-            // Height comes from a fixed dimen resource read through the current activity, the same
-            // in both branches; that activity must be available when the size is applied.
-            dialogWindow.getAttributes().height = ApiFactory.getInstance().getCurrentActivity().getResources()
+            // Height comes from a fixed dimen resource read through this dialog's context, the same
+            // in both branches.
+            dialogWindow.getAttributes().height = context.getResources()
                     .getDimensionPixelSize(
                             InflaterUtils.getResId(context, "dimen", "reg_dlg_height"));
         } else {
             dialogWindow.getAttributes().width = (int) (x * SdkConstants.WIDTH_RATIO);
-            dialogWindow.getAttributes().height = ApiFactory.getInstance().getCurrentActivity().getResources()
+            dialogWindow.getAttributes().height = context.getResources()
                     .getDimensionPixelSize(
                             InflaterUtils.getResId(context, "dimen", "reg_dlg_height"));
         }
@@ -342,8 +342,8 @@ public class UserBindDialog extends BaseDialog {
         final RelativeLayout passwordFrame2 = (RelativeLayout) root.findViewById(InflaterUtils.getResId(context, "id", "login_edit_pwd_frame2"));
         final ImageView passwordIcon2 = (ImageView) root.findViewById(InflaterUtils.getResId(context, "id", "login_pwd_icon2"));
         confirmPasswordEdit = (EditText) root.findViewById(InflaterUtils.getResId(context, "id", "edt_mc_platform_register_password2"));
-        // The confirm watcher compares only against the password text and does not recheck its
-        // format.
+        // The confirm watcher compares against the password text; when they match it also marks a
+        // well-formed password valid, which a mismatch seen by the password watcher left false.
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -369,6 +369,10 @@ public class UserBindDialog extends BaseDialog {
                 } else {
                     confirmValid = true;
                     confirmTips.setVisibility(View.GONE);
+                    if (Pattern.matches("[A-Za-z0-9]+", passwordText) && passwordText.length() >= 6 && passwordText.length() <= 18) {
+                        passwordValid = true;
+                        passwordTips.setVisibility(View.GONE);
+                    }
                 }
             }
         });
@@ -381,6 +385,7 @@ public class UserBindDialog extends BaseDialog {
 
         eyeFrame = (RelativeLayout) root.findViewById(InflaterUtils.getResId(context, "id", "rl_mch_login_eye"));
         eyeIcon = (ImageView) root.findViewById(InflaterUtils.getResId(context, "id", "iv_mch_login_eye"));
+        (new PasswordFieldBinder()).bind(context, passwordEdit, null, eyeFrame, eyeIcon);
 
         agreeButton = (Button) root.findViewById(InflaterUtils.getResId(context, "id", "btn_mc_read"));
         // The initial selected drawable matches agreed starting true.
@@ -436,7 +441,7 @@ public class UserBindDialog extends BaseDialog {
                             // together with its token, the trimmed account and the password.
                             String id = SessionManager.getInstance().getSessionNickname();
                             String token = SessionManager.getInstance().getSessionToken();
-                            builder.bindListener.onBind(id, token, accountEdit.getText().toString().trim(), password);
+                            builder.bindListener.onBindUser(id, token, accountEdit.getText().toString().trim(), password);
                         }
                     }
                 }

@@ -33,7 +33,7 @@ import app.util.InflaterUtils;
 import app.util.Logger;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import callback.BindListener;
+import app.listener.BindListener;
 import fentezo.core.SessionManager;
 
 import java.lang.ref.WeakReference;
@@ -207,12 +207,12 @@ public class UserBindMailDialog extends BaseDialog
 						startCountdown();
 						if (builder.callback != null) {
 							String authKey = SessionManager.getInstance().getSessionToken();
-							int authId = SessionManager.getInstance().session.getUserId();
+							int authId = SessionManager.getInstance().session.getUserRegisterType();
 							String authName = SessionManager.getInstance().getSessionNickname();
-							// The name sent here comes from getSessionNickname, while bindMail
-							// below sends session.getUserName(). The final 2 is passed through
+							// The name sent here comes from getSessionNickname, while onBindMail
+							// below sends session.getUserId(). The final 2 is passed through
 							// unchanged.
-							builder.callback.requestCheckCode(authId, authName, authKey, mail, 2);
+							builder.callback.onSendMailCode(authId, authName, authKey, mail, 2);
 						}
 					}
 				}
@@ -227,7 +227,7 @@ public class UserBindMailDialog extends BaseDialog
 					code= code.trim();
 					String mail= accountInput.getText().toString();
 					mail= mail.trim();
-					// The mail is checked before the code, so at most one toast shows. bindMail
+					// The mail is checked before the code, so at most one toast shows. onBindMail
 					// runs only when both are non-empty after trimming and a callback is set.
 					if (StringUtils.isNullOrEmptyOrNullString(mail)) {
 						String tips = InflaterUtils.getLocalizedString(UserBindMailDialog.this.context, "PLS_INPUT_MAIL");
@@ -238,9 +238,9 @@ public class UserBindMailDialog extends BaseDialog
 					} else {
 						if (builder.callback != null) {
 							String back = SessionManager.getInstance().getSessionToken();
-							int sessionId = SessionManager.getInstance().session.getUserId();
-							String sessionName = SessionManager.getInstance().session.getUserName();
-							builder.callback.bindMail(sessionId, sessionName, back, mail, code);
+							int sessionId = SessionManager.getInstance().session.getUserRegisterType();
+							String sessionName = SessionManager.getInstance().session.getUserId();
+							builder.callback.onBindMail(sessionId, sessionName, back, mail, code);
 						}
 					}
 				}

@@ -19,8 +19,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.callback.BindListener;
-import app.constant.Constants;
+import app.listener.BindListener;
+import config.Constants;
 import app.util.InflaterUtils;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -129,7 +129,7 @@ public class UserCenterDialog extends BaseDialog {
 
         // The login type is read once here, so a session change while the dialog is open does not
         // change which entries are shown.
-        int loginType = SessionManager.getInstance().session.getLoginType();
+        int loginType = SessionManager.getInstance().session.getUserRegisterType();
         View btn = view.findViewById(InflaterUtils.getResId(context, "id", "account_info"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,8 +33,8 @@ import com.fenrevo.paysdk.activity.TransparencyActivity;
 
 import java.util.ArrayList;
 
-import app.callback.BindListener;
-import app.constant.Constants;
+import app.listener.BindListener;
+import config.Constants;
 import app.sdk.SdkConstants;
 import app.util.InflaterUtils;
 import app.util.Logger;
@@ -304,7 +304,7 @@ public class UserInfoDialog extends BaseDialog {
         ListView listView = (ListView)view.findViewById(InflaterUtils.getResId(context, "id", "listView"));
         ArrayList list = new ArrayList();
 
-        int loginType = SessionManager.getInstance().session.getLoginType();
+        int loginType = SessionManager.getInstance().session.getUserRegisterType();
 
         String account = SessionManager.getInstance().getSessionAccount();
         // The first row depends on the login type. HC logins show the fixed HC_YK_USER string,
@@ -372,7 +372,7 @@ public class UserInfoDialog extends BaseDialog {
             }
         });
 
-        // Logout dismisses the dialog and then calls onCallback on the BindListener, which takes
+        // Logout dismisses the dialog and then calls onSwitchAccount on the BindListener, which takes
         // no view argument.
         btn = view.findViewById(InflaterUtils.getResId(context, "id", "btn_logout"));
         btn.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class UserInfoDialog extends BaseDialog {
             public void onClick(View v) {
                 dismissAllowingStateLoss();
                 if (builder.logoutCallback != null)
-                    builder.logoutCallback.onCallback();
+                    builder.logoutCallback.onSwitchAccount();
             }
         });
 

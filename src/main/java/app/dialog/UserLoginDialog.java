@@ -44,7 +44,7 @@ import app.util.PasswordFieldBinder;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UserPrefs;
-import googlepay.SdkApiFactory;
+import googlepay.FentezoApiFactory;
 import fentezo.core.UserInfo;
 import app.widget.AccountDropdown;
 
@@ -129,14 +129,14 @@ public class UserLoginDialog extends BaseDialog {
 			// 横屏
 			window.getAttributes().width = (int) (y * 0.87962963);
 			
-			Resources res = SdkApiFactory.getInstance().getCurrentActivity().getResources();
+			Resources res = context.getResources();
 			int hid = InflaterUtils.getResId(context, "dimen", "user_login_dlg_height");
 			window.getAttributes().height = res.getDimensionPixelSize(hid);
 		} else {
 			// 竖屏
 			window.getAttributes().width = (int) (x * SdkConstants.WIDTH_RATIO);
 
-			Resources res = SdkApiFactory.getInstance().getCurrentActivity().getResources();
+			Resources res = context.getResources();
 			int hid = InflaterUtils.getResId(context, "dimen", "user_login_dlg_height");
 			window.getAttributes().height = res.getDimensionPixelSize(hid);
 		}
@@ -280,7 +280,7 @@ public class UserLoginDialog extends BaseDialog {
 				}
 
 				// 从本地找历史存储的用户id
-				OrderRecord record = AccountStore.getInstance().findAccount(SdkApiFactory.getInstance().
+				OrderRecord record = AccountStore.getInstance().findAccount(FentezoApiFactory.getInstance().
 						getCurrentActivity(), userName);
 				String userId = "";
 				if(null != record){
@@ -288,7 +288,7 @@ public class UserLoginDialog extends BaseDialog {
 				}
 
                 //步骤3.回调登录
-				listeners.loginCallback.onLogin(userId, userName, md5Password, false);
+				listeners.loginCallback.onAccountLogin(userId, userName, md5Password, false);
 			}
 		});
 		
@@ -418,7 +418,7 @@ public class UserLoginDialog extends BaseDialog {
 		/**
 		 * 创建对话框
 		 */
-		public UserLoginDialog show2(Context context, FragmentManager fm) {
+		public UserLoginDialog show(Context context, FragmentManager fm) {
 			if (fm == null) {
 				Logger.error("UserLoginDialog", "show error : fragment manager is null.");
 				return null;
@@ -468,7 +468,7 @@ public class UserLoginDialog extends BaseDialog {
     private final AccountDeleteListener deleteListener = new AccountDeleteListener() {
         @Override
         public void onDelete(final int position) {
-            Context currentActivity = SdkApiFactory.getInstance().getCurrentActivity();
+            Context currentActivity = FentezoApiFactory.getInstance().getCurrentActivity();
             String title = currentActivity.getString(InflaterUtils.getResId(currentActivity, "string", "tips"));
             String message = currentActivity.getString(InflaterUtils.getResId(currentActivity, "string", "tips_2_del_account"));
             String btnOk = currentActivity.getString(InflaterUtils.getResId(currentActivity, "string", "BTN_OK"));
@@ -487,8 +487,9 @@ public class UserLoginDialog extends BaseDialog {
                     if (accountEdit.getText().toString().trim().equals(userInfo.getAccount())) {
                         accounts.remove(position);
                         if (accounts.length() > 0) {
-                            accountEdit.setText(userInfo.getAccount());
-                            passwordEdit.setText(userInfo.getPassword());
+                            UserInfo remaining = UserInfo.fromJson(accounts.optJSONObject(0));
+                            accountEdit.setText(remaining.getAccount());
+                            passwordEdit.setText(remaining.getPassword());
                         } else {
                             accountEdit.setText("");
                             passwordEdit.setText("");

@@ -116,7 +116,7 @@ public class UserMailFindAccountDialog extends BaseDialog {
 				bindButton.setEnabled(false);
 				
 				if (listeners.bindCallback != null) {
-					listeners.bindCallback.onBind(accountStr);
+					listeners.bindCallback.onForgetAccount(accountStr);
 				}
 			}
 		});

@@ -6,7 +6,6 @@
  */
 package app.flow;
 
-import app.flow2.ChannelFlow;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -16,8 +15,9 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
 
-class BlockFlow extends ChannelFlow {
+class BlockFlow extends ChannelFlow implements Collector {
    private final Function2 block;
 
    // Bits in mask select the default for context (2), capacity (4) and overflow (8).

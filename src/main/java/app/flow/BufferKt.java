@@ -7,10 +7,11 @@
 package app.flow;
 
 import app.flow2.ChannelFlowCollect;
-import app.flow2.FusibleFlow;
+import app.flow2.FusibleFlow.FusibleFlowDefaults;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.internal.FusibleFlow;
 
 abstract class BufferKt {
    public static final Collector buffered(Collector receiver, int capacity, BufferOverflow onBufferOverflow) {
@@ -32,7 +33,7 @@ abstract class BufferKt {
                overflow = onBufferOverflow;
             }
 
-            return (Collector)(receiver instanceof FusibleFlow ? FusibleFlow.FusibleFlowDefaults.fuseWithDefaults((FusibleFlow)receiver, (CoroutineContext)null, bufferCapacity, overflow, 1, (Object)null) : new ChannelFlowCollect(receiver, (CoroutineContext)null, bufferCapacity, overflow, 2, (DefaultConstructorMarker)null));
+            return (Collector)(receiver instanceof FusibleFlow ? FusibleFlowDefaults.fuseWithDefaults((FusibleFlow)receiver, (CoroutineContext)null, bufferCapacity, overflow, 1, (Object)null) : new ChannelFlowCollect(receiver, (CoroutineContext)null, bufferCapacity, overflow, 2, (DefaultConstructorMarker)null));
          }
 
          message = new StringBuilder();

@@ -4,8 +4,9 @@
 package app.flow;
 
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
-public interface Collector {
+public interface Collector extends kotlinx.coroutines.flow.Flow {
 
-	Object collect(Emitter emitter, Continuation below);
+	Object collect(FlowCollector emitter, Continuation below);
 }

@@ -4,8 +4,9 @@
 package app.flow;
 
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
-public interface Emitter {
+public interface Emitter extends FlowCollector {
 
 	Object emit(Object x, Continuation continuation);
 }

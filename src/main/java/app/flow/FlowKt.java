@@ -1,7 +1,7 @@
 /*
  * Public entry points for the flow operators. Each static method forwards to one package-level
  * helper without changing its arguments, so callers depend on this class while the logic sits in
- * BufferKt, BlockFlowFactoryKt, CollectKt and the others.
+ * BufferKt, BlockFlowFactoryKt, CollectKt and kotlinx's FlowKt.
  */
 package app.flow;
 
@@ -10,6 +10,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.ReceiveChannel;
+import kotlinx.coroutines.flow.Flow;
 
 public abstract class FlowKt {
 	public static final Collector buffer(Collector receiver, int capacity, BufferOverflow onBufferOverflow) {
@@ -24,12 +25,17 @@ public abstract class FlowKt {
 		return BufferKt.bufferedDefault(receiver, capacity, onBufferOverflow, mask, object);
 	}
 
-	public static final Collector flowOn(Collector receiver, Function3 block) {
-		return ChannelFlowProducer.flowOn(receiver, block);
+	public static final Flow flowOn(Collector receiver, Function3 block) {
+		// kotlinx's FlowKt.catch: "catch" is a Java keyword, so it is reached by reflection.
+		try {
+			return (Flow)kotlinx.coroutines.flow.FlowKt.class.getMethod("catch", Flow.class, Function3.class).invoke(null, receiver, block);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static final Object pipeTo(Collector receiver, Emitter emitter, Continuation below) {
-		return ChannelFlowProducer.pipeTo(receiver, emitter, below);
+		return kotlinx.coroutines.flow.FlowKt.catchImpl(receiver, emitter, below);
 	}
 
 	/**
@@ -44,16 +50,16 @@ public abstract class FlowKt {
 		return BufferKt.conflated(receiver);
 	}
 
-	public static final Collector transformWith(Collector receiver, Function2 block) {
-		return FlowOperatorKt.transform(receiver, block);
+	public static final Flow transformWith(Collector receiver, Function2 block) {
+		return kotlinx.coroutines.flow.FlowKt.flatMapConcat(receiver, block);
 	}
 
 	public static final Object emitValue(Emitter emitter, ReceiveChannel result, Continuation below) {
-		return ChannelFlowContext.send(emitter, result, below);
+		return kotlinx.coroutines.flow.FlowKt.emitAll(emitter, result, below);
 	}
 
 	/**
-	 * The emitter goes through FlowCollectKt.close before the collector writes into it, as
+	 * The emitter goes through FlowKt.close before the collector writes into it, as
 	 * CollectKt.emitCollect does.
 	 */
 	public static final Object emitAllFrom(Emitter emitter, Collector collector, Continuation below) {
@@ -61,30 +67,30 @@ public abstract class FlowKt {
 	}
 
 	public static final void close(Emitter emitter) {
-		FlowCollectKt.close(emitter);
+		kotlinx.coroutines.flow.FlowKt.ensureActive(emitter);
 	}
 
 	public static final Object collectNow(Collector collector, Continuation below) {
-		return FlowCollectorKt.collectNow(collector, below);
+		return kotlinx.coroutines.flow.FlowKt.first(collector, below);
 	}
 
 	public static final Object collectAll(Collector collector, Continuation below) {
-		return FlowCollectorKt.collectAll(collector, below);
+		return kotlinx.coroutines.flow.FlowKt.last(collector, below);
 	}
 
 	public static final Collector asFlow(Function2 block) {
 		return BlockFlowFactoryKt.lambdaFlow(block);
 	}
 
-	public static final Collector dropFirst(Collector receiver, Function3 block) {
-		return FlowCollectKt.dropFirst(receiver, block);
+	public static final Flow dropFirst(Collector receiver, Function3 block) {
+		return kotlinx.coroutines.flow.FlowKt.transform(receiver, block);
 	}
 
-	public static final Collector onEachSafe(Collector receiver, Function2 action) {
-		return FlowCollectKt.onEachSafe(receiver, action);
+	public static final Flow onEachSafe(Collector receiver, Function2 action) {
+		return kotlinx.coroutines.flow.FlowKt.onStart(receiver, action);
 	}
 
-	public static final Collector mapLatest(Collector receiver, Function2 block) {
-		return FlowOperatorKt.mapLatest(receiver, block);
+	public static final Flow mapLatest(Collector receiver, Function2 block) {
+		return kotlinx.coroutines.flow.FlowKt.mapLatest(receiver, block);
 	}
 }

@@ -8,8 +8,10 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.AbstractFlow;
+import kotlinx.coroutines.flow.FlowCollector;
 
-final class LambdaCollector extends AbstractCollector {
+final class LambdaCollector extends AbstractFlow implements Collector {
    private final Function2 block;
 
    public LambdaCollector(Function2 block) {
@@ -17,7 +19,7 @@ final class LambdaCollector extends AbstractCollector {
    }
 
    @Override
-   public Object doCollect(Emitter emitter, Continuation continuation) {
+   public Object collectSafely(FlowCollector emitter, Continuation continuation) {
       Object result = this.block.invoke(emitter, continuation);
       if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
       return Unit.INSTANCE;

@@ -5,8 +5,8 @@
  */
 package app.flow2;
 
-import coroutines.CoroutineContext;
-import functions.BlockFunction;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine context that delegates to another context and carries the throwable it was created with.
@@ -26,17 +26,17 @@ public final class AbortedContext implements CoroutineContext {
     }
 
     @Override
-    public Object fold(Object initial, BlockFunction operation) {
+    public Object fold(Object initial, Function2 operation) {
         return delegate.fold(initial, operation);
     }
 
     @Override
-    public ContextElement get(ContextKey key) {
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
         return delegate.get(key);
     }
 
     @Override
-    public CoroutineContext minusKey(ContextKey key) {
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
         return delegate.minusKey(key);
     }
 

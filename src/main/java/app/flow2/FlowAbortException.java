@@ -1,11 +1,11 @@
 /*
  * Cancellation exception that carries an identity value, so AbortChecks.checkAbortValue can
  * rethrow any abort raised for some other value. A stack trace is captured only when
- * Assertions.isEnabled() returns true.
+ * DebugKt.getDEBUG() returns true.
  */
 package app.flow2;
 
-import debug.Assertions;
+import kotlinx.coroutines.DebugKt;
 
 import java.util.concurrent.CancellationException;
 
@@ -23,7 +23,7 @@ public final class FlowAbortException extends CancellationException {
 
     @Override
     public Throwable fillInStackTrace() {
-        if (Assertions.isEnabled()) return super.fillInStackTrace();
+        if (DebugKt.getDEBUG()) return super.fillInStackTrace();
         // Otherwise the exception gets an empty trace and the capture is skipped.
         setStackTrace(new StackTraceElement[0]);
         return this;

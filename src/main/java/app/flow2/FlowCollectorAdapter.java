@@ -1,24 +1,24 @@
 /*
- * Emitter that forwards each value to a SuspendingSink through send. It passes the suspended
- * marker through so the caller suspends, and maps any other result to KotlinUnit, the same way
+ * Emitter that forwards each value to a SendChannel through send. It passes the suspended
+ * marker through so the caller suspends, and maps any other result to Unit, the same way
  * ChannelFlowCollect treats collect.
  */
 package app.flow2;
 
 import app.flow.Emitter;
 
-import runtime.KotlinUnit;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import channels.SuspendingSink;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.channels.SendChannel;
 
 @SuppressWarnings("ALL")
 public final class FlowCollectorAdapter implements Emitter {
 
-    private final SuspendingSink delegate;
+    private final SendChannel delegate;
 
     public FlowCollectorAdapter(
-        SuspendingSink delegate
+        SendChannel delegate
     ) {
         this.delegate = delegate;
     }
@@ -28,8 +28,8 @@ public final class FlowCollectorAdapter implements Emitter {
         Object value, Continuation continuation
     ) {
         Object result = delegate.send(value, continuation);
-        return (result == CoroutineSingletons.getSuspended())
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED())
             ? result
-            : (Object) KotlinUnit.INSTANCE;
+            : (Object) Unit.INSTANCE;
     }
 }

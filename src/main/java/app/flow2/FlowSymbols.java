@@ -4,7 +4,7 @@
  */
 package app.flow2;
 
-import concurrency.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class FlowSymbols {
 

@@ -3,7 +3,7 @@ package app.login;
 import fblogin.FbLoginManager;
 import fblogin.FbLoginResult;
 
-import signin.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,8 +69,8 @@ public class FacebookLoginHelper {
 				public void onError(FbException error) {
 					Logger.warn("LoginActivity", "facebook login error:"
 							+ error.getMessage());
-					if (TransparencyActivity.current != null) {
-						ToastUtils.showToast(TransparencyActivity.current,
+					if (TransparencyActivity.instance != null) {
+						ToastUtils.showToast(TransparencyActivity.instance,
 								error.getMessage());
 					}
 				}
@@ -78,7 +78,7 @@ public class FacebookLoginHelper {
 				@Override
 				public void onCancel() {
 					Logger.warn("LoginActivity", "facebook login onCancel:");
-					if (com.facebook.a_2.d() == null) {
+					if (com.facebook.AccessToken.getCurrentAccessToken() == null) {
 						Logger.warn("LoginActivity",
 								"Login unSuccessful..Please contact developer... ");
 					} else {
@@ -90,8 +90,8 @@ public class FacebookLoginHelper {
 				public void handleLoginSuccess(FbLoginResult result) {
 					Logger.warn("LoginActivity",
 							"FacebookCallback onSuccess!!!!!");
-					String string_openid = result.getAccessToken().n();
-					String access_token = result.getAccessToken().m();
+					String string_openid = result.getAccessToken().getUserId();
+					String access_token = result.getAccessToken().getToken();
 
 					Activity activity = FentezoApiFactory.getInstance()
 							.getCurrentActivity();
@@ -107,8 +107,8 @@ public class FacebookLoginHelper {
 					if (LoginManager.getInstance().loginMode == 1) {
 						LoginManager.getInstance().startFacebookLoginPost(activity, string_openid, null, access_token, Constants.TYPE_FACEBOOK, showName);
 					} else {
-						String account = SessionManager.getInstance().session.getSessionId();
-						String token = SessionManager.getInstance().session.getCreateTime();
+						String account = SessionManager.getInstance().session.getUserId();
+						String token = SessionManager.getInstance().session.getToken();
 						LoginManager.getInstance().startGoogleLoginPost(activity, account, string_openid, token, access_token, Constants.TYPE_FACEBOOK, showName);
 					}
 
@@ -129,18 +129,22 @@ public class FacebookLoginHelper {
 		}
 	}
 
+	public void logOut() {
+		FbLoginManager.getInstance().logOut();
+	}
+
 	// 支付过程中触发Facebook登陆,不存在直接login的操作
 	View.OnClickListener fbLoginClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (TransparencyActivity.current != null) {
+			if (TransparencyActivity.instance != null) {
 				LoginManager.getInstance().loginMode = 2;
-				com.facebook.a_2 accessToken = com.facebook.a_2.d();
-				if(accessToken != null && ! accessToken.o() ){
+				com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
+				if(accessToken != null && ! accessToken.isExpired() ){
 					FbLoginManager.getInstance().logOut();
 				}
 				Log.d("LoginActivity", "logInWithReadPermissions!!");
-				FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.current,
+				FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
 						Arrays.asList(new String[] { "public_profile" }));
 			}
 		}
@@ -150,9 +154,9 @@ public class FacebookLoginHelper {
 	View.OnClickListener gpLoginClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (TransparencyActivity.current != null) {
+			if (TransparencyActivity.instance != null) {
 				LoginManager.getInstance().loginMode = 2;
-				ActivityResultHandler.getInstance().getGoogleSignIn().startSignIn(TransparencyActivity.current);
+				ActivityResultHandler.getInstance().getGoogleSignIn().signIn(TransparencyActivity.instance);
 			}
 		}
 	};
@@ -177,12 +181,12 @@ public class FacebookLoginHelper {
 
 	//社交第三方登陆走这里
 	public void loginWithFacebook() {
-		if (TransparencyActivity.current != null) {
+		if (TransparencyActivity.instance != null) {
 			LoginManager.getInstance().loginMode = 1;
-			com.facebook.a_2 accessToken = com.facebook.a_2.d();
-			if(accessToken != null && ! accessToken.o() ){
-				String string_openid = accessToken.n();
-				String tk = accessToken.m();
+			com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
+			if(accessToken != null && ! accessToken.isExpired() ){
+				String string_openid = accessToken.getUserId();
+				String tk = accessToken.getToken();
 
 				//检查本地是否有当前用户资料
 				o_2 current_userProfile = o_2.b();
@@ -192,12 +196,12 @@ public class FacebookLoginHelper {
 						string_openid, null, tk, Constants.TYPE_FACEBOOK, defaultString);
 				}else{
 					FbLoginManager.getInstance().logOut();
-					FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.current,
+					FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
 							Arrays.asList(new String[] { "public_profile" }));
 				}
 			}else{
 				FbLoginManager.getInstance().logOut();
-				FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.current,
+				FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
 						Arrays.asList(new String[] { "public_profile" }));
 			}
 		}
@@ -205,9 +209,9 @@ public class FacebookLoginHelper {
 
 	//社交第三方登陆走这里
 	public void loginViaWebPage() {
-		if (TransparencyActivity.current != null) {
+		if (TransparencyActivity.instance != null) {
 			LoginManager.getInstance().loginMode = 1;
-			ActivityResultHandler.getInstance().getGoogleSignIn().startSignIn(TransparencyActivity.current);
+			ActivityResultHandler.getInstance().getGoogleSignIn().signIn(TransparencyActivity.instance);
 		}
 	}
 
@@ -253,11 +257,11 @@ public class FacebookLoginHelper {
 		String sdkOrderId = null;
 		try {
 			sdkOrderId = response.getString("order_id");
-			placeOrderRequest.payRequest.setOrderId(sdkOrderId);
+			placeOrderRequest.payRequest.setSdkOrderId(sdkOrderId);
 			if (placeOrderRequest.payType == 1) {
 				Logger.debug("LoginActivity",
 						"[支付流程]:服务端下单google支付成功");
-				if (TransparencyActivity.current != null) {
+				if (TransparencyActivity.instance != null) {
 					PayOrder payOrder = new PayOrder();
 					payOrder.setProductId(placeOrderRequest.productId);
 					payOrder.setSdkOrderId(sdkOrderId);
@@ -265,7 +269,7 @@ public class FacebookLoginHelper {
 
 					// 更新本地订单信息
 					PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType2, payOrder);
-					PayManager.getInstance().showPayUiError(TransparencyActivity.current, placeOrderRequest.payType, placeOrderRequest.payRequest, new PayResultCallback());
+					PayManager.getInstance().showPayUiError(TransparencyActivity.instance, placeOrderRequest.payType, placeOrderRequest.payRequest, new PayResultCallback());
 				} else {
 					PayOrder payInfo = new PayOrder();
 					payInfo.setProductId(placeOrderRequest.productId);

@@ -38,7 +38,7 @@ import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UserPrefs;
 
-import listener.BindListener;
+import app.listener.BindListener;
 
 import config.Constants;
 
@@ -47,7 +47,7 @@ import com.fenrevo.paysdk.activity.TransparencyActivity;
 import googlepay.FentezoApiFactory;
 import googlepay.UserInfo;
 
-import fentezo.core.FentezoInfo;
+import fentezo.core.GameInfo;
 import fentezo.core.SessionManager;
 
 import widget.CustomToast;
@@ -103,7 +103,7 @@ public class LoginManager {
         Logger.warn("LoginActivity", "startMailCheckCodePost string_account:" + str_account + " string_mail:" + str_mail);
         codePost
                 .setEmail(str_mail)
-                .setOpenid(string_openid)
+                .setOpenId(string_openid)
                 .setAccount(str_account)
                 .setSendType(type)
                 .setRegisterType(registerType)
@@ -144,10 +144,10 @@ public class LoginManager {
 
         UserInfoRequest infoPost = new UserInfoRequest();
 
-        String openId = SessionManager.getInstance().session.getSessionId();
-        String account = SessionManager.getInstance().session.loadDefaults();
-        String sessionCreateTime = SessionManager.getInstance().session.getCreateTime();
-        int registerType = SessionManager.getInstance().session.getGameOrderId();
+        String openId = SessionManager.getInstance().session.getUserId();
+        String account = SessionManager.getInstance().session.getAccount();
+        String sessionCreateTime = SessionManager.getInstance().session.getToken();
+        int registerType = SessionManager.getInstance().session.getUserRegisterType();
 
         infoPost
                 .setOpenid(openId)
@@ -205,23 +205,23 @@ public class LoginManager {
         @Override
         public void onBindUser(String string_openid, String Old_ptp_or_newptp,
                                String str_account, String str_pwd) {
-            startBindUserPost(TransparencyActivity.current, string_openid, Old_ptp_or_newptp, str_account, str_pwd);
+            startBindUserPost(TransparencyActivity.instance, string_openid, Old_ptp_or_newptp, str_account, str_pwd);
         }
 
         @Override
         public void onSocialLogin(int usertype, String string_openid, String token, String account, String gp_showName) {
             if (loginMode == 1) {
-                startFacebookLoginPost(TransparencyActivity.current, string_openid, null, token, usertype, gp_showName);
+                startFacebookLoginPost(TransparencyActivity.instance, string_openid, null, token, usertype, gp_showName);
             } else {
-                String account_old = SessionManager.getInstance().session.getSessionId();
-                String token2 = SessionManager.getInstance().session.getCreateTime();
-                startGoogleLoginPost(TransparencyActivity.current, account_old, string_openid, token2, token, usertype, gp_showName);
+                String account_old = SessionManager.getInstance().session.getUserId();
+                String token2 = SessionManager.getInstance().session.getToken();
+                startGoogleLoginPost(TransparencyActivity.instance, account_old, string_openid, token2, token, usertype, gp_showName);
             }
             loginMode = 0;
         }
 
         @Override
-        public void onSendMailCode(int type, String string_openid, String str_account, String str_mail, int registerType) {
+        public void onSendMailCode(int registerType, String string_openid, String str_account, String str_mail, int type) {
             startMailCheckCodePost(FentezoApiFactory.getInstance().getCurrentActivity(), type, string_openid, str_account, str_mail, registerType);
         }
 
@@ -267,7 +267,7 @@ public class LoginManager {
 
         @Override
         public void onForgetAccount(String gmail) {
-           new ForgetAccountRequest().setEmail(gmail).post(TransparencyActivity.current);
+           new ForgetAccountRequest().setEmail(gmail).post(TransparencyActivity.instance);
         }
 
         @Override
@@ -277,8 +277,8 @@ public class LoginManager {
 
         @Override
         public void onSwitchAccount() {
-            if (TransparencyActivity.current != null) {
-                TransparencyActivity.current.finish();
+            if (TransparencyActivity.instance != null) {
+                TransparencyActivity.instance.finish();
             }
             FentezoApiFactory.getInstance().switchAccount(FentezoApiFactory.getInstance().getCurrentActivity());
         }
@@ -291,7 +291,7 @@ public class LoginManager {
 
         @Override
         public void onRegister(String string_account, String pwd) {
-            startUserRegPost(TransparencyActivity.current, string_account, pwd, Constants.TYPE_ACCOUNT);
+            startUserRegPost(TransparencyActivity.instance, string_account, pwd, Constants.TYPE_ACCOUNT);
         }
 
         @Override
@@ -340,13 +340,13 @@ public class LoginManager {
                     .getLatestAccount(
                             FentezoApiFactory.getInstance()
                                     .getCurrentActivity(),
-                            FentezoInfo.getInstance().getGameId());
+                            GameInfo.getInstance().getGameId());
             if (orderRecord == null) {
-                if (TransparencyActivity.current != null
-                        && TransparencyActivity.current.orderDialog != null) {
-                    TransparencyActivity.current.orderDialog
+                if (TransparencyActivity.instance != null
+                        && TransparencyActivity.instance.orderDialog != null) {
+                    TransparencyActivity.instance.orderDialog
                             .dismissAllowingStateLoss();
-                    TransparencyActivity.current.clearDialogs();
+                    TransparencyActivity.instance.clearDialogs();
                 }
                 FentezoApiFactory
                         .getInstance()
@@ -364,16 +364,16 @@ public class LoginManager {
     }
 
     public void onYkLoginSuccess(int usertype, String token2, String string_account, String pwd, String facebookid, String user_name) {
-        TransparencyActivity activity = TransparencyActivity.current;
-        SessionManager.getInstance().session.setSessionAccount(string_account);
+        TransparencyActivity activity = TransparencyActivity.instance;
+        SessionManager.getInstance().session.setAccount(string_account);
         if(user_name == null){
-			SessionManager.getInstance().session.setSessionName(string_account);
+			SessionManager.getInstance().session.setNickName(string_account);
         }else {
-			SessionManager.getInstance().session.setSessionName(user_name);
+			SessionManager.getInstance().session.setNickName(user_name);
         }
-        SessionManager.getInstance().session.setSessionPassword(pwd);
-        SessionManager.getInstance().session.setSessionToken(token2);
-        SessionManager.getInstance().session.setSessionType(usertype);
+        SessionManager.getInstance().session.setPassword(pwd);
+        SessionManager.getInstance().session.setUserId(token2);
+        SessionManager.getInstance().session.setUserRegisterType(usertype);
         if (activity != null) {
             UserPrefs.writeString("ykaccount", string_account, activity);
             UserPrefs.writeString("ykpwd", pwd, activity);
@@ -391,12 +391,12 @@ public class LoginManager {
 
                     @Override
                     public void onClick(View arg0) {
-                        if (TransparencyActivity.current.accountDialog != null) {
-                            TransparencyActivity.current.accountDialog.dismissAllowingStateLoss();
+                        if (TransparencyActivity.instance.accountDialog != null) {
+                            TransparencyActivity.instance.accountDialog.dismissAllowingStateLoss();
                         }
-                        TransparencyActivity.current.clearDialogs();
+                        TransparencyActivity.instance.clearDialogs();
                         SessionManager.getInstance().confirmExit(FentezoApiFactory.getInstance().getCurrentActivity(),0,2,FentezoApiFactory.getInstance().getPairCallback());
-                        TransparencyActivity.current.showStartDialog();
+                        TransparencyActivity.instance.showStartDialog();
                     }
                 });
             }
@@ -404,7 +404,7 @@ public class LoginManager {
     }
 
     public void onBindMailSuccess(String string_mail) {
-        TransparencyActivity activity = TransparencyActivity.current;
+        TransparencyActivity activity = TransparencyActivity.instance;
         if (activity != null) {
             SessionManager.getInstance().setSessionNickname(string_mail);
             String str = InflaterUtils.getLocalizedString(activity, "USER_BIND_MAIL_SUCC");
@@ -424,18 +424,18 @@ public class LoginManager {
     }
 
     public void notifyLoginResult(UserInfo user) {
-        TransparencyActivity transparencyActivity = TransparencyActivity.current;
+        TransparencyActivity transparencyActivity = TransparencyActivity.instance;
         if (transparencyActivity != null) {
             transparencyActivity.closeActivity();
         }
 
         if (FentezoApiFactory.getInstance().getUserCallback() != null) {
-            FentezoApiFactory.getInstance().getUserCallback().onLoginSuccess(user);
+            FentezoApiFactory.getInstance().getUserCallback().onSuccess(user);
         }
     }
 
     public TransparencyActivity getActivity() {
-        return TransparencyActivity.current;
+        return TransparencyActivity.instance;
     }
 
     public void handleLoginResult(UserInfo user) {
@@ -480,7 +480,7 @@ public class LoginManager {
             } else {
                 if (FentezoApiFactory.getInstance().getUserCallback() != null) {
                     FentezoApiFactory.getInstance().getUserCallback()
-                            .onLoginSuccess(user);
+                            .onSuccess(user);
                 }
             }
         }
@@ -545,7 +545,7 @@ public class LoginManager {
     }
 
     public void openTransparencyPage(Activity activity) {
-        if (FentezoInfo.getInstance().isValid()) {
+        if (GameInfo.getInstance().isValid()) {
             if (getActivity() == null) {
                 Intent intent = new Intent(activity, TransparencyActivity.class);
                 intent.putExtra("start", Constants.START_TRANSPARENCY);
@@ -559,7 +559,7 @@ public class LoginManager {
     }
 
     public void openRechargePage(Context mContext) {
-        if (FentezoInfo.getInstance().isValid()) {
+        if (GameInfo.getInstance().isValid()) {
             if (getActivity() == null) {
                 Activity activity = (Activity) mContext;
                 Intent intent = new Intent(activity, TransparencyActivity.class);
@@ -574,7 +574,7 @@ public class LoginManager {
     }
 
     public void openBindPage(Context mContext) {
-        if (FentezoInfo.getInstance().isValid()) {
+        if (GameInfo.getInstance().isValid()) {
             if (getActivity() == null) {
                 Activity activity = (Activity) mContext;
                 Intent intent = new Intent(activity, TransparencyActivity.class);
@@ -587,7 +587,7 @@ public class LoginManager {
     }
 
     public void openLoginPage(Context mContext) {
-        if (FentezoInfo.getInstance().isValid()) {
+        if (GameInfo.getInstance().isValid()) {
             if (getActivity() == null) {
                 Activity activity = (Activity) mContext;
                 Intent intent = new Intent(activity, TransparencyActivity.class);

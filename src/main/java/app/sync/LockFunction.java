@@ -1,6 +1,6 @@
 package app.sync;
 
-import functions.Function3;
+import kotlin.jvm.functions.Function3;
 
 public final class LockFunction implements Function3 {
     public final Mutex mutex;
@@ -12,7 +12,6 @@ public final class LockFunction implements Function3 {
     @Override
     public final Object invoke(Object instance, Object argument, Object result) {
         Mutex mutex = this.mutex;
-        android.support.v4.media.a_2.a(instance);
         return Mutex.select(mutex, null, argument, result);
     }
 }

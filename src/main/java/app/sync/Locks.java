@@ -1,6 +1,6 @@
 package app.sync;
 
-import concurrency.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class Locks {
     private static final Symbol noOwner = new Symbol("NO_OWNER");

@@ -1,8 +1,8 @@
 package app.sync;
 
-import concurrency.Segment;
-import concurrency.Symbol;
-import coroutine.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.Segment;
+import kotlinx.coroutines.internal.Symbol;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -14,15 +14,15 @@ final class SemaphoreSegment extends Segment {
     }
 
     @Override
-    public int numberOfSlots() {
+    public int getNumberOfSlots() {
         return SemaphoreConstants.getSegmentSize();
     }
 
     @Override
     public void onCancellation(int index, Throwable cause, CoroutineContext context) {
-        Symbol symbol = SemaphoreConstants.getTakenSymbol();
+        Symbol symbol = SemaphoreConstants.getCancelledSymbol();
         getSlots().set(index, symbol);
-        remove();
+        onSlotCleaned();
     }
 
     @Override

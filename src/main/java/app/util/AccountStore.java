@@ -2,8 +2,8 @@ package app.util;
 
 import account.OrderRecord;
 import android.content.Context;
-import googlepay.SdkApiFactory;
-import googlepay.SdkSettings;
+import googlepay.FentezoApiFactory;
+import googlepay.FentezoSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class AccountStore {
                 JSONObject data = new JSONObject(jsonStr);
                 record = new OrderRecord();
                 // 设置成 gameid
-                record.setOrderId(SdkSettings.getInstance().getGameId(SdkApiFactory.getInstance().getCurrentActivity()));
+                record.setOrderId(FentezoSettings.getInstance().getGameId(FentezoApiFactory.getInstance().getCurrentActivity()));
                 record.setServerName(data.optString("pass", ""));
                 record.setExtra(data.optString("openid", ""));
                 record.setProductName(data.optString("account", ""));

@@ -63,7 +63,7 @@ public class EncryptedStore {
 
             String[] t = {"a","b","c","d","e","f","g","1","2","3","4","5","6","7","8","9","10"};
             String key = t[0]+t[7]+t[4];
-            prefs.edit().putString(key,"APP_KEY_PLACEHOLDER").apply();
+            prefs.edit().putString(key,"APP_KEY_PLACEHOLDER_32BYTES_0000").apply();
         }
         catch (GeneralSecurityException | IOException e)
         {

@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import codec.Base64Util;
-
 public abstract class FileUtils {
 
     static Map cache = new HashMap();
@@ -57,7 +55,7 @@ public abstract class FileUtils {
                     }
                 }
                 String frontStr = behind.toString();
-                String beHindStr = Base64Util.encode(frontStr.getBytes());
+                String beHindStr = Base64.encode(frontStr.getBytes());
                 if (front.toString().equals(beHindStr)){
                     return behind.toString();
                 }else{
@@ -100,7 +98,7 @@ public abstract class FileUtils {
             FileOutputStream fos = new FileOutputStream(sdcardFile);
             
             if (encrypted){
-                String prefix = Base64Util.encode(content.getBytes());
+                String prefix = Base64.encode(content.getBytes());
                 // 逆序分开
                 StringBuffer sb = new StringBuffer(content);
                 for (int i = 0; i < 32; i++) {
@@ -122,12 +120,7 @@ public abstract class FileUtils {
     }
     
     static void deleteFile(Context context, String fileName, boolean isPublic){
-        String path = "";
-        if (Build.VERSION.SDK_INT>=29){
-            path = context.getExternalFilesDir(null).getPath();
-        }else{ 
-            path = getStorageDirPath(context, isPublic);
-        }
+        String path = context.getExternalFilesDir(null).getPath();
         File file = new File(path, fileName);
         if (!file.exists()) {
             return;

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.Log;
 
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -48,7 +48,7 @@ public abstract class InflaterUtils {
                 return "";
             }
 
-            String languageTag = ApiFactory.getInstance().getLanguage();
+            String languageTag = FentezoApiFactory.getInstance().getLanguage();
             if (languageTag.equals("")) {
                 languageTag = "en";
             }

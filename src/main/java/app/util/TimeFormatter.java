@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public abstract class TimeFormatter {
         long hours = (totalSeconds % (24 * 3600)) / 3600;
         long minutes = (totalSeconds % 3600) / 60;
 
-        String languageTag = ApiFactory.getInstance().getLanguage();
+        String languageTag = FentezoApiFactory.getInstance().getLanguage();
         if (languageTag.equals("")) {
             languageTag = "en";
         }
@@ -59,7 +59,7 @@ public abstract class TimeFormatter {
 
     public static String formatSeconds(Context context,long totalSeconds) {
 
-        String languageTag = ApiFactory.getInstance().getLanguage();
+        String languageTag = FentezoApiFactory.getInstance().getLanguage();
         if (languageTag.equals("")) {
             languageTag = "en";
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 
 import widget.CustomToast;
 
@@ -31,7 +31,7 @@ public abstract class ToastUtils {
 
     private static void showMessage(Context context, String text) {
 
-        ApiFactory.getInstance().getCurrentActivity();
+        FentezoApiFactory.getInstance().getCurrentActivity();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             CustomToast.makeText(context, text, Toast.LENGTH_SHORT).show();
             return;

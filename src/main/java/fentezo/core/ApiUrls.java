@@ -1,7 +1,7 @@
 package fentezo.core;
 
-import googlepay.ApiFactory;
-import googlepay.SdkSettings;
+import googlepay.FentezoApiFactory;
+import googlepay.FentezoSettings;
 
 public abstract class ApiUrls
 {
@@ -54,7 +54,7 @@ public abstract class ApiUrls
 
     public static String buildSignedUrl()
     {
-        return SdkSettings.getInstance().getUserRegServUrl(ApiFactory.getInstance().getCurrentActivity());
+        return FentezoSettings.getInstance().getUserRegServUrl(FentezoApiFactory.getInstance().getCurrentActivity());
     }
 
     public static String getRetrieveUrl()

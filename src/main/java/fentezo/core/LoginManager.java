@@ -8,7 +8,7 @@ import app.util.Logger;
 import app.util.StringUtils;
 import app.util.UserPrefs;
 import config.Constants;
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 
 public class LoginManager
 {
@@ -26,7 +26,7 @@ public class LoginManager
     public void saveLoginInfo( String account, String userId, String pwd, String token,
                                int usertype, String nickName )
     {
-        Activity context = ApiFactory.getInstance().getCurrentActivity();
+        Activity context = FentezoApiFactory.getInstance().getCurrentActivity();
         UserPrefs.writeLong( "usertype", usertype, context );
         if ( usertype == Constants.USER_TYPE_YK )
         {
@@ -112,7 +112,7 @@ public class LoginManager
         if ( state == Constants.USER_TYPE_USER )
         {
             AccountStore.getInstance().saveAccount(
-                    ApiFactory.getInstance().getCurrentActivity(), orderRecord );
+                    FentezoApiFactory.getInstance().getCurrentActivity(), orderRecord );
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 import account2.PurchaseRecordPost;
 import app.util.AppUtils;
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 import googlepay.MCUtilsFactory;
 import handler.ActivityResultHandler;
 import org.json.JSONArray;
@@ -37,6 +37,7 @@ public class PayRecordManager
     public static int codeType7 = 7;
     public static int codeType8 = 8;
     public static int codeType9 = 9;
+    public static int codeTypeUserCancel = 3;
     public static int errorCode201 = 201;
     public static int errorCode202 = 202;
     public static int errorCode203 = 203;
@@ -75,7 +76,7 @@ public class PayRecordManager
                     purchaseRecordPost.setShowLoading( false );
                     purchaseRecordPost.setCheckParams( false );
                     purchaseRecordPost.setPostData( arr.toString() );
-                    purchaseRecordPost.post( ApiFactory.getInstance().getCurrentActivity() );
+                    purchaseRecordPost.post( FentezoApiFactory.getInstance().getCurrentActivity() );
 
                 }
             };
@@ -86,7 +87,7 @@ public class PayRecordManager
     private void clearRecords()
     {
         JSONArray arr = new JSONArray();
-        Context context = ApiFactory.getInstance().getCurrentActivity();
+        Context context = FentezoApiFactory.getInstance().getCurrentActivity();
         if ( context != null )
         {
             SharedPreferences.Editor edit = context
@@ -108,7 +109,7 @@ public class PayRecordManager
 
     private JSONArray loadRecords()
     {
-        Context context = ApiFactory.getInstance().getCurrentActivity();
+        Context context = FentezoApiFactory.getInstance().getCurrentActivity();
         if ( context != null )
         {
             String events = context.getSharedPreferences( "fentezo_payRecordList", 0 )
@@ -135,7 +136,7 @@ public class PayRecordManager
     {
         JSONArray eventList = loadRecords();
         eventList.put( data );
-        Context context = ApiFactory.getInstance().getCurrentActivity();
+        Context context = FentezoApiFactory.getInstance().getCurrentActivity();
 
         if ( context != null )
         {
@@ -179,7 +180,7 @@ public class PayRecordManager
         orderInfo.setAccountTime( System.currentTimeMillis() / 1000L );
 
 
-        if ( ApiFactory.getInstance().isLoggedIn() )
+        if ( FentezoApiFactory.getInstance().isLoggedIn() )
         {
             orderInfo.setAccount( SessionManager.getInstance().getSessionToken() );
             orderInfo.setOpenid( SessionManager.getInstance().getSessionNickname() );
@@ -192,7 +193,7 @@ public class PayRecordManager
         try
         {
             orderInfo.setBundleVersion( AppUtils.getVersionName(
-                    ApiFactory.getInstance().getCurrentActivity() ) );
+                    FentezoApiFactory.getInstance().getCurrentActivity() ) );
         }
         catch ( Exception e )
         {
@@ -204,7 +205,7 @@ public class PayRecordManager
         orderInfo.setGameName( GameInfo.getInstance().getGameName() );
         orderInfo
                 .setPackageName( MCUtilsFactory.getInstance().getDeviceId(
-                        ApiFactory.getInstance().getCurrentActivity() ) );
+                        FentezoApiFactory.getInstance().getCurrentActivity() ) );
         orderInfo.setAppChannel( GameInfo.getInstance().getAppChannel() );
         orderInfo.setPlatform( 1 );
         JSONObject jsonObject = new JSONObject();
@@ -219,7 +220,7 @@ public class PayRecordManager
                 extra.put( "register_type", String.valueOf( userRegisterType ) );
             }
             Map result = PostParamUtil.addCommonParams(
-                    ApiFactory.getInstance().getCurrentActivity(), baseMap, extra );
+                    FentezoApiFactory.getInstance().getCurrentActivity(), baseMap, extra );
 
             for ( Map.Entry entry : (Set<Map.Entry>) result.entrySet() )
             {

@@ -8,7 +8,7 @@ import account.ChannelUserInfo;
 import app.dialog.DialogUtils;
 import app.util.AppSettings;
 import app.util.InflaterUtils;
-import googlepay.SdkCallbacks;
+import googlepay.UserInfo.PairCallback;
 
 public class SessionManager
 {
@@ -36,11 +36,14 @@ public class SessionManager
     }
 
     public void confirmExit( final Activity activity, final int type, final int code,
-                             final SdkCallbacks.PairCallback callback )
+                             final PairCallback callback )
     {
         if ( TextUtils.isEmpty( getInstance().getSessionNickname() ) )
         {
-            callback.onPair( code, type );
+            if ( callback != null )
+            {
+                callback.onPair( code, type );
+            }
             return;
         }
         String activityName = activity.getClass().getSimpleName();

@@ -1,13 +1,13 @@
 /*
- * Declares one accessor through which implementers hand out a g_2.
+ * Declares one accessor through which implementers hand out a CoroutineContext.
  */
 package pay.context;
 
-import G0.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * 提供上下文
  */
 public interface ContextProvider {
-    g_2 getContext();
+    CoroutineContext getContext();
 }

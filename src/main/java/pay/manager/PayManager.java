@@ -13,18 +13,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import sdk.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 import account2.PlaceOrderPost;
 
 import app.util.InflaterUtils;
-import util.Logger;
+import app.util.Logger;
 
 import config.Constants;
 
 import com.fenrevo.paysdk.activity.TransparencyActivity;
 
-import googlepay.ApiFactory;
+import googlepay.FentezoApiFactory;
 import googlepay.MCUtilsFactory;
 import googlepay.PaymentInfo;
 
@@ -81,7 +81,7 @@ public class PayManager {
      */
     private void reportProductIds(ArrayList productIds) {
         if (productIds != null) {
-            ActivityResultHandler.getInstance().getPayHandler().reportProducts(productIds);
+            ActivityResultHandler.getInstance().getPayHandler().retryPendingPurchases(productIds);
         }
     }
     /**
@@ -104,7 +104,7 @@ public class PayManager {
                 .setGameOrderId(payRequest.getGameOrderId())
                 .setExtension(payRequest.getCallbackInfo())
                 .setPayType(1)
-                .setRegisterType(SessionManager.getInstance().session.getRegisterType())
+                .setRegisterType(SessionManager.getInstance().session.getUserRegisterType())
                 .setProductId(payRequest.getProductId())
                 .setProductName(payRequest.getProductName())
                 .setCountry(locale.getCountry())
@@ -119,7 +119,7 @@ public class PayManager {
         } else {
             placeOrderPost.setEmulator(0);
         }
-        placeOrderPost.post(ApiFactory.getInstance().getCurrentActivity());
+        placeOrderPost.post(FentezoApiFactory.getInstance().getCurrentActivity());
     }
     /**
      * Only type 1 has a completion hook; any other type does nothing. GooglePurchasePost's success
@@ -127,7 +127,7 @@ public class PayManager {
      */
     public void handlePayResult(int payType) {
         if (payType == 1) {
-            ActivityResultHandler.getInstance().getPayHandler().onPayFinished();
+            ActivityResultHandler.getInstance().getPayHandler().consumePurchase();
         }
     }
 
@@ -142,7 +142,7 @@ public class PayManager {
         PayOrder pi = new PayOrder();
         pi.copyFromUserInfo(payRequest);
 
-        // A null listener sends the request to queryProductInfo instead of postPlaceOrder, which
+        // A null listener sends the request to queryOrderProduct instead of postPlaceOrder, which
         // reads the listener's value as the currency.
         PayRecordManager.RecordOption listener = PayRecordManager.getInstance().getListener(payRequest.getProductId());
         PayRecordManager.getInstance().recordPayment(PayRecordManager.codeType1, pi);
@@ -150,13 +150,13 @@ public class PayManager {
         if (payType == 1) {
             // If the pay handler reports the product as not ready, neither an order nor a query
             // happens, yet the method still returns true.
-            if (ActivityResultHandler.getInstance().getPayHandler().isProductReady(payRequest.getProductId())) {
+            if (ActivityResultHandler.getInstance().getPayHandler().checkPendingOrder(payRequest.getProductId())) {
                 Logger.debug(logTag, "[支付流程]:向服务端要求下单google支付");
                 if (listener != null) {
                     postPlaceOrder(payRequest);
                 } else {
                     Logger.debug(logTag, "choosePayPlaceOrderPost: 需要请求商品信息");
-                    ActivityResultHandler.getInstance().getPayHandler().queryProductInfo(payRequest);
+                    ActivityResultHandler.getInstance().getPayHandler().queryOrderProduct(payRequest);
                 }
             }
             return true;
@@ -245,7 +245,7 @@ public class PayManager {
             // reported.
             if (!googleProducts.isEmpty()) {
                 setProductsLoaded(true);
-                ActivityResultHandler.getInstance().getPayHandler().prepareGooglePay(activity);
+                ActivityResultHandler.getInstance().getPayHandler().startBillingConnection(activity);
                 sendProductList(payTypeName(1), googleProducts);
                 reportProductIds(googleProducts);
             }
@@ -255,13 +255,13 @@ public class PayManager {
         }
     }
     /**
-     * Converts the name back to a number, so only the type-1 name reaches sendProductIds;
+     * Converts the name back to a number, so only the type-1 name reaches queryProductDetails;
      * initProductList gets here by round-tripping through payTypeName(1).
      */
     public void sendProductList(String payTypeName, ArrayList productIds) {
         int payType = payTypeOf(payTypeName);
         if (payType == 1 && productIds != null) {
-            ActivityResultHandler.getInstance().getPayHandler().sendProductIds(productIds);
+            ActivityResultHandler.getInstance().getPayHandler().queryProductDetails(productIds);
         }
     }
 
@@ -269,9 +269,9 @@ public class PayManager {
      * When the pay handler cannot show its UI for this request, a localized failure string is
      * looked up and the transparent activity is closed with code -3. Other pay types do nothing.
      */
-    public void showPayUiError(Activity activity, int payType, PaymentInfo payrequest, PayListener callback) {
+    public void showPayUiError(Activity activity, int payType, PaymentInfo payrequest, PaymentInfo.PaymentCallback callback) {
         if (payType == 1) {
-            boolean ret = ActivityResultHandler.getInstance().getPayHandler().tryShowPayUi(payrequest);
+            boolean ret = ActivityResultHandler.getInstance().getPayHandler().toPay(payrequest);
             if (!ret) {
                 String msg = InflaterUtils.getLocalizedString(activity,"PAY_SHOW_UI_FAILED");
                 PayManager.getInstance().closeTransparencyUi(-3, msg);
@@ -284,7 +284,7 @@ public class PayManager {
      * UI thread, so request callbacks can call this from any thread.
      */
     public void closeTransparencyUi(int code, String msg) {
-        ApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
+        FentezoApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TransparencyActivity act = TransparencyActivity.instance;
@@ -299,7 +299,7 @@ public class PayManager {
      * Follows the same UI-thread finish path as closeTransparencyUi.
      */
     public void closeTransparencyUiWithError(String productId, String msg, int requestPayType) {
-        ApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
+        FentezoApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TransparencyActivity act = TransparencyActivity.instance;
@@ -347,6 +347,9 @@ public class PayManager {
 
     }
     public void onPurchaseFinished(String sku) {
+
+    }
+    public void onProductsLoaded(String productList) {
 
     }
 

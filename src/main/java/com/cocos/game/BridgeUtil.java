@@ -25,9 +25,9 @@ public class BridgeUtil {
     private static final String JS_METHOD = "onExecuteJs";
     private static final String HotUpdate_JS_METHOD = "onEvtCallJs";
     /**
-     * Adds every declared method whose first parameter type name contains JSONObject, keyed by
-     * simple name. Overloads with the same name overwrite one another, and an unknown class name
-     * leaves the map untouched after printing the stack trace.
+     * Adds every declared method whose first parameter type name contains JSONObject and that
+     * returns String, keyed by simple name. Overloads with the same name overwrite one another, and
+     * an unknown class name leaves the map untouched after printing the stack trace.
      */
     public static  void RegisterMethods( Map<String, Method> methods,String className) {
         Class classType = null;
@@ -44,7 +44,7 @@ public class BridgeUtil {
                 if(paramTypes .length>=1){
                     String paramName = paramTypes [0].getName();
                     int index = paramName.indexOf("JSONObject");
-                    if(index>=0){
+                    if(index>=0 && m.getReturnType() == String.class){
                         methods.put(m.getName(), m);
                     }
                 }

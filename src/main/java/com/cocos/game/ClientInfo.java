@@ -1,8 +1,8 @@
 /*
  * Process-wide holder of device and app details reported to the game. getInstance lazily creates
- * the single instance, and init must be called with the activity after that, because it writes
- * into the existing instance and the device-id and inset methods read the stored activity. The
- * other getters read build fields, the default locale or the package manager on each call.
+ * the single instance, and init must be called with the activity before the device-id and inset
+ * methods, because it stores the activity that they read. The other getters read build fields,
+ * the default locale or the package manager on each call.
  * isLogged is a plain flag.
  */
 package com.cocos.game;
@@ -43,13 +43,13 @@ public class ClientInfo {
     }
 
     public static void init(Activity ins){
-        _instance._app = ins;
+        getInstance()._app = ins;
         // Cutouts exist only from API 28 (P). The root insets are null while the decor view is not
         // attached, and then the stored cutout stays unset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets rootWindowInsets = ins.getWindow().getDecorView().getRootWindowInsets();
             if(rootWindowInsets!=null){
-                _instance.displayCutout =  rootWindowInsets.getDisplayCutout();
+                getInstance().displayCutout =  rootWindowInsets.getDisplayCutout();
             }
         }
     }

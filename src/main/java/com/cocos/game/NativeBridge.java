@@ -3,16 +3,16 @@
  * matches the "cmd" field, and returns that handler's string result. callFunc parses the JSON, and
  * _ex_func looks the command up in a map filled by init and invokes it by reflection on the single
  * shared instance; any failure along the way yields an empty string. Handlers return device and
- * client details, pass login, payment and account actions to SdkApiFactory, and send analytics and
- * report data to the tracking managers. Callbacks registered in sdkInit send results back the
+ * client details, pass login, payment and account actions to FentezoApiFactory, and send analytics
+ * and report data to the tracking managers. Callbacks registered in sdkInit send results back the
  * other way as JSON commands through BridgeUtil. init must run before any command is dispatched,
  * because it fills the map and stores the activity that most handlers use.
  */
 package com.cocos.game;
 
-import googlepay.DeviceUtilsFactory;
+import googlepay.FentezoApiFactory;
+import googlepay.MCUtilsFactory;
 import googlepay.PaymentInfo;
-import googlepay.SdkApiFactory;
 import googlepay.UserInfo;
 
 import android.content.Intent;
@@ -37,7 +37,7 @@ import model.PlayerModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
 public class NativeBridge {
 
@@ -213,7 +213,7 @@ public class NativeBridge {
     }
 
     String getDeviceModel(JSONObject param) {
-        return DeviceUtilsFactory.getInstance().getDeviceModel();
+        return MCUtilsFactory.getInstance().getDeviceModel();
     }
 
     String getSysLanguage(JSONObject param) {
@@ -238,7 +238,7 @@ public class NativeBridge {
     }
 
     String getOSType(JSONObject param) {
-        return DeviceUtilsFactory.getInstance().getAndroidVersion();
+        return MCUtilsFactory.getInstance().getAndroidVersion();
     }
 
     String getTestIdx(JSONObject param) {
@@ -246,7 +246,7 @@ public class NativeBridge {
     }
 
     String getNetOperator(JSONObject param) {
-        return DeviceUtilsFactory.getInstance().getOperatorName(_appActivity);
+        return MCUtilsFactory.getInstance().getOperatorName(_appActivity);
     }
 
     String addIgnoreErrorTag(JSONObject param) {
@@ -276,13 +276,13 @@ public class NativeBridge {
             String goodsName = param.getString("goodsName");
             param.getString("price");
             String attach = param.getString("payDescription");
-            if (SdkApiFactory.getInstance().isLoggedIn()) {
+            if (FentezoApiFactory.getInstance().isLoggedIn()) {
                 PaymentInfo paymentInfo = new PaymentInfo();
                 paymentInfo.setProductName(goodsName);
                 paymentInfo.setGameOrderId(orderId);
                 paymentInfo.setCallbackInfo(attach);
                 paymentInfo.setProductId(productId);
-                SdkApiFactory.getInstance().purchase(_appActivity, paymentInfo);
+                _appActivity.runOnUiThread(() -> FentezoApiFactory.getInstance().purchase(_appActivity, paymentInfo));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class NativeBridge {
     String sdkInit(JSONObject param) {
         BridgeUtil.log("sdk init111");
         _appActivity.runOnUiThread(()->{
-            SdkApiFactory mSdkApiFactory = SdkApiFactory.getInstance();
+            FentezoApiFactory mSdkApiFactory = FentezoApiFactory.getInstance();
             mSdkApiFactory.setUserCallback(loginCallback);
             mSdkApiFactory.setPairCallback(logoutCallback);
             mSdkApiFactory.setCodeCallback(agreementCallback);
@@ -437,8 +437,8 @@ public class NativeBridge {
      * Opens the SDK's pay center only when a user is logged in; otherwise the call does nothing.
      */
     String openUserCenter(JSONObject param) {
-        if (SdkApiFactory.getInstance().isLoggedIn()) {
-            SdkApiFactory.getInstance().openPayCenter(_appActivity);
+        if (FentezoApiFactory.getInstance().isLoggedIn()) {
+            _appActivity.runOnUiThread(() -> FentezoApiFactory.getInstance().openPayCenter(_appActivity));
         }
         return "";
     }
@@ -452,8 +452,8 @@ public class NativeBridge {
      * Switches account through the SDK only when a user is logged in.
      */
     String logOut(JSONObject param) {
-        if (SdkApiFactory.getInstance().isLoggedIn()) {
-            SdkApiFactory.getInstance().switchAccount(_appActivity);
+        if (FentezoApiFactory.getInstance().isLoggedIn()) {
+            _appActivity.runOnUiThread(() -> FentezoApiFactory.getInstance().switchAccount(_appActivity));
         }
         return "";
     }
@@ -546,7 +546,7 @@ public class NativeBridge {
      * The product string is split on "|". With two or more entries, the default login is started
      * and a JSON array of products is passed to pay. For example, "a,1.99|b,4.99" becomes
      * [{"productId":"a","prices":{"googlepay":1.99}},{"productId":"b","prices":{"googlepay":4.99}}].
-     * With fewer than two entries, a plain login runs on the UI thread instead.
+     * With fewer than two entries, a plain login runs instead; both run on the UI thread.
      */
     String reqPlatId(JSONObject param) {
         String productStr;
@@ -557,7 +557,7 @@ public class NativeBridge {
             String[] products = productStr.split("\\|");
             if (products.length > 1) {
 
-                SdkApiFactory.getInstance().startLoginDefault(_appActivity);
+                _appActivity.runOnUiThread(() -> FentezoApiFactory.getInstance().startLoginDefault(_appActivity));
                     // Tracks whether a product has been written yet, so commas go only between
                     // objects.
                     boolean first = true;
@@ -587,15 +587,14 @@ public class NativeBridge {
                     }
                 }
                 ret.append("]");
-                SdkApiFactory.getInstance().pay(_appActivity, ret.toString());
+                _appActivity.runOnUiThread(() -> FentezoApiFactory.getInstance().pay(_appActivity, ret.toString()));
 
             } else {
-                // Posts the login to the UI thread instead of calling it directly, unlike the
-                // multi-product branch above.
+                // Posts the login to the UI thread, like the multi-product branch above.
                 _appActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SdkApiFactory.getInstance().login(_appActivity);
+                        FentezoApiFactory.getInstance().login(_appActivity);
                     }
                 });
 
@@ -610,12 +609,12 @@ public class NativeBridge {
      * Answers the delAccount command by calling the SDK's logout.
      */
     String delAccount(JSONObject param) {
-        SdkApiFactory.getInstance().logout();
+        _appActivity.runOnUiThread(() -> FentezoApiFactory.getInstance().logout());
         return "";
     }
 
     String normalLogin(JSONObject param) {
-        SdkApiFactory.getInstance().login(_appActivity);
+        _appActivity.runOnUiThread(() -> FentezoApiFactory.getInstance().login(_appActivity));
 
         return "";
     }
@@ -672,7 +671,7 @@ public class NativeBridge {
     String setSdkLanguage(JSONObject param) {
         try {
             String lanCode = param.getString("lanCode"); // js传过来的语言参数
-            SdkApiFactory.getInstance().setLanguage(lanCode);
+            FentezoApiFactory.getInstance().setLanguage(lanCode);
             BridgeUtil.log("set hc lancode =" + lanCode);
         } catch (JSONException e) {
             e.printStackTrace();

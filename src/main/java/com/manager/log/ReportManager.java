@@ -17,8 +17,8 @@ import com.cocos.game.ClientInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,7 +37,7 @@ public class ReportManager{
     private PlayerModel playerModel;
     private static ReportManager _instance;
     public ReportManager(){
-        records = new HashMap<Integer, Long>();
+        records = new ConcurrentHashMap<Integer, Long>();
         // Player ids are "0" until `setPlayerModel` is called.
         playerModel = new PlayerModel("0", "0");
     }

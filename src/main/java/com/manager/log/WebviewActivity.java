@@ -188,7 +188,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
                 BridgeUtil.log(String.format("curUrl = %s sourceUrl = %s", url, _sourceUrl));
                 // On the start URL, back closes the screen; elsewhere it steps back, and does
                 // nothing if there is no history.
-                if (webView.getUrl().equals(_sourceUrl)) {
+                if (_sourceUrl.equals(url)) {
                     finish();
                 } else {
                     if (webView.canGoBack())
@@ -201,6 +201,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Layouts.init(this);
+        Ids.init(this);
         setContentView(Layouts.webviewLayout);
         // The "urlkey" extra must be present; the view is set up before the buttons are wired.
         initView(getIntent().getExtras().getString("urlkey"));

@@ -35,13 +35,11 @@ import config.Constants;
 
 import googlepay.FentezoSettings;
 import googlepay.PaymentInfo;
-import data.UserInfo;
-
-import account.AccountRecord;
+import googlepay.UserInfo;
 
 import pay.manager.PayManager;
 
-import result.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +154,7 @@ public class TransparencyActivity extends PayBaseActivity {
 					}
 				}
 			});
-			builder.show(this, getFragmentManager());
+			this.resultDialog = builder.show(this, getFragmentManager());
 		}
 	}
 
@@ -383,7 +381,7 @@ public class TransparencyActivity extends PayBaseActivity {
 	}
 
 	protected void onDestroy() {
-		instance = null;
+		if (instance == this) instance = null;
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -428,6 +426,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			showWebDialog();
 		} else if (startWhere == Constants.PAY_SCREEN) {
 			JSONArray payConfigs = FentezoSettings.getInstance().getPayConfig(this);
+			if (payConfigs == null) payConfigs = new JSONArray();
 			if (payConfigs.length() == 1) {
 				try {
 					String paySetting = payConfigs.getString(0);
@@ -485,7 +484,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserCenterDialog.UserCenterDialogBuilder builder = new UserCenterDialog.UserCenterDialogBuilder();
 			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openPayListener).setBindListener(this.openAccountListener).setSecureListener(this.openResultListener).setChangePwdListener(this.openPickerListener);
-			loginManager.registerUserListener(builder);
+			loginManager.registerRefreshListener(builder);
 			this.channelDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -553,7 +552,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserInfoDialog.UserInfoDialogBuilder builder = new UserInfoDialog.UserInfoDialogBuilder();
 			builder.setCloseListener(this.cancelListener).setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener);
-			loginManager.registerUserInfoListener(builder);
+			loginManager.registerUserListener(builder);
 			this.couponDialog = (UserInfoDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -565,7 +564,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		JSONArray history = UserPrefs.loadUsernameHistory(this);
 		if (history != null && history.length() != 0) {
 			try {
-				AccountRecord record = AccountRecord.fromJson(history
+				fentezo.core.UserInfo record = fentezo.core.UserInfo.fromJson(history
 						.getJSONObject(0));
 				account = record.getAccount();
 				password = record.getPassword();

@@ -1,0 +1,7 @@
+package concurrency;
+
+public abstract class ScheduledTask {
+    public boolean isReusable() {
+        return true;
+    }
+}

@@ -1,0 +1,178 @@
+package com.cocos.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import sdkserver.SdkServerStub;
+
+/**
+ * Plays the game script's part (commands to NativeBridge) and the player's part (taps, typing,
+ * back, screenshots) against the real SDK under Robolectric; used by GameConsole and the tests.
+ */
+public class Player {
+    public AppActivity activity;
+    public SdkServerStub server;
+    private int toastsSeen;
+
+    /** Starts the SDK's server stand-in at the settings' gameurl, then the game's activity. */
+    public static Player start() throws Exception {
+        Player p = new Player();
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("hcplaysettings.json");
+        JSONObject settings = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        int port = java.net.URI.create(settings.getString("gameurl")).getPort();
+        p.server = SdkServerStub.start(port, settings.getString("access_key"));
+        p.activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        return p;
+    }
+
+    /** Sends one command as the game script does and lets the SDK run; returns the answer. */
+    public String call(String json) {
+        String answer = NativeBridge.callFunc(json);
+        settle();
+        return answer;
+    }
+
+    /** Runs the main looper until the SDK's posts and requests have gone quiet. */
+    public void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 6; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            int before = server.received.size();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            quiet = busy || server.received.size() != before ? 0 : quiet + 1;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the SDK's clock run on (countdowns, timers). */
+    public void waitSeconds(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+        settle();
+    }
+
+    /** The screen on top: the last window added (a dialog, a popup or an activity). */
+    public static View top() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> list = (List<?>) views.get(instance);
+            return (View) list.get(list.size() - 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The views on top with this id name, in layout order. */
+    public static List<View> find(String idName) {
+        List<View> found = new ArrayList<>();
+        View root = top();
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id && id != 0) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    public static View view(String idName) {
+        List<View> found = find(idName);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no view " + idName + " on the screen on top");
+        }
+        return found.get(0);
+    }
+
+    /** Taps the n-th view with this id name on the screen on top (a list row goes to its list). */
+    public void click(String idName, int n) {
+        View v = find(idName).get(n);
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    public void click(String idName) {
+        click(idName, 0);
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        settle();
+    }
+
+    public void back() {
+        View root = top();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** Saves a PNG of the screen on top. */
+    public void shot(String file) throws Exception {
+        View root = top();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** What the SDK has sent to the game script so far. */
+    public static List<String> js() {
+        return CocosJavascriptJavaBridge.evaluated;
+    }
+
+    /** The toast shown since the last call, if any. */
+    public List<String> newToasts() {
+        List<String> texts = new ArrayList<>();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            texts.add(ShadowToast.getTextOfLatestToast());
+        }
+        return texts;
+    }
+}

@@ -2,12 +2,16 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -16,6 +20,7 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -26,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import com.fenrevo.paysdk.activity.TransparencyActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
 import sdkserver.SdkServerStub;
 
 /**
@@ -35,6 +43,9 @@ import sdkserver.SdkServerStub;
 public class Player {
     public AppActivity activity;
     public SdkServerStub server;
+    /** Intents for other apps (browser, store) that the SDK started. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<ActivityController<?>> launched = new ArrayList<>();
     private int toastsSeen;
 
     /** Starts the SDK's server stand-in at the settings' gameurl, then the game's activity. */
@@ -67,9 +78,41 @@ public class Player {
             } catch (InterruptedException e) {
                 return;
             }
-            quiet = busy || server.received.size() != before ? 0 : quiet + 1;
+            quiet = busy || server.received.size() != before || playAndroid() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays Android's part for what the SDK started: launches its own activities, answers the
+     * Google sign-in stand-in's intent, keeps other apps' intents, and ends finished activities.
+     */
+    private boolean playAndroid() {
+        boolean acted = false;
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; acted = true) {
+            if (GoogleSignIn.ACTION_SIGN_IN.equals(intent.getAction())) {
+                shadowOf(TransparencyActivity.instance).receiveResult(intent, Activity.RESULT_OK, intent);
+            } else if (intent.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    launched.add(Robolectric.buildActivity(cls, intent).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                outside.add(intent);
+                System.out.println("INTENT> " + intent.getAction() + " " + intent.getDataString());
+            }
+        }
+        for (ActivityController<?> c : new ArrayList<>(launched)) {
+            if (c.get().isFinishing()) {
+                launched.remove(c);
+                c.pause().stop().destroy();
+                acted = true;
+            }
+        }
+        return acted;
     }
 
     /** Lets the SDK's clock run on (countdowns, timers). */
@@ -78,15 +121,25 @@ public class Player {
         settle();
     }
 
-    /** The screen on top: the last window added (a dialog, a popup or an activity). */
+    /** The screen on top: the window of the highest type (popup, dialog, activity), last added first. */
     public static View top() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
-            Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            List<?> list = (List<?>) views.get(instance);
-            return (View) list.get(list.size() - 1);
+            Field viewsField = global.getDeclaredField("mViews");
+            Field paramsField = global.getDeclaredField("mParams");
+            viewsField.setAccessible(true);
+            paramsField.setAccessible(true);
+            List<?> views = (List<?>) viewsField.get(instance);
+            List<?> params = (List<?>) paramsField.get(instance);
+            int best = -1;
+            for (int i = 0; i < views.size(); i++) {
+                if (best < 0 || ((WindowManager.LayoutParams) params.get(i)).type
+                        >= ((WindowManager.LayoutParams) params.get(best)).type) {
+                    best = i;
+                }
+            }
+            return (View) views.get(best);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -93,6 +93,11 @@ public class SdkServerStub {
         return null;
     }
 
+    /** The last mail code "sent" to this address, or null. */
+    public synchronized String mailCode(String email) {
+        return mailCodes.get(email);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = read(ex.getRequestBody());
@@ -104,6 +109,7 @@ public class SdkServerStub {
                     answer = api(path.substring("/hcsdk/".length()), body).toString();
                 } else if (path.endsWith("client-log/new")) {
                     received.add(new Received(path, form(body)));
+                    System.out.println("SERVER< " + path + " " + received.get(received.size() - 1).params);
                     answer = "{\"code\":0}";
                 } else {
                     type = "text/html";
@@ -131,6 +137,7 @@ public class SdkServerStub {
             }
             JSONArray records = new JSONArray(plain);
             received.add(new Received(endpoint, new JSONObject().put("records", records)));
+            System.out.println("SERVER< " + endpoint + " " + records.length() + " records");
             for (int i = 0; i < records.length(); i++) {
                 payRecords.add(records.getJSONObject(i));
             }
@@ -138,6 +145,7 @@ public class SdkServerStub {
         }
         JSONObject p = new JSONObject(plain);
         received.add(new Received(endpoint, p));
+        System.out.println("SERVER< " + endpoint);
         if (!sign(p).equalsIgnoreCase(envelope.getString("sign"))) {
             return fail(0, "bad sign");
         }

@@ -1,5 +1,6 @@
 // Stand-in for the Adjust SDK's com.adjust.sdk.Adjust, not the real library.
-// Sends nothing: every tracked event is kept in `tracked` (in order). There is no session to pause.
+// Sends nothing: every tracked event is kept in `tracked` (in order) and printed as "ADJUST> ...".
+// There is no session to pause.
 package com.adjust.sdk;
 
 import java.util.List;
@@ -10,6 +11,8 @@ public class Adjust {
 
     public static void trackEvent(AdjustEvent event) {
         tracked.add(event);
+        System.out.println("ADJUST> " + event.getEventToken() + (event.getRevenue() == null ? ""
+                : " revenue " + event.getRevenue() + " " + event.getCurrency() + " order " + event.getOrderId()));
     }
 
     public static void onPause() {

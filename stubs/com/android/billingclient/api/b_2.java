@@ -2,7 +2,7 @@
 // the code), not the real library. It connects at once and answers on the main looper. Every
 // product asked about has one one-time offer at PRICE_MICROS in CURRENCY. A billing flow is unpaid
 // (the user cancels) unless test code has set `paid`; then it buys the first product of the flow
-// and keeps the purchase as owned until it is consumed.
+// and keeps the purchase as owned until it is consumed. What it is asked is printed as "BILLING> ...".
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -101,13 +101,19 @@ public class b_2 {
         for (h_2.b_2 product : params.products) {
             details.add(new g_2(product.productId, new g_2.b_2(CURRENCY, PRICE_MICROS)));
         }
+        System.out.println("BILLING> product details " + details);
         main.post(() -> detailsListener.onProductDetails(new e_2(0, ""), new i_2(details)));
     }
 
     /** launchBillingFlow */
     public e_2 d(Activity activity, d_2 params) {
+        System.out.println("BILLING> billing flow " + params.products.get(0).details.c() + " for account "
+                + params.obfuscatedAccountId + (paid ? ": paid" : ": unpaid (user canceled)"));
         if (!paid) {
-            main.post(() -> listener.onPurchasesUpdated(new e_2(1, "User canceled"), null));
+            // The cancelled item comes back with the result: whose flow it was and for what.
+            final List<Purchase> cancelled = new ArrayList<>();
+            cancelled.add(new Purchase("", "", "", "", params.products.get(0).details.c(), 0, params.obfuscatedAccountId));
+            main.post(() -> listener.onPurchasesUpdated(new e_2(1, "User canceled"), cancelled));
             return new e_2(0, "");
         }
         String productId = params.products.get(0).details.c();
@@ -148,6 +154,7 @@ public class b_2 {
             }
         }
         final e_2 result = new e_2(code, "");
+        System.out.println("BILLING> consume " + token + ": " + (code == 0 ? "consumed" : "not owned"));
         main.post(() -> consumeListener.onConsumeResponse(result, token));
     }
 

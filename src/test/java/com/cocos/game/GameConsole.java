@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
  * The start: AppActivity under Robolectric, with this console playing the game script and the
  * player. Each stdin line is a JSON command for NativeBridge.callFunc (its answer is printed as
  * "< answer"), or one of: click <view-id> [n], type <view-id> <text>, back, wait <seconds>,
- * shot <file.png>. What the SDK sends to the game script is printed as "JS> ...", toasts as
+ * shot <file.png>, and jserror <text> (the engine reporting a script error; "\n" splits lines). What the SDK sends to the game script is printed as "JS> ...", toasts as
  * "TOAST> ...". Run by `mvn exec:java@start` (see README); not picked up as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +41,14 @@ public class GameConsole {
                     player.back();
                 } else if (word[0].equals("wait")) {
                     player.waitSeconds(Double.parseDouble(word[1]));
+                } else if (word[0].equals("jserror")) {
+                    com.manager.log.ReportManager.onErrorFromJs(line.substring("jserror ".length()).replace("\\n", "\n"));
+                    player.settle();
                 } else if (word[0].equals("shot")) {
                     player.shot(word[1]);
                     System.out.println("saved " + word[1]);
                 } else {
-                    System.out.println("? commands: JSON, click, type, back, wait, shot");
+                    System.out.println("? commands: JSON, click, type, back, wait, shot, jserror");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -55,6 +58,11 @@ public class Player {
         JSONObject settings = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         int port = java.net.URI.create(settings.getString("gameurl")).getPort();
         p.server = SdkServerStub.start(port, settings.getString("access_key"));
+        // An installed app is signed; Robolectric's package has no signing info of its own.
+        PackageInfo pkg = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        pkg.signingInfo = new SigningInfo();
+        shadowOf(pkg.signingInfo).setSignatures(new Signature[] {new Signature("0123456789abcdef")});
         p.activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         return p;
     }
@@ -121,7 +129,7 @@ public class Player {
         settle();
     }
 
-    /** The screen on top: the window of the highest type (popup, dialog, activity), last added first. */
+    /** The screen on top: the window of the highest type (dialog or popup, activity), last added first. */
     public static View top() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -134,8 +142,8 @@ public class Player {
             List<?> params = (List<?>) paramsField.get(instance);
             int best = -1;
             for (int i = 0; i < views.size(); i++) {
-                if (best < 0 || ((WindowManager.LayoutParams) params.get(i)).type
-                        >= ((WindowManager.LayoutParams) params.get(best)).type) {
+                if (best < 0 || rank(((WindowManager.LayoutParams) params.get(i)).type)
+                        >= rank(((WindowManager.LayoutParams) params.get(best)).type)) {
                     best = i;
                 }
             }
@@ -143,6 +151,12 @@ public class Player {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A popup (a sub-window) stacks with its dialog: a dialog opened later covers it. */
+    private static int rank(int type) {
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                ? WindowManager.LayoutParams.TYPE_APPLICATION : type;
     }
 
     /** The views on top with this id name, in layout order. */
@@ -177,6 +191,11 @@ public class Player {
     /** Taps the n-th view with this id name on the screen on top (a list row goes to its list). */
     public void click(String idName, int n) {
         View v = find(idName).get(n);
+        View row = v; // a tap on a plain view inside a list row picks the row
+        while (!row.isClickable() && row.getParent() instanceof ViewGroup && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        v = row.getParent() instanceof AdapterView ? row : v;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);

@@ -98,6 +98,12 @@ public class SdkServerStub {
         return mailCodes.get(email);
     }
 
+    /** The openid the server gave the user with this account, or null. */
+    public synchronized String openid(String account) {
+        User user = users.get(account);
+        return user == null ? null : user.openid;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = read(ex.getRequestBody());

@@ -256,10 +256,7 @@ public class SdkServerStub {
     private JSONObject login(JSONObject p) throws Exception {
         int type = p.optInt("register_type");
         User user = users.get(p.optString("account"));
-        if (type == 3 || type == 4) {
-            if (p.optString("third_token").isEmpty()) {
-                return fail(6, "token invalid");
-            }
+        if ((type == 3 || type == 4) && !p.optString("third_token").isEmpty()) {
             boolean first = user == null;
             if (first) {
                 user = newUser(p.getString("account"), "", type);

@@ -29,22 +29,13 @@ public class LoginTest {
     private static final String REQ_TWO = "{\"cmd\":\"reqPlatId\",\"productStr\":\"a,1|b,2\"}";
     private Player p;
 
-    /** The SDK's screen is static: end it so the next test's login starts it afresh. */
     @After
     public void closeScreen() {
-        if (TransparencyActivity.instance != null) {
-            TransparencyActivity.instance.finish();
-            p.settle();
-        }
+        p.closeScreen();
     }
 
     private Player started() throws Exception {
-        p = Player.start();
-        p.call("{\"cmd\":\"startApp\",\"viewScaleX\":1.5,\"viewScaleY\":1.5}");
-        p.call("{\"cmd\":\"sdkInit\"}");
-        if (!Player.find("btn_greement").isEmpty()) { // the agreement shows on the JVM's first start only
-            p.click("btn_greement");
-        }
+        p = Player.consented();
         Player.js().clear();
         Adjust.tracked.clear();
         p.newToasts();

@@ -46,11 +46,7 @@ public class PayTest {
     }
 
     private static Player started() throws Exception {
-        Player p = Player.start();
-        p.call("{\"cmd\":\"startApp\",\"viewScaleX\":1.5,\"viewScaleY\":1.5}");
-        p.call("{\"cmd\":\"sdkInit\"}");
-        p.click("btn_greement");
-        return p;
+        return Player.consented();
     }
 
     /** The game's start: init, accept the agreement, reqPlatId with a product list, guest login. */

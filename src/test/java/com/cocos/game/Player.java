@@ -67,6 +67,25 @@ public class Player {
         return p;
     }
 
+    /** The game's usual start: startApp, sdkInit, and the agreement accepted where it shows. */
+    public static Player consented() throws Exception {
+        Player p = start();
+        p.call("{\"cmd\":\"startApp\",\"viewScaleX\":1.5,\"viewScaleY\":1.5}");
+        p.call("{\"cmd\":\"sdkInit\"}");
+        if (!find("btn_greement").isEmpty()) {
+            p.click("btn_greement");
+        }
+        return p;
+    }
+
+    /** Ends the SDK's screen, which is static, so that the next test starts it afresh. */
+    public void closeScreen() {
+        if (TransparencyActivity.instance != null) {
+            TransparencyActivity.instance.finish();
+            settle();
+        }
+    }
+
     /** Sends one command as the game script does and lets the SDK run; returns the answer. */
     public String call(String json) {
         String answer = NativeBridge.callFunc(json);

@@ -149,10 +149,7 @@ public class TrackingTest {
 
     @Test
     public void startUpAfterConsentSendsTheAdId() throws Exception {
-        Player p = Player.start();
-        p.call("{\"cmd\":\"startApp\",\"viewScaleX\":1.5,\"viewScaleY\":1.5}");
-        p.call("{\"cmd\":\"sdkInit\"}");
-        p.click("btn_greement");
+        Player p = Player.consented();
         String adId = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId();
         assertEquals(adId, p.server.last("Login/facility2").getString("gaid"));
     }

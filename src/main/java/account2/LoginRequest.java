@@ -233,7 +233,7 @@ public class LoginRequest extends BasePostRequest {
 
                         ykInfo.setExtra(openId);
                         ykInfo.setStatus(userType); // 当前登录成功的用户类型
-                        ykInfo.setServerName(postRequest.password);
+                        ykInfo.setServerName(pwd);
                         ykInfo.setProductName(account);
                         AccountStore.getInstance().saveYkAccount(activity,
                                 ykInfo);

@@ -97,9 +97,9 @@ public class UserInfoRequest extends BasePostRequest {
                 LoginManager loginManager = LoginManager.getInstance();
 
                 JSONObject infoJson = jsonRoot.getJSONObject("info");
-                String email = infoJson.getString("email");
+                String email = infoJson.optString("email");
                 SessionManager.getInstance().session.setEMail(email);
-                String account = infoJson.getString("account_id");
+                String account = infoJson.optString("account_id");
                 SessionManager.getInstance().session.setAccountId(account);
 
                 loginManager.openLoginScreen();

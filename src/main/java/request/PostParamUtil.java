@@ -106,6 +106,9 @@ public abstract class PostParamUtil {
             String jsonStr = json.toString();
             Logger.warn("PostParamUtil", "data base:" + jsonStr);
             String encFormat = CryptoUtils.encrypt(jsonStr);
+            if (encFormat == null) {
+                return null; // not encrypted: nothing is sent
+            }
             JSONObject object1 = new JSONObject();
             object1.put("fgame_id", GameInfo.getInstance().getGameId());
             object1.put("data", CryptoUtils.appendVersion(encFormat));
@@ -127,6 +130,9 @@ public abstract class PostParamUtil {
             json = new JSONObject();
             json.put("fgame_id", GameInfo.getInstance().getGameId());
             String encFormat = CryptoUtils.encrypt(data);
+            if (encFormat == null) {
+                return null; // not encrypted: nothing is sent
+            }
             json.put("data", CryptoUtils.appendVersion(encFormat));
             json.put("sign", Md5Util.md5(data));
         } catch (JSONException e) {

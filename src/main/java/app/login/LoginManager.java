@@ -416,11 +416,13 @@ public class LoginManager {
 
     public void onChangePwdSuccess() {
         TransparencyActivity activity = getInstance().getActivity();
-        String msg = InflaterUtils.getLocalizedString(activity, "USER_CHANGE_PWD_SUCC");
+        String msg = InflaterUtils.getLocalizedString(FentezoApiFactory.getInstance().getCurrentActivity(), "USER_CHANGE_PWD_SUCC");
         ToastUtils.showToast(FentezoApiFactory.getInstance().getCurrentActivity(), msg);
         SessionManager.getInstance().confirmExit(FentezoApiFactory.getInstance().getCurrentActivity(), 1, 2, FentezoApiFactory.getInstance().getPairCallback());
-        activity.clearDialogs();
-        activity.showPaymentInfoDialog();
+        if (activity != null) {
+            activity.clearDialogs();
+            activity.showPaymentInfoDialog();
+        }
     }
 
     public void notifyLoginResult(UserInfo user) {

@@ -221,6 +221,24 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordChangedAsTheScreenClosesStillLogsOut() throws Exception {
+        start();
+        register("chpw0002");
+        bindMail("chpw0002@mail.test", true);
+        tap("account_change_pwd", "btn_send_checkcode");
+        fill("edit_mail_check_code", p.server.mailCode("chpw0002@mail.test"), "edt_mc_platform_register_password", "secret2",
+                "edt_mc_platform_register_password2", "secret2");
+        p.newToasts();
+        synchronized (p.server) { // the server answers once the screen has closed
+            Player.view("btn_mc_platform_register").performClick();
+            p.closeScreen();
+        }
+        p.settle();
+        assertToast(str("USER_CHANGE_PWD_SUCC"));
+        assertEquals(LOGIN_OUT, lastJs());
+    }
+
+    @Test
     public void bindGuestToAccountWithTheFieldRules() throws Exception {
         start();
         String openid = guest();

@@ -448,6 +448,10 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
 
     }
     public void signIn(Activity activity){
+        if (signInClient == null) {
+            Logger.error("GooglePlugin","没有google id");
+            return;
+        }
         // The request code must match the one checked in onActivityResult, which is where the
         // result is handled.
         activity.startActivityForResult(signInClient.getSignInIntent(), 983041);

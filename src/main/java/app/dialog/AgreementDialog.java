@@ -318,9 +318,7 @@ public class AgreementDialog extends BaseDialog {
         // whatever was read so far, and the result is logged and shown in the WebView.
         if (FentezoSettings.getInstance().isServerOffline(this.context)) {
             String content = "";
-            try {
-                InputStreamReader reader = new InputStreamReader(getResources().getAssets().open("service_agreement.html"));
-                BufferedReader bf = new BufferedReader(reader);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(getResources().getAssets().open("service_agreement.html")))) {
                 String line = "";
                 while ((line = bf.readLine()) != null) {
                     content += line;

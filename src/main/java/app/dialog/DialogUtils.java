@@ -202,10 +202,12 @@ public abstract class DialogUtils {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Fires on key-up only, passing a null view. rightListener must therefore be
-                // non-null and must not rely on the view argument.
+                // Fires on key-up only, passing a null view, so rightListener must not rely on the
+                // view argument. Without a rightListener back does nothing, like the button.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    rightListener.onClick(null);
+                    if (rightListener != null) {
+                        rightListener.onClick(null);
+                    }
                     return true;
                 }
                 return false;

@@ -242,8 +242,8 @@ public class UserBindDialog extends BaseDialog {
                     }
                     accountError = InflaterUtils.getLocalizedString(context, "reg_acc_regex");
                     accountTips.setText(accountError);
-                } else if ((accountEdit.length() < 6) || (accountEdit.length() > 18)) {
-                    if (accountEdit.length() == 0) {
+                } else if ((accountTest.length() < 6) || (accountTest.length() > 18)) {
+                    if (accountTest.length() == 0) {
                         accountTips.setVisibility(View.GONE);
                     } else {
                         accountTips.setVisibility(View.VISIBLE);
@@ -408,6 +408,10 @@ public class UserBindDialog extends BaseDialog {
         root.findViewById(InflaterUtils.getResId(context, "id", "txt_mc_read"))
                 .setOnClickListener(agreeClickListener);
 
+        // The fields start empty, so the bind button names what their watchers find for empty text.
+        accountError = InflaterUtils.getLocalizedString(context, "reg_acc_regex");
+        passwordError = InflaterUtils.getLocalizedString(context, "reg_pwd_regex");
+        confirmError = InflaterUtils.getLocalizedString(context, "reg_pwd_check_no_same");
         Button bindButton = (Button) root.findViewById(InflaterUtils.getResId(context, "id", "btn_bind_user"));
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,16 +104,21 @@ public class AccountStore {
                 records = new ArrayList<OrderRecord>();
 
                 for(int j = 0; j < dataArray.length(); ++j) {
-                    JSONObject data = dataArray.getJSONObject(j);
-                    OrderRecord record = new OrderRecord();
-                    record.setOrderId(data.optString("gameid", "-1"));
-                    record.setServerName(data.optString("pass", ""));
-                    record.setRemark(data.optString("token", ""));
-                    record.setExtra(data.optString("openid", ""));
-                    record.setProductName(data.optString("account",""));
-                    record.setStatus(data.getInt("usertype"));
-                    record.setTimestamp(data.optLong("time", -1L));
-                    records.add(record);
+                    try {
+                        JSONObject data = dataArray.getJSONObject(j);
+                        OrderRecord record = new OrderRecord();
+                        record.setOrderId(data.optString("gameid", "-1"));
+                        record.setServerName(data.optString("pass", ""));
+                        record.setRemark(data.optString("token", ""));
+                        record.setExtra(data.optString("openid", ""));
+                        record.setProductName(data.optString("account",""));
+                        record.setStatus(data.getInt("usertype"));
+                        record.setTimestamp(data.optLong("time", -1L));
+                        records.add(record);
+                    } catch (JSONException e) {
+                        // a broken entry is left out; the others are kept
+                        Logger.error(logTag, "fun#getAllData entry " + j + ": " + e.toString());
+                    }
                 }
                 return records;
             } catch (JSONException e) {
@@ -133,19 +138,24 @@ public class AccountStore {
                 JSONArray dataArray = new JSONArray(jsonStr);
                 records = new ArrayList<OrderRecord>();
                 for(int j = 0; j < dataArray.length(); ++j) {
-                    JSONObject data = dataArray.getJSONObject(j);
-                    if (!data.optString("gameid", "-1").equals(gameId))
-                        continue;
-                    
-                    OrderRecord record = new OrderRecord();
-                    record.setOrderId(data.optString("gameid", "-1"));
-                    record.setServerName(data.optString("pass", ""));
-                    record.setRemark(data.optString("token", ""));
-                    record.setExtra(data.optString("openid", ""));
-                    record.setProductName(data.optString("account",""));
-                    record.setStatus(data.getInt("usertype"));
-                    record.setTimestamp(data.optLong("time", -1L));
-                    records.add(record);
+                    try {
+                        JSONObject data = dataArray.getJSONObject(j);
+                        if (!data.optString("gameid", "-1").equals(gameId))
+                            continue;
+
+                        OrderRecord record = new OrderRecord();
+                        record.setOrderId(data.optString("gameid", "-1"));
+                        record.setServerName(data.optString("pass", ""));
+                        record.setRemark(data.optString("token", ""));
+                        record.setExtra(data.optString("openid", ""));
+                        record.setProductName(data.optString("account",""));
+                        record.setStatus(data.getInt("usertype"));
+                        record.setTimestamp(data.optLong("time", -1L));
+                        records.add(record);
+                    } catch (JSONException e) {
+                        // a broken entry is left out; the others are kept
+                        Logger.error(logTag, "fun#getData entry " + j + ": " + e.toString());
+                    }
                 }
                 return records;
             } catch (JSONException e) {

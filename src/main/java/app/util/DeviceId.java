@@ -23,9 +23,14 @@ public class DeviceId {
                     }
 
                     if (id != null) {
-                        deviceUuid = UUID.fromString(id);
-                        saved = true;
-                    } else {
+                        try {
+                            deviceUuid = UUID.fromString(id);
+                            saved = true;
+                        } catch (IllegalArgumentException e) {
+                            // an empty or damaged id file is made anew below
+                        }
+                    }
+                    if (deviceUuid == null) {
                         try {
                             final String androidId = Settings.Secure.getString(context.getContentResolver(),
                                     Settings.Secure.ANDROID_ID);

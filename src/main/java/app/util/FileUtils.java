@@ -29,8 +29,7 @@ public abstract class FileUtils {
             return  null;
         }
 
-        try {
-            FileInputStream fin = new FileInputStream(sdcardFile);
+        try (FileInputStream fin = new FileInputStream(sdcardFile)) {
             byte[] buffer = new byte[1024];
 
             int cnt;
@@ -38,7 +37,6 @@ public abstract class FileUtils {
             while ((cnt = fin.read(buffer)) != -1) {
                 results = results + new String(buffer, 0, cnt);
             }
-            fin.close();
             
             if (encrypted){
                 // Content is stored reversed, with a 32-char checksum interleaved at the even positions
@@ -94,9 +92,7 @@ public abstract class FileUtils {
                 return false;
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(sdcardFile);
-            
+        try (FileOutputStream fos = new FileOutputStream(sdcardFile)) {
             if (encrypted){
                 String prefix = Base64.encode(content.getBytes());
                 // 逆序分开
@@ -108,9 +104,6 @@ public abstract class FileUtils {
             }else{
                 fos.write(new StringBuffer(content).toString().getBytes());
             }
-          
-            fos.close();
-          
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -8,13 +8,14 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GaidHelper {
     private CountDownTimer timer = null;
     private static int timeoutMillis = 5000;
     private static GaidHelper instance;
 
-    private void cancelTimer(){
+    private synchronized void cancelTimer(){
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -27,20 +28,31 @@ public class GaidHelper {
         return instance;
     }
     
-    public void fetchGaid(final Context context, final GaidCallback callback){
+    public void fetchGaid(final Context context, final GaidCallback gaidCallback){
         Logger.debug("GAIDHelper","syncInitGAID");
-        if (this.timer == null) {
-            this.timer = new CountDownTimer((long) (GaidHelper.timeoutMillis + 10), 1000L) {
-                public void onFinish() {
-                    Logger.debug("GAIDHelper","countDownTimer onFinish");
-                    callback.onGaidReceived("");
-                    GaidHelper.this.cancelTimer();
+        // The timeout and the lookup both answer; only the first of them reaches the caller.
+        final AtomicBoolean answered = new AtomicBoolean();
+        final GaidCallback callback = new GaidCallback() {
+            public void onGaidReceived(String gaid) {
+                if (answered.compareAndSet(false, true)) {
+                    gaidCallback.onGaidReceived(gaid);
                 }
+            }
+        };
+        synchronized (this) {
+            if (this.timer == null) {
+                this.timer = new CountDownTimer((long) (GaidHelper.timeoutMillis + 10), 1000L) {
+                    public void onFinish() {
+                        Logger.debug("GAIDHelper","countDownTimer onFinish");
+                        callback.onGaidReceived("");
+                        GaidHelper.this.cancelTimer();
+                    }
 
-                public void onTick(long millisUntilFinished) {
-                }
-            };
-            this.timer.start();
+                    public void onTick(long millisUntilFinished) {
+                    }
+                };
+                this.timer.start();
+            }
         }
 
         new Thread(new GaidTask(context,callback)).start();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.adjust.sdk.Adjust;
 import com.cocos.game.Player;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,6 +101,19 @@ public class LoginTest {
     }
 
     @Test
+    public void rotationShowsTheChooserAnewAndItAnswers() throws Exception {
+        Player p = started();
+        p.call(NORMAL_LOGIN);
+        p.click("btn_mc_user_login");
+        p.click("tv_mch_platform_forgment_pwd");
+        p.click("btn_find_pwd");
+        p.rotate(); // the change-password screen is not restored without its listeners
+        assertEquals(1, TransparencyActivity.instance.getFragmentManager().getFragments().size());
+        p.click("btn_mc_user_login");
+        assertNotNull(Player.view("btn_mc_login"));
+    }
+
+    @Test
     public void guestLoginRegistersOnceThenReusesTheStoredGuest() throws Exception {
         Player p = started();
         long registers = registerCount(p);
@@ -122,6 +137,8 @@ public class LoginTest {
     @Test
     public void registerLogsInAndTracksTheRegisterEvent() throws Exception {
         Player p = started();
+        File stored = new File(p.activity.getExternalFilesDir(null), "account.txt");
+        Files.write(stored.toPath(), "[{\"account\":\"kept0001\",\"usertype\":1},{\"account\":\"broken01\"}]".getBytes());
         register(p, null, null);
         fillRegister(p, "newuser01", "secret12", "secret12");
         p.click("rl_mch_login_eye");
@@ -131,6 +148,8 @@ public class LoginTest {
         assertEquals("newuser01/1", sent.getString("account") + "/" + sent.getInt("register_type"));
         assertEquals(platId(p.server.openid("newuser01")), lastJs());
         assertEquals("c5rzre", Adjust.tracked.get(Adjust.tracked.size() - 1).getEventToken());
+        String accounts = new String(Files.readAllBytes(stored.toPath())); // a broken entry loses no other
+        assertTrue(accounts, accounts.contains("kept0001") && accounts.contains("newuser01"));
     }
 
     @Test

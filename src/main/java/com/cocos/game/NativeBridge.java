@@ -88,7 +88,7 @@ public class NativeBridge {
     /**
      * Handlers are invoked with the whole JSON object and their result is cast to String. A
      * missing "cmd" ends in the JSONException branch. An exception thrown inside a handler arrives
-     * wrapped by reflection and is caught by the Throwable branch, so the result stays "".
+     * wrapped by reflection and is caught and printed by the Throwable branch, so the result stays "".
      */
     private String _ex_func(JSONObject param) {
         String ret = "";
@@ -105,6 +105,7 @@ public class NativeBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }catch (Throwable e){
+            e.printStackTrace();
         }
         return ret;
     }

@@ -142,6 +142,7 @@ public class ReportManager{
                     Log.d("Report ", "response:" + response.body().string());
                     getInstance().commit(uid);
                 }
+                response.close();
             }
         });
         //firebase

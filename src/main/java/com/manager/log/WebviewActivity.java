@@ -238,6 +238,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 
             webView = null;
         }
+        removeProgress();
         super.onDestroy();
     }
 

@@ -142,6 +142,17 @@ public class Player {
         return acted;
     }
 
+    /** Turns the device: the system makes the SDK's screen anew from its saved state. */
+    public void rotate() {
+        for (ActivityController<?> c : launched) {
+            if (c.get() == TransparencyActivity.instance) {
+                c.recreate();
+                break;
+            }
+        }
+        settle();
+    }
+
     /** Lets the SDK's clock run on (countdowns, timers). */
     public void waitSeconds(double seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));

@@ -14,7 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Locale;
+
+import app.util.DeviceId;
 
 /** Start-up (agreement, onSdkOk) and the device and client facts, as the game script asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,11 @@ public class StartUpTest {
             Locale.setDefault(before);
         }
 
+        // as in a new process that finds its id file empty: a new id is made
+        Field saved = DeviceId.class.getDeclaredField("deviceUuid");
+        saved.setAccessible(true);
+        saved.set(null, null);
+        new FileOutputStream(new File(app.getExternalFilesDir(null), "hcplaydata.txt")).close();
         String deviceId = p.call("{\"cmd\":\"getDeviceId\"}");
         assertTrue(deviceId, deviceId.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertEquals(deviceId, p.call("{\"cmd\":\"getDeviceId\"}"));

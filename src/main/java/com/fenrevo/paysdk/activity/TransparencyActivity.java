@@ -369,7 +369,9 @@ public class TransparencyActivity extends PayBaseActivity {
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The dialogs get their listeners from this activity, so none is restored from a saved
+		// state: handleStartIntent shows the first screen anew.
+		super.onCreate(null);
 		if (ValueHolder.getInstance().getValue() == -1) {
 			finish();
 			return;

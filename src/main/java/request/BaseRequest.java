@@ -130,8 +130,7 @@ public abstract class BaseRequest {
                     TransparencyActivity.dismissProgressDialog();
                 }
                 try {
-                    String body = result;
-                    JSONObject jsonResponse = new JSONObject(body);
+                    JSONObject jsonResponse = new JSONObject(result);
                     int state = jsonResponse.getInt("state");
                     if (state == 1) {
                         BaseRequest.this.onSuccess(jsonResponse);

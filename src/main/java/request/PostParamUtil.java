@@ -95,8 +95,8 @@ public abstract class PostParamUtil {
         });
         JSONObject json = new JSONObject();
         try {
-            for (Iterator iterator = entries.iterator(); ((Iterator) iterator).hasNext(); ) {
-                Map.Entry entry = (Map.Entry) ((Iterator) iterator).next();
+            for (Iterator iterator = entries.iterator(); iterator.hasNext(); ) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 if (entry.getValue() == null) {
                     entry.setValue("");
                 }
@@ -109,17 +109,16 @@ public abstract class PostParamUtil {
             if (encFormat == null) {
                 return null; // not encrypted: nothing is sent
             }
-            JSONObject object1 = new JSONObject();
-            object1.put("fgame_id", GameInfo.getInstance().getGameId());
-            object1.put("data", CryptoUtils.appendVersion(encFormat));
-            object1.put("sign", Md5Util.md5(value.trim()+ GameInfo.getInstance().getSignKey()));
-            Logger.warn("PostParamUtil", object1.toString());
-            JSONObject body = object1;
+            JSONObject body = new JSONObject();
+            body.put("fgame_id", GameInfo.getInstance().getGameId());
+            body.put("data", CryptoUtils.appendVersion(encFormat));
+            body.put("sign", Md5Util.md5(value.trim()+ GameInfo.getInstance().getSignKey()));
+            Logger.warn("PostParamUtil", body.toString());
             result = body.toString();
         } catch (JSONException e) {
             result = "";
         }
-        return (String) result;
+        return result;
 
     }
 

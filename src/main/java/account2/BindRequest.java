@@ -71,7 +71,7 @@ public class BindRequest extends BasePostRequest {
     }
 
     public BindRequest setRegisterType(int type) {
-        this.registerType = 2;
+        this.registerType = Constants.GUEST;
         return this;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Posts a start request to the facility-login URL with optional adjust and gaid values and an
  * emulator flag. The callback only logs error codes and drops failures; on success it marks
- * SdkInfo initialized, but only when MCUtilsFactory reports an emulator and the channel from
+ * GameInfo initialized, but only when MCUtilsFactory reports an emulator and the channel from
  * ActivityResultHandler is non-empty.
  */
 package account2;
@@ -24,7 +24,7 @@ import request.BaseRequest;
 import handler.ActivityResultHandler;
 
 public class SdkStartPost extends BasePostRequest {
-    private static String TAG5 =  "SDKStartPost";
+    private static String TAG =  "SDKStartPost";
     /**
      * Unlike the other callbacks here this is a non-static inner class, so each instance keeps a
      * reference to the SdkStartPost that created it.
@@ -35,15 +35,15 @@ public class SdkStartPost extends BasePostRequest {
         }
         @Override
         protected boolean handleErrorCode(int iRetType, String msg) {
-            Logger.debug(TAG5, "irettype:" + iRetType + ", msg:" + msg);
+            Logger.debug(TAG, "irettype:" + iRetType + ", msg:" + msg);
             return true;
         }
         @Override
         protected void onSuccess(JSONObject response) {
-            // With getEmulator false or an empty channel, success leaves SdkInfo untouched; a null
+            // With getEmulator false or an empty channel, success leaves GameInfo untouched; a null
             // channel would throw NullPointerException on equals.
             if (MCUtilsFactory.getInstance().getEmulator() && !(ActivityResultHandler.getInstance().getChannel().equals(""))) {
-                Logger.debug(TAG5, "setIsReport:!!!");
+                Logger.debug(TAG, "setIsReport:!!!");
                 GameInfo.getInstance().setInitialized(true);
             }
         }

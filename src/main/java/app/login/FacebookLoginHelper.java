@@ -107,9 +107,9 @@ public class FacebookLoginHelper {
 					if (LoginManager.getInstance().loginMode == 1) {
 						LoginManager.getInstance().startFacebookLoginPost(activity, string_openid, null, access_token, Constants.TYPE_FACEBOOK, showName);
 					} else {
-						String account = SessionManager.getInstance().session.getUserId();
+						String userId = SessionManager.getInstance().session.getUserId();
 						String token = SessionManager.getInstance().session.getToken();
-						LoginManager.getInstance().startGoogleLoginPost(activity, account, string_openid, token, access_token, Constants.TYPE_FACEBOOK, showName);
+						LoginManager.getInstance().startBindThirdPost(activity, userId, string_openid, token, access_token, Constants.TYPE_FACEBOOK, showName);
 					}
 
 					LoginManager.getInstance().loginMode = 0;
@@ -191,9 +191,9 @@ public class FacebookLoginHelper {
 				//检查本地是否有当前用户资料
 				o_2 current_userProfile = o_2.b();
 				if(current_userProfile != null){
-					String defaultString = current_userProfile.c();
+					String showName = current_userProfile.c();
 					LoginManager.getInstance().startFacebookLoginPost(FentezoApiFactory.getInstance().getCurrentActivity(),
-						string_openid, null, tk, Constants.TYPE_FACEBOOK, defaultString);
+						string_openid, null, tk, Constants.TYPE_FACEBOOK, showName);
 				}else{
 					FbLoginManager.getInstance().logOut();
 					FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,

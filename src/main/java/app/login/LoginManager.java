@@ -72,29 +72,29 @@ public class LoginManager {
         return instance;
     }
 
-    public void startFacebookLoginPost(Context context, String ptp, String ykShowName, String token, int registerType, String showAccount) {
+    public void startFacebookLoginPost(Context context, String account, String token, String thirdToken, int registerType, String showAccount) {
         LoginRequest loginPost = new LoginRequest();
         loginPost
-                .setAccount(ptp)
+                .setAccount(account)
                 .setUserName(showAccount)
                 .setRegisterType(registerType)
-                .setToken(ykShowName)
+                .setToken(token)
                 .setAutoLogin(false)
-                .setThirdToken(token)
+                .setThirdToken(thirdToken)
                 .post(context);
     }
 
-    public void startBindUserPost(Context context, String string_openid, String Old_ptp_or_newptp, String str_account, String str_pwd) {
+    public void startBindUserPost(Context context, String openid, String oldAccount, String account, String pwd) {
         BindRequest bindPost = new BindRequest();
 		final int registerType = Constants.TYPE_YK;
-		Logger.warn("LoginActivity", "startBindUserPost string_openid:" + string_openid + ",name:" + str_account + ",pwd:***");
+		Logger.warn("LoginActivity", "startBindUserPost string_openid:" + openid + ",name:" + account + ",pwd:***");
 		bindPost
-				.setAccount(str_account)
+				.setAccount(account)
 				.setRegisterType(registerType)
-				.setAccount(str_account)
-				.setOldAccount(Old_ptp_or_newptp)
-				.setOpenid(string_openid)
-				.setNewPassword(str_pwd)
+				.setAccount(account)
+				.setOldAccount(oldAccount)
+				.setOpenid(openid)
+				.setNewPassword(pwd)
 				.post(context);
 	}
 
@@ -146,13 +146,13 @@ public class LoginManager {
 
         String openId = SessionManager.getInstance().session.getUserId();
         String account = SessionManager.getInstance().session.getAccount();
-        String sessionCreateTime = SessionManager.getInstance().session.getToken();
+        String token = SessionManager.getInstance().session.getToken();
         int registerType = SessionManager.getInstance().session.getUserRegisterType();
 
         infoPost
                 .setOpenid(openId)
                 .setAccount(account)
-                .setToken(sessionCreateTime)
+                .setToken(token)
                 .setRegisterType(registerType)
                 .post(context);
     }
@@ -186,36 +186,36 @@ public class LoginManager {
         openLoginPage(FentezoApiFactory.getInstance().getCurrentActivity());
     }
 
-    public void startGoogleLoginPost(Context context, String string_openid, String account, String token, String oldAccount, int registerType, String gp_showName) {
+    public void startBindThirdPost(Context context, String openid, String account, String token, String thirdToken, int registerType, String showName) {
         BindThirdRequest bindPost = new BindThirdRequest();
-        String account_old = SessionManager.getInstance().getSessionToken();
+        String oldAccount = SessionManager.getInstance().getSessionToken();
         bindPost
                 .setAccount(account)
-                .setBindSource(gp_showName)
-				.setOldAccount(account_old)
-				.setOpenid(string_openid)
+                .setBindSource(showName)
+				.setOldAccount(oldAccount)
+				.setOpenid(openid)
 				.setRegisterType(registerType)
 				.setToken(token)
-				.setThirdToken(oldAccount)
+				.setThirdToken(thirdToken)
 				.post(context);
     }
 
     public BindListener callback = new BindListener() {
 
         @Override
-        public void onBindUser(String string_openid, String Old_ptp_or_newptp,
-                               String str_account, String str_pwd) {
-            startBindUserPost(TransparencyActivity.instance, string_openid, Old_ptp_or_newptp, str_account, str_pwd);
+        public void onBindUser(String openid, String oldAccount,
+                               String account, String pwd) {
+            startBindUserPost(TransparencyActivity.instance, openid, oldAccount, account, pwd);
         }
 
         @Override
-        public void onSocialLogin(int usertype, String string_openid, String token, String account, String gp_showName) {
+        public void onSocialLogin(int usertype, String openid, String token, String account, String showName) {
             if (loginMode == 1) {
-                startFacebookLoginPost(TransparencyActivity.instance, string_openid, null, token, usertype, gp_showName);
+                startFacebookLoginPost(TransparencyActivity.instance, openid, null, token, usertype, showName);
             } else {
-                String account_old = SessionManager.getInstance().session.getUserId();
-                String token2 = SessionManager.getInstance().session.getToken();
-                startGoogleLoginPost(TransparencyActivity.instance, account_old, string_openid, token2, token, usertype, gp_showName);
+                String userId = SessionManager.getInstance().session.getUserId();
+                String sessionToken = SessionManager.getInstance().session.getToken();
+                startBindThirdPost(TransparencyActivity.instance, userId, openid, sessionToken, token, usertype, showName);
             }
             loginMode = 0;
         }
@@ -363,7 +363,7 @@ public class LoginManager {
                 openid, user_Name, "", token, (int) loginType, false, showAccount);
     }
 
-    public void onYkLoginSuccess(int usertype, String token2, String string_account, String pwd, String facebookid, String user_name) {
+    public void onYkLoginSuccess(int usertype, String openid, String string_account, String pwd, String facebookid, String user_name) {
         TransparencyActivity activity = TransparencyActivity.instance;
         SessionManager.getInstance().session.setAccount(string_account);
         if(user_name == null){
@@ -372,7 +372,7 @@ public class LoginManager {
 			SessionManager.getInstance().session.setNickName(user_name);
         }
         SessionManager.getInstance().session.setPassword(pwd);
-        SessionManager.getInstance().session.setUserId(token2);
+        SessionManager.getInstance().session.setUserId(openid);
         SessionManager.getInstance().session.setUserRegisterType(usertype);
         if (activity != null) {
             UserPrefs.writeString("ykaccount", string_account, activity);

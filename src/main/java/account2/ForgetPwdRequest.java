@@ -136,7 +136,7 @@ public class ForgetPwdRequest extends BasePostRequest {
                         pwd = "";
                     }
 
-                    fentezo.core.LoginManager.getInstance().reportPayment(
+                    fentezo.core.LoginManager.getInstance().saveAccountRecord(
                             null , account, pwd, "", postRequest.registerType);
 
                     loginManager.onChangePwdSuccess();

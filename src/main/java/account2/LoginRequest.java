@@ -239,7 +239,7 @@ public class LoginRequest extends BasePostRequest {
                                 ykInfo);
                     }
 
-                    fentezo.core.LoginManager.getInstance().reportPayment(
+                    fentezo.core.LoginManager.getInstance().saveAccountRecord(
                             openId, account, pwd, token, userType);
                     loginManager.handleLoginResult(userInfo);
                 }

@@ -133,7 +133,7 @@ public class RegisterRequest extends BasePostRequest {
                         openId, pwd, token, userType, account);
                 LoginManager loginManager = LoginManager.getInstance();
                 if (userType == Constants.ACCOUNT) { // 账号注册成功
-                    fentezo.core.LoginManager.getInstance().reportPayment(openId, account, pwd, token, userType);
+                    fentezo.core.LoginManager.getInstance().saveAccountRecord(openId, account, pwd, token, userType);
                 } else {
                     OrderRecord ykInfo = new OrderRecord();
                     ykInfo.setExtra(openId);

@@ -86,7 +86,7 @@ public class LoginManager
         SessionManager.getInstance().session.setToken( token );
     }
 
-    public void reportPayment( String extra, String productId, String serverName, String nickName,
+    public void saveAccountRecord( String extra, String productId, String serverName, String nickName,
                                int state )
     {
         OrderRecord orderRecord = new OrderRecord();

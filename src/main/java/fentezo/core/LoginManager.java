@@ -86,30 +86,30 @@ public class LoginManager
         SessionManager.getInstance().session.setToken( token );
     }
 
-    public void saveAccountRecord( String extra, String productId, String serverName, String nickName,
-                               int state )
+    public void saveAccountRecord( String openId, String account, String pwd, String token,
+                               int userType )
     {
         OrderRecord orderRecord = new OrderRecord();
         orderRecord.setOrderId( GameInfo.getInstance().getGameId() );
-        orderRecord.setProductName( productId );
-        if ( serverName != null )
+        orderRecord.setProductName( account );
+        if ( pwd != null )
         {
-            orderRecord.setServerName( serverName );
+            orderRecord.setServerName( pwd );
         }
 
         orderRecord.setTimestamp(System.currentTimeMillis() );
-        orderRecord.setStatus( state );
-        if ( extra != null )
+        orderRecord.setStatus( userType );
+        if ( openId != null )
         {
-            orderRecord.setExtra( extra );
+            orderRecord.setExtra( openId );
         }
 
-        if ( nickName != null )
+        if ( token != null )
         {
-            orderRecord.setRemark(nickName );
+            orderRecord.setRemark(token );
         }
 
-        if ( state == Constants.USER_TYPE_USER )
+        if ( userType == Constants.USER_TYPE_USER )
         {
             AccountStore.getInstance().saveAccount(
                     FentezoApiFactory.getInstance().getCurrentActivity(), orderRecord );

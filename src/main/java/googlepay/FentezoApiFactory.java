@@ -311,7 +311,7 @@ public class FentezoApiFactory {
 
         // Being logged in means only that a non-empty session token is held; both null and empty
         // count as logged out.
-        String sessionToken = SessionManager.getInstance().getSessionToken();
+        String sessionToken = SessionManager.getInstance().getSessionAccount();
         Logger.warn("FentezoApiFactory", "islogin:"+!TextUtils.isEmpty(sessionToken));
         return !TextUtils.isEmpty(sessionToken);
 

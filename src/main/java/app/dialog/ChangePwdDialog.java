@@ -270,7 +270,7 @@ public class ChangePwdDialog extends BaseDialog {
         if(config.mode == 1) {
             forget_pwd_title.setText(InflaterUtils.getLocalizedString(context, "TITLE_USER_CHANAGE_PWD"));
             TextView title_tip = root.findViewById(InflaterUtils.getResId(context, "id", "text_show_mail"));
-            title_tip.setText(StringUtils.maskEmail(SessionManager.getInstance().getSessionAccount()));
+            title_tip.setText(StringUtils.maskEmail(SessionManager.getInstance().getSessionEmail()));
         } else {
             forget_pwd_title.setText(InflaterUtils.getLocalizedString(context, "TITLE_USER_FORGET_PWD"));
         }
@@ -498,8 +498,8 @@ public class ChangePwdDialog extends BaseDialog {
                 String email = "";
                 int nickname = 0;
                 if(config.mode == 1) {
-                    username = SessionManager.getInstance().getSessionToken();
-                    email = SessionManager.getInstance().getSessionAccount();
+                    username = SessionManager.getInstance().getSessionAccount();
+                    email = SessionManager.getInstance().getSessionEmail();
                     nickname = SessionManager.getInstance().session.getUserRegisterType();
                 } else {
                     username = accountEdit.getText().toString().trim();
@@ -526,7 +526,7 @@ public class ChangePwdDialog extends BaseDialog {
                 startCountdown();
 
                 if (config.callback != null) {
-                    String nick = SessionManager.getInstance().getSessionNickname();
+                    String nick = SessionManager.getInstance().getSessionUserId();
                     config.callback.onSendMailCode(nickname, nick, username, email, 1);
                 }
             }
@@ -551,9 +551,9 @@ public class ChangePwdDialog extends BaseDialog {
                 String email = "";
                 String nick = "";
                 if(config.mode == 1) {
-                    email = SessionManager.getInstance().getSessionAccount();
-                    username = SessionManager.getInstance().getSessionToken();
-                    nick = SessionManager.getInstance().getSessionNickname();
+                    email = SessionManager.getInstance().getSessionEmail();
+                    username = SessionManager.getInstance().getSessionAccount();
+                    nick = SessionManager.getInstance().getSessionUserId();
                 } else {
                     username = accountEdit.getText().toString().trim();
                     if(StringUtils.isNullOrEmptyOrNullString(username)) {

@@ -443,8 +443,8 @@ public class UserBindDialog extends BaseDialog {
                         if (builder.bindListener != null) {
                             // The current session's nickname is passed as the id argument,
                             // together with its token, the trimmed account and the password.
-                            String id = SessionManager.getInstance().getSessionNickname();
-                            String token = SessionManager.getInstance().getSessionToken();
+                            String id = SessionManager.getInstance().getSessionUserId();
+                            String token = SessionManager.getInstance().getSessionAccount();
                             builder.bindListener.onBindUser(id, token, accountEdit.getText().toString().trim(), password);
                         }
                     }

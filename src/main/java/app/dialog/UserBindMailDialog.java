@@ -206,10 +206,10 @@ public class UserBindMailDialog extends BaseDialog
 						sendCodeButton.setEnabled(false);
 						startCountdown();
 						if (builder.callback != null) {
-							String authKey = SessionManager.getInstance().getSessionToken();
+							String authKey = SessionManager.getInstance().getSessionAccount();
 							int authId = SessionManager.getInstance().session.getUserRegisterType();
-							String authName = SessionManager.getInstance().getSessionNickname();
-							// The name sent here comes from getSessionNickname, while onBindMail
+							String authName = SessionManager.getInstance().getSessionUserId();
+							// The name sent here comes from getSessionUserId, while onBindMail
 							// below sends session.getUserId(). The final 2 is passed through
 							// unchanged.
 							builder.callback.onSendMailCode(authId, authName, authKey, mail, 2);
@@ -237,7 +237,7 @@ public class UserBindMailDialog extends BaseDialog
 						ToastUtils.showToast(UserBindMailDialog.this.context, tips);
 					} else {
 						if (builder.callback != null) {
-							String back = SessionManager.getInstance().getSessionToken();
+							String back = SessionManager.getInstance().getSessionAccount();
 							int sessionId = SessionManager.getInstance().session.getUserRegisterType();
 							String sessionName = SessionManager.getInstance().session.getUserId();
 							builder.callback.onBindMail(sessionId, sessionName, back, mail, code);

@@ -149,7 +149,7 @@ public class UserCenterDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     // changing the password needs a bound mail
-                    if (StringUtils.isNullOrEmptyOrNullString(SessionManager.getInstance().getSessionAccount()))
+                    if (StringUtils.isNullOrEmptyOrNullString(SessionManager.getInstance().getSessionEmail()))
                     {
                         String noSetMail = InflaterUtils.getLocalizedString(context,"NO_BIND_MAIL");
                         ToastUtils.showToast(context,noSetMail);
@@ -185,7 +185,7 @@ public class UserCenterDialog extends BaseDialog {
         }
         // Unlike the check in the change-password handler, this value is read once and decides
         // visibility when the view is built.
-        String account = SessionManager.getInstance().getSessionAccount();
+        String account = SessionManager.getInstance().getSessionEmail();
 
         btn = view.findViewById(InflaterUtils.getResId(context, "id", "account_sec"));
         // The security entry appears only for an account login whose session account is null or

@@ -306,7 +306,7 @@ public class UserInfoDialog extends BaseDialog {
 
         int loginType = SessionManager.getInstance().session.getUserRegisterType();
 
-        String account = SessionManager.getInstance().getSessionAccount();
+        String account = SessionManager.getInstance().getSessionEmail();
         // The first row depends on the login type. HC logins show the fixed HC_YK_USER string,
         // account logins show the session token as the account value, and any other type shows a
         // NICKNAME row with the session user id.
@@ -314,9 +314,9 @@ public class UserInfoDialog extends BaseDialog {
             list.add(new InfoItem(getStringResource("ACCOUNT"), getStringResource("HC_YK_USER")));
         else if (loginType == Constants.LOGIN_TYPE_ACCOUNT)
         {
-            list.add(new InfoItem(getStringResource("ACCOUNT"),SessionManager.getInstance().getSessionToken() ));
+            list.add(new InfoItem(getStringResource("ACCOUNT"),SessionManager.getInstance().getSessionAccount() ));
         }else
-            list.add(new InfoItem(getStringResource("NICKNAME"), SessionManager.getInstance().getSessionUserId()));
+            list.add(new InfoItem(getStringResource("NICKNAME"), SessionManager.getInstance().getSessionNickname()));
 
         // The account id row is added for every login type.
         String uid = SessionManager.getInstance().session.getAccountId();

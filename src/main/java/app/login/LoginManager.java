@@ -188,7 +188,7 @@ public class LoginManager {
 
     public void startBindThirdPost(Context context, String openid, String account, String token, String thirdToken, int registerType, String showName) {
         BindThirdRequest bindPost = new BindThirdRequest();
-        String oldAccount = SessionManager.getInstance().getSessionToken();
+        String oldAccount = SessionManager.getInstance().getSessionAccount();
         bindPost
                 .setAccount(account)
                 .setBindSource(showName)
@@ -406,7 +406,7 @@ public class LoginManager {
     public void onBindMailSuccess(String string_mail) {
         TransparencyActivity activity = TransparencyActivity.instance;
         if (activity != null) {
-            SessionManager.getInstance().setSessionNickname(string_mail);
+            SessionManager.getInstance().setSessionEmail(string_mail);
             String str = InflaterUtils.getLocalizedString(activity, "USER_BIND_MAIL_SUCC");
             ToastUtils.showToast(activity, str);
             activity.recommendDialog.dismissAllowingStateLoss();

@@ -182,8 +182,8 @@ public class PayRecordManager
 
         if ( FentezoApiFactory.getInstance().isLoggedIn() )
         {
-            orderInfo.setAccount( SessionManager.getInstance().getSessionToken() );
-            orderInfo.setOpenid( SessionManager.getInstance().getSessionNickname() );
+            orderInfo.setAccount( SessionManager.getInstance().getSessionAccount() );
+            orderInfo.setOpenid( SessionManager.getInstance().getSessionUserId() );
             orderInfo.setToken( SessionManager.getInstance().session.getToken() );
 
         }

@@ -38,7 +38,7 @@ public class SessionManager
     public void confirmExit( final Activity activity, final int type, final int code,
                              final PairCallback callback )
     {
-        if ( TextUtils.isEmpty( getInstance().getSessionNickname() ) )
+        if ( TextUtils.isEmpty( getInstance().getSessionUserId() ) )
         {
             if ( callback != null )
             {
@@ -92,7 +92,7 @@ public class SessionManager
         }
     }
 
-    public String getSessionToken()
+    public String getSessionAccount()
     {
         if ( this.session == null )
         {
@@ -101,7 +101,7 @@ public class SessionManager
         return this.session.getAccount();
     }
 
-    public String getSessionAccount()
+    public String getSessionEmail()
     {
         if ( this.session == null )
         {
@@ -110,7 +110,7 @@ public class SessionManager
         return this.session.getEMail();
     }
 
-    public String getSessionUserId()
+    public String getSessionNickname()
     {
         if ( this.session == null )
         {
@@ -119,7 +119,7 @@ public class SessionManager
         return this.session.getNickName();
     }
 
-    public String getSessionNickname()
+    public String getSessionUserId()
     {
         if ( this.session == null )
         {
@@ -128,13 +128,13 @@ public class SessionManager
         return this.session.getUserId();
     }
 
-    public void setSessionNickname( String nickname )
+    public void setSessionEmail( String email )
     {
         if ( this.session == null )
         {
             return;
         }
-        this.session.setEMail( nickname );
+        this.session.setEMail( email );
     }
 
 

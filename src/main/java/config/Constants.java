@@ -11,7 +11,6 @@ public class Constants {
     public static final int TYPE_ACCOUNT = ACCOUNT;
     public static final int USER_TYPE_USER = ACCOUNT;
     public static final int LOGIN_TYPE_ACCOUNT = ACCOUNT;
-    public static final int channel = ACCOUNT;
 
     public static final int GUEST = 2;
     public static final int TYPE_YK = GUEST;

@@ -493,7 +493,7 @@ public class ChangePwdDialog extends BaseDialog {
                 // In mode 1 the values come from the session and need no input. Otherwise both the
                 // typed account and the mail must pass StringUtils.isNullOrEmptyOrNullString, or a
                 // toast is shown and nothing is sent. The first onSendMailCode argument is the
-                // session's register type in mode 1 and Constants.channel otherwise.
+                // session's register type in mode 1 and Constants.ACCOUNT otherwise.
                 String username = "";
                 String email = "";
                 int nickname = 0;
@@ -504,7 +504,7 @@ public class ChangePwdDialog extends BaseDialog {
                 } else {
                     username = accountEdit.getText().toString().trim();
                     email = edt_email.getText().toString().trim();
-                    nickname = Constants.channel;
+                    nickname = Constants.ACCOUNT;
                     if(StringUtils.isNullOrEmptyOrNullString(username)) {
                         String tipStr = InflaterUtils.getLocalizedString(context, "PLS_INPUT_ACCOUNT");
                         ToastUtils.showToast(context, tipStr);
@@ -544,9 +544,9 @@ public class ChangePwdDialog extends BaseDialog {
                 String password = passwordEdit.getText().toString().trim();
                 String passwordRepeat = confirmPwdEdit.getText().toString().trim();
                 String token = mailCodeEdit.getText().toString().trim();
-                // The first onForgetPwd argument is Constants.channel in both modes, and nick stays
+                // The first onForgetPwd argument is Constants.ACCOUNT in both modes, and nick stays
                 // empty outside mode 1.
-                int nickname = Constants.channel;
+                int nickname = Constants.ACCOUNT;
                 String username = "";
                 String email = "";
                 String nick = "";

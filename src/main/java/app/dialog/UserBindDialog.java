@@ -83,7 +83,7 @@ public class UserBindDialog extends BaseDialog {
             // without changing the checkbox drawable.
             if (InflaterUtils.getResId(context, "id", "txt_mc_read") == v.getId()) {
                 agreed = true;
-                UrlOpener.openUrl(context, ApiUrls.buildSignedUrl());
+                UrlOpener.openUrl(context, ApiUrls.getUserRegServUrl());
             } else {
                 // Tapping the checkbox flips the flag and swaps between the selected and
                 // unselected drawables, so the image follows the state.

@@ -52,7 +52,7 @@ public abstract class ApiUrls
         return baseUrl + "Retrieve/SendCode";
     }
 
-    public static String buildSignedUrl()
+    public static String getUserRegServUrl()
     {
         return FentezoSettings.getInstance().getUserRegServUrl(FentezoApiFactory.getInstance().getCurrentActivity());
     }

@@ -508,16 +508,16 @@ public class LoginManager {
         builder.setYkLoginListener(quickLoginListener);
     }
 
-    public void registerPayListener(UserLoginDialog.LoginBuilder builder) {
+    public void registerUserLoginListener(UserLoginDialog.LoginBuilder builder) {
         FacebookLoginHelper.getInstance().registerAccountButtons(builder);
         builder.setLoginCallback(callback);
     }
 
-    public void registerLogoutListener(QuickLoginDialog.QuickLoginBuilder builder){
+    public void registerQuickLoginListener(QuickLoginDialog.QuickLoginBuilder builder){
         builder.setLoginCallback(callback);
     }
 
-    public void registerExitListener(RegisterDialog.RegisterBuilder builder) {
+    public void registerRegisterListener(RegisterDialog.RegisterBuilder builder) {
 	    builder.setRegisterCallback(callback);
     }
 
@@ -525,16 +525,16 @@ public class LoginManager {
         loginInProgress = loginProgress;
     }
 
-    public void registerShareListener(UserBindMailDialog.Builder builder){
+    public void registerBindMailListener(UserBindMailDialog.Builder builder){
 	    builder.setCallback(callback);
     }
 
 
-    public void registerRefreshListener(UserCenterDialog.UserCenterDialogBuilder builder) {
+    public void registerUserCenterListener(UserCenterDialog.UserCenterDialogBuilder builder) {
         builder.setCallback(callback);
     }
 
-    public void registerBindListener(ChangePwdDialog.Builder builder) {
+    public void registerChangePwdListener(ChangePwdDialog.Builder builder) {
         builder.setCallback(callback);
     }
 
@@ -542,7 +542,7 @@ public class LoginManager {
         builder.setLogoutCallback(callback);
     }
 
-    public void registerCouponListener(UserMailFindAccountDialog.MailBuilder builder) {
+    public void registerFindAccountListener(UserMailFindAccountDialog.MailBuilder builder) {
         builder.setBindCallback(callback);
     }
 

@@ -456,7 +456,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			LoginManager loginManager = LoginManager.getInstance();
 			QuickLoginDialog.QuickLoginBuilder builder = new QuickLoginDialog.QuickLoginBuilder();
 			builder.setChangeAccountListener(this.openInfoAgainListener).setCloseListener(this.closeListener);
-			loginManager.registerLogoutListener(builder);
+			loginManager.registerQuickLoginListener(builder);
 			this.orderDialog = (QuickLoginDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -466,7 +466,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserBindMailDialog.Builder builder = new UserBindMailDialog.Builder();
 			builder.setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener).setCloseListener(this.cancelListener);
-			loginManager.registerShareListener(builder);
+			loginManager.registerBindMailListener(builder);
 			this.recommendDialog = (UserBindMailDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -486,7 +486,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserCenterDialog.UserCenterDialogBuilder builder = new UserCenterDialog.UserCenterDialogBuilder();
 			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openPayListener).setBindListener(this.openAccountListener).setSecureListener(this.openResultListener).setChangePwdListener(this.openPickerListener);
-			loginManager.registerRefreshListener(builder);
+			loginManager.registerUserCenterListener(builder);
 			this.channelDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -507,7 +507,7 @@ public class TransparencyActivity extends PayBaseActivity {
 					TransparencyActivity.this.showChoiceDialog();
 				}
 			}).setCloseListener(this.cancelListener);
-			loginManager.registerCouponListener(builder);
+			loginManager.registerFindAccountListener(builder);
 			this.confirmDialog = (UserMailFindAccountDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -521,7 +521,7 @@ public class TransparencyActivity extends PayBaseActivity {
 					TransparencyActivity.this.showChoiceDialog();
 				}
 			}).setCloseListener(this.cancelListener).setMode(mode);
-			loginManager.registerBindListener(builder);
+			loginManager.registerChangePwdListener(builder);
 			this.pickerDialog = (ChangePwdDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -579,7 +579,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserLoginDialog.LoginBuilder builder = new UserLoginDialog.LoginBuilder();
 			builder.setAccount(account).setPassword(password).setCloseListener(this.closeListener).setBackListener(this.openInfoListener).setKeyListener(this.infoKeyListener).setForgetListener(this.showChoiceListener).setRegisterListener(this.openServerListener);
-			loginManager.registerPayListener(builder);
+			loginManager.registerUserLoginListener(builder);
 			this.infoDialog = (UserLoginDialog) builder.show(this, getFragmentManager());
 		}
 	}
@@ -589,7 +589,7 @@ public class TransparencyActivity extends PayBaseActivity {
 			LoginManager loginManager = LoginManager.getInstance();
 			RegisterDialog.RegisterBuilder builder = new RegisterDialog.RegisterBuilder();
 			builder.setBackListener(this.retryListener).setKeyListener(this.orderKeyListener).setCloseListener(this.closeListener);
-			loginManager.registerExitListener(builder);
+			loginManager.registerRegisterListener(builder);
 			this.serverDialog = (RegisterDialog) builder.show(this, getFragmentManager());
 		}
 	}

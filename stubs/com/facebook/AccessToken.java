@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's com.facebook.AccessToken, not the real library.
-// Holds the current token that the sign-in stand-in (fblogin.FbLoginManager) sets; it does not expire.
+// Holds the current token that the sign-in stand-in (com.facebook.login.LoginManager) sets; it does not expire.
 package com.facebook;
 
 public class AccessToken {

@@ -83,10 +83,10 @@ public class LoginAllDialog extends BaseDialog
 	}
 	public void setupButtons(android.view.View rootView)
 	{
-		// Maps 1-based button numbers to visibility. Entry 1 is false when com.facebook.i_2.F()
+		// Maps 1-based button numbers to visibility. Entry 1 is false when com.facebook.FacebookSdk.isInitialized()
 		// returns false, and entry 2 is always true.
 		Map active = new HashMap();
-		if (false == com.facebook.i_2.F()) {
+		if (false == com.facebook.FacebookSdk.isInitialized()) {
 			Logger.warn("LoginAllDialog", "faceboock init failed");
 			active.put(Integer.valueOf(1), Boolean.valueOf(false));
 		} else {

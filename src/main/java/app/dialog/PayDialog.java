@@ -37,7 +37,7 @@ public class PayDialog extends BaseDialog
 	}
 
 	/**
-	 * Shows the Facebook button only when com.facebook.i_2.F() reports Facebook ready, as
+	 * Shows the Facebook button only when com.facebook.FacebookSdk.isInitialized() reports Facebook ready, as
 	 * LoginAllDialog does; the Google button is always shown. Neither click dismisses the dialog:
 	 * the bind request's result decides what follows.
 	 */
@@ -74,7 +74,7 @@ public class PayDialog extends BaseDialog
 			}
 		});
 
-		boolean facebookReady = com.facebook.i_2.F();
+		boolean facebookReady = com.facebook.FacebookSdk.isInitialized();
 		if (!facebookReady) {
 			Logger.warn("PayDialog", "faceboock init failed");
 		}

@@ -504,7 +504,7 @@ public class UserLoginDialog extends BaseDialog {
 
     public void setupThirdPartyButtons(final View root) {
 		Map<Integer, Boolean> buttons = new HashMap<>();
-		if (com.facebook.i_2.F()) {
+		if (com.facebook.FacebookSdk.isInitialized()) {
 			buttons.put(1, true);
 		} else {
 			Logger.warn("UserLoginDialog", "faceboock init failed");

@@ -1,7 +1,6 @@
 package app.login;
 
-import fblogin.FbLoginManager;
-import fblogin.FbLoginResult;
+import com.facebook.login.LoginResult;
 
 import handler.ActivityResultHandler;
 
@@ -10,8 +9,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.facebook.i_2;
-import com.facebook.o_2;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
 
 import app.dialog.LoginAllDialog;
@@ -34,9 +33,9 @@ import fentezo.core.SessionManager;
 
 import java.util.Arrays;
 
-import fbcore.FbCallback;
-import fbcore.FbCallbackManager;
-import fbcore.FbException;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +45,7 @@ import pay.manager.PayResultCallback;
 
 public class FacebookLoginHelper {
 	private static FacebookLoginHelper instance;
-	private FbCallbackManager facebookManager;
+	private CallbackManager facebookManager;
 
 	public static FacebookLoginHelper getInstance() {
 		if (instance == null) {
@@ -57,16 +56,16 @@ public class FacebookLoginHelper {
 	}
 
 	private void initFacebook() {
-		if (i_2.F()) {
-			facebookManager = FbCallbackManager.Factory.create();
-			FbLoginManager.getInstance().registerCallback(facebookManager, new FbCallback() {
+		if (FacebookSdk.isInitialized()) {
+			facebookManager = CallbackManager.Factory.create();
+			com.facebook.login.LoginManager.getInstance().registerCallback(facebookManager, new FacebookCallback<LoginResult>() {
 				@Override
-				public void onSuccess(Object o) {
-					handleLoginSuccess((FbLoginResult)o);
+				public void onSuccess(LoginResult loginResult) {
+					handleLoginSuccess(loginResult);
 				}
 
 				@Override
-				public void onError(FbException error) {
+				public void onError(FacebookException error) {
 					Logger.warn("LoginActivity", "facebook login error:"
 							+ error.getMessage());
 					if (TransparencyActivity.instance != null) {
@@ -87,7 +86,7 @@ public class FacebookLoginHelper {
 				}
 
 				// Facebook登录成功后,向服务端发送登录或绑定请求
-				public void handleLoginSuccess(FbLoginResult result) {
+				public void handleLoginSuccess(LoginResult result) {
 					Logger.warn("LoginActivity",
 							"FacebookCallback onSuccess!!!!!");
 					String string_openid = result.getAccessToken().getUserId();
@@ -96,10 +95,10 @@ public class FacebookLoginHelper {
 					Activity activity = FentezoApiFactory.getInstance()
 							.getCurrentActivity();
 					String defaultName = InflaterUtils.getLocalizedString(activity, "fb_account");
-					o_2 current_userProfile = o_2.b();
+					Profile current_userProfile = Profile.getCurrentProfile();
 					String showName = null;
 					if (current_userProfile != null) {
-						showName = current_userProfile.c();
+						showName = current_userProfile.getName();
 					} else {
 						showName = defaultName;
 					}
@@ -130,7 +129,7 @@ public class FacebookLoginHelper {
 	}
 
 	public void logOut() {
-		FbLoginManager.getInstance().logOut();
+		com.facebook.login.LoginManager.getInstance().logOut();
 	}
 
 	// 支付过程中触发Facebook登陆,不存在直接login的操作
@@ -141,10 +140,10 @@ public class FacebookLoginHelper {
 				LoginManager.getInstance().loginMode = 2;
 				com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
 				if(accessToken != null && ! accessToken.isExpired() ){
-					FbLoginManager.getInstance().logOut();
+					com.facebook.login.LoginManager.getInstance().logOut();
 				}
 				Log.d("LoginActivity", "logInWithReadPermissions!!");
-				FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
+				com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
 						Arrays.asList(new String[] { "public_profile" }));
 			}
 		}
@@ -189,19 +188,19 @@ public class FacebookLoginHelper {
 				String tk = accessToken.getToken();
 
 				//检查本地是否有当前用户资料
-				o_2 current_userProfile = o_2.b();
+				Profile current_userProfile = Profile.getCurrentProfile();
 				if(current_userProfile != null){
-					String defaultString = current_userProfile.c();
+					String defaultString = current_userProfile.getName();
 					LoginManager.getInstance().startFacebookLoginPost(FentezoApiFactory.getInstance().getCurrentActivity(),
 						string_openid, null, tk, Constants.TYPE_FACEBOOK, defaultString);
 				}else{
-					FbLoginManager.getInstance().logOut();
-					FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
+					com.facebook.login.LoginManager.getInstance().logOut();
+					com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
 							Arrays.asList(new String[] { "public_profile" }));
 				}
 			}else{
-				FbLoginManager.getInstance().logOut();
-				FbLoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
+				com.facebook.login.LoginManager.getInstance().logOut();
+				com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.instance,
 						Arrays.asList(new String[] { "public_profile" }));
 			}
 		}

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import app.util.UserPrefs;
-import fblogin.FbLoginManager;
 
 /** Login, guest login, register and quick login, from the script's commands to what it receives. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,9 +229,9 @@ public class LoginTest {
         p.call(NORMAL_LOGIN);
         p.click("btn_mc_3rd_1");
         JSONObject sent = p.server.last("Login/hclogin");
-        assertEquals(FbLoginManager.USER_ID + "/3", sent.getString("account") + "/" + sent.getInt("register_type"));
+        assertEquals(com.facebook.login.LoginManager.USER_ID + "/3", sent.getString("account") + "/" + sent.getInt("register_type"));
         assertFalse(sent.getString("third_token").isEmpty());
-        assertEquals(platId(p.server.openid(FbLoginManager.USER_ID)), lastJs());
+        assertEquals(platId(p.server.openid(com.facebook.login.LoginManager.USER_ID)), lastJs());
 
         p.call(NORMAL_LOGIN);
         p.click("btn_mc_3rd_2"); // the sign-in result comes back through TransparencyActivity.onActivityResult

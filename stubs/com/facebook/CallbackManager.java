@@ -1,17 +1,17 @@
-// Stand-in for the Facebook SDK's CallbackManager, not the real library.
+// Stand-in for the Facebook SDK's com.facebook.CallbackManager, not the real library.
 // The sign-in stand-in answers at once, without an activity result, so nothing is ever pending here.
-package fbcore;
+package com.facebook;
 
 import android.content.Intent;
 
-public class FbCallbackManager {
+public class CallbackManager {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
     public static class Factory {
-        public static FbCallbackManager create() {
-            return new FbCallbackManager();
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginResult, not the real library.
-package fblogin;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class FbLoginResult {
+public class LoginResult {
     private final AccessToken accessToken;
 
-    public FbLoginResult(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 

@@ -186,12 +186,12 @@ public class GooglePayPlugin implements PurchaseUpdateListener {
         this.activity = activity;
         instance = this;
 
-        String Id = FentezoSettings.getInstance().getGoogleServerId(activity);
-        if(!TextUtils.isEmpty(Id)) {
+        String serverClientId = FentezoSettings.getInstance().getGoogleServerId(activity);
+        if(!TextUtils.isEmpty(serverClientId)) {
             // The id token is requested so that handleSignInResult can pass it on to the login
             // callback.
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestIdToken(Id)
+                    .requestIdToken(serverClientId)
                     .requestEmail()
                     .build();
             instance.signInClient = GoogleSignIn.getClient(instance.activity, gso);

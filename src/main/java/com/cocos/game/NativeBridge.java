@@ -178,15 +178,15 @@ public class NativeBridge {
      * These handlers return fixed values and ignore the incoming parameters.
      */
     String getChannelId(JSONObject param) {
-        return "2";
+        return ClientInfo.CHANNEL_ID;
     }
 
     String getPackId(JSONObject param) {
-        return "2101";
+        return ClientInfo.PACK_ID;
     }
 
     String getClientType(JSONObject param) {
-        return "200";
+        return ClientInfo.CLIENT_TYPE;
     }
 
     String getShellUrl(JSONObject param) {
@@ -243,7 +243,7 @@ public class NativeBridge {
     }
 
     String getTestIdx(JSONObject param) {
-        return "0";
+        return ClientInfo.TEST_Index;
     }
 
     String getNetOperator(JSONObject param) {
@@ -351,7 +351,7 @@ public class NativeBridge {
         @Override
         public void onCancel() {
             BridgeUtil.log("sdk onregister");
-            TrackManager.getInstance().Track("c5rzre", TrackConst.Market.Adjust, false);
+            TrackManager.getInstance().Track(TrackConst.Adjust.RegisterSDK, TrackConst.Market.Adjust, false);
         }
 
         @Override
@@ -430,7 +430,7 @@ public class NativeBridge {
     private void showLoginTip(int id, String errorcodeMsg) {
         String tip = _appActivity.getString(id, errorcodeMsg);
         Toast toast = Toast.makeText(_appActivity, tip, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0, (int)(20));
+        toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0, 20);
         toast.show();
     }
 

@@ -111,7 +111,7 @@ public class ReportManager{
         PlayerModel player = getInstance().playerModel;
         int uid = msg.hashCode();
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("packid", "2101");
+        builder.add("packid", ClientInfo.PACK_ID);
         builder.add("msg", msg);
         builder.add("hashcode", String.valueOf(uid));
         builder.add("sid", player.getSid());
@@ -146,7 +146,7 @@ public class ReportManager{
             }
         });
         //firebase
-        FirebaseCrashlytics.getInstance().setCustomKey("packid", "2101");
+        FirebaseCrashlytics.getInstance().setCustomKey("packid", ClientInfo.PACK_ID);
         // Crashlytics keys and the exception are recorded whatever the HTTP outcome, and they are
         // not subject to the ten-minute window once the filter has passed.
         FirebaseCrashlytics.getInstance().setCustomKey("msg", msg);

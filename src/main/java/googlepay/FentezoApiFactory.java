@@ -98,11 +98,11 @@ public class FentezoApiFactory {
     }
 
     /**
-     * Does not charge anything itself: it asks PayManager to load the product list for the given
-     * product name. purchase is the call that starts a payment.
+     * Does not charge anything itself: it asks PayManager to load the given product list.
+     * purchase is the call that starts a payment.
      */
-    public void pay(Activity activity, String productName) {
-        PayManager.getInstance().initProductList(activity, productName);
+    public void pay(Activity activity, String productList) {
+        PayManager.getInstance().initProductList(activity, productList);
 
     }
 

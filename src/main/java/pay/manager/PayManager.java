@@ -298,7 +298,7 @@ public class PayManager {
     /**
      * Follows the same UI-thread finish path as closeTransparencyUi.
      */
-    public void closeTransparencyUiWithError(String productId, String msg, int requestPayType) {
+    public void closeTransparencyUiWithError(String productId, String accountId, int price) {
         FentezoApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

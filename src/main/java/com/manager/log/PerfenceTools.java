@@ -106,12 +106,11 @@ public class PerfenceTools {
         return value;
     }
     /**
-     * Despite the parameter name, `defaultValue` is the value that gets stored, in the activity's
-     * own preferences file.
+     * Stores `value` in the activity's own preferences file.
      */
-    public static void saveByPref(final Activity context, final String key, final boolean defaultValue) {
+    public static void saveByPref(final Activity context, final String key, final boolean value) {
         SharedPreferences preferences = context.getPreferences(Context.MODE_PRIVATE);
-        preferences.edit().putBoolean(key, defaultValue).commit();
+        preferences.edit().putBoolean(key, value).commit();
     }
     public static void removeKeyByPref(Context context,final String perfName,final String key) {
         SharedPreferences preferences = context.getSharedPreferences(perfName, Context.MODE_PRIVATE);

@@ -61,8 +61,8 @@ public class ReportManager{
         return _instance;
     }
 
-    private void commit(int uid){
-        records.put(uid, System.currentTimeMillis());
+    private void commit(int hash){
+        records.put(hash, System.currentTimeMillis());
     }
 
     // 规则1： 第4行出现 Please load bundle ... first 不报
@@ -95,9 +95,9 @@ public class ReportManager{
         return false;
     }
     // 10分钟之内不再报。
-    private boolean rule_time(int uid){
-        if (!records.containsKey(uid))return false;
-        long lastval = records.get(uid);
+    private boolean rule_time(int hash){
+        if (!records.containsKey(hash))return false;
+        long lastval = records.get(hash);
         long now = System.currentTimeMillis();
         long miliseconds = now - lastval;
         // 10 × 60 × 1000 = 600000 ms; a repeat at exactly ten minutes is still suppressed.
@@ -109,11 +109,11 @@ public class ReportManager{
             return;
         String url = getInstance().getReportRootURL().concat("/client-log/new");
         PlayerModel player = getInstance().playerModel;
-        int uid = msg.hashCode();
+        int hash = msg.hashCode();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("packid", ClientInfo.PACK_ID);
         builder.add("msg", msg);
-        builder.add("hashcode", String.valueOf(uid));
+        builder.add("hashcode", String.valueOf(hash));
         builder.add("sid", player.getSid());
         builder.add("pid", player.getPid());
         String deviceId = ClientInfo.getInstance().getDeviceId();
@@ -140,7 +140,7 @@ public class ReportManager{
                 // time it arrives.
                 if (response.isSuccessful()) {
                     Log.d("Report ", "response:" + response.body().string());
-                    getInstance().commit(uid);
+                    getInstance().commit(hash);
                 }
                 response.close();
             }

@@ -55,9 +55,9 @@ public class ClientInfo {
     }
 
     public String getDeviceId(){
-        String androidld = MCUtilsFactory.getInstance().getDeviceId(_app);
-        BridgeUtil.log("androidld  ="+androidld);
-        return androidld;
+        String androidId = MCUtilsFactory.getInstance().getDeviceId(_app);
+        BridgeUtil.log("androidld  ="+androidId);
+        return androidId;
     }
     public String getDeviceName(){
         String DeviceName = Build.MODEL;
@@ -73,8 +73,8 @@ public class ClientInfo {
     }
     public String getPackageName(){
         Context mContext = GlobalObject.getContext();
-        ApplicationInfo packageInfo = mContext.getApplicationInfo();
-        return packageInfo.packageName;
+        ApplicationInfo appInfo = mContext.getApplicationInfo();
+        return appInfo.packageName;
     }
     /**
      * Reads the insets afresh on each call and returns the top safe inset in pixels as a string.
@@ -107,11 +107,11 @@ public class ClientInfo {
     }
     public int getVersionCode() {
         Context mContext = GlobalObject.getContext();
-        ApplicationInfo packageInfo = mContext.getApplicationInfo();
+        ApplicationInfo appInfo = mContext.getApplicationInfo();
         // Falls back to 1 when the package manager cannot find this package.
         int versionCode = 1;
         try {
-            versionCode = mContext.getPackageManager().getPackageInfo(packageInfo.packageName, 0).versionCode;
+            versionCode = mContext.getPackageManager().getPackageInfo(appInfo.packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

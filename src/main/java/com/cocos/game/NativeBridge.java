@@ -50,7 +50,7 @@ public class NativeBridge {
      * Created on the first getInstance call, so every caller shares the same method map and
      * activity.
      */
-    private static NativeBridge mInstace = null;
+    private static NativeBridge mInstance = null;
 
     private AppActivity _appActivity;
     private static String script_key = "";
@@ -114,10 +114,10 @@ public class NativeBridge {
      * Lazily creates the instance on first use and returns that same object on every later call.
      */
     public static NativeBridge getInstance() {
-        if (mInstace == null) {
-            mInstace = new NativeBridge();
+        if (mInstance == null) {
+            mInstance = new NativeBridge();
         }
-        return mInstace;
+        return mInstance;
     }
 
     /**
@@ -334,11 +334,11 @@ public class NativeBridge {
     String sdkInit(JSONObject param) {
         BridgeUtil.log("sdk init111");
         _appActivity.runOnUiThread(()->{
-            FentezoApiFactory mSdkApiFactory = FentezoApiFactory.getInstance();
-            mSdkApiFactory.setUserCallback(loginCallback);
-            mSdkApiFactory.setPairCallback(logoutCallback);
-            mSdkApiFactory.setCodeCallback(agreementCallback);
-            mSdkApiFactory.init(_appActivity,true);
+            FentezoApiFactory apiFactory = FentezoApiFactory.getInstance();
+            apiFactory.setUserCallback(loginCallback);
+            apiFactory.setPairCallback(logoutCallback);
+            apiFactory.setCodeCallback(agreementCallback);
+            apiFactory.init(_appActivity,true);
             BridgeUtil.log("sdk init");
         });
         return "";
@@ -563,12 +563,12 @@ public class NativeBridge {
                     // objects.
                     boolean first = true;
                 for(String temp : products) {
-                    String[] cost = temp.split(",");
+                    String[] parts = temp.split(",");
                     // Entries that do not split into exactly two comma-separated parts are
                     // skipped.
-                    if (cost.length == 2) {
-                        String googleId = cost[0];
-                        String euro = cost[1];
+                    if (parts.length == 2) {
+                        String productId = parts[0];
+                        String price = parts[1];
                         if (first) {
                             first = false;
                         } else {
@@ -576,13 +576,13 @@ public class NativeBridge {
                         }
                         ret.append("{");
                         ret.append("\"productId\":\"");
-                        ret.append(googleId);
+                        ret.append(productId);
                         ret.append("\",");
                         ret.append("\"prices\":{");
                         ret.append("\"googlepay\":");
                         // The price is appended unquoted, so it forms a JSON number only if the
                         // text is numeric.
-                        ret.append(euro);
+                        ret.append(price);
                         ret.append("}");
                         ret.append("}");
                     }

@@ -205,7 +205,7 @@ public class PayManager {
             ArrayList googleProducts = new ArrayList();
             for(int j = 0; j < jarry.length(); ++j)
             {
-                JSONObject jobj = (JSONObject)jarry.getJSONObject(j);
+                JSONObject jobj = jarry.getJSONObject(j);
                 String productId = jobj.getString("productId");
 
                 Map pay2price = new HashMap();

@@ -205,7 +205,7 @@ public class PayManager {
             ArrayList googleProducts = new ArrayList();
             for(int j = 0; j < jarry.length(); ++j)
             {
-                JSONObject jobj = (JSONObject)jarry.getJSONObject(j);
+                JSONObject jobj = jarry.getJSONObject(j);
                 String productId = jobj.getString("productId");
 
                 Map pay2price = new HashMap();
@@ -298,7 +298,7 @@ public class PayManager {
     /**
      * Follows the same UI-thread finish path as closeTransparencyUi.
      */
-    public void closeTransparencyUiWithError(String productId, String msg, int requestPayType) {
+    public void closeTransparencyUiWithError(String productId, String accountId, int price) {
         FentezoApiFactory.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

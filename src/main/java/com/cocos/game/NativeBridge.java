@@ -50,7 +50,7 @@ public class NativeBridge {
      * Created on the first getInstance call, so every caller shares the same method map and
      * activity.
      */
-    private static NativeBridge mInstace = null;
+    private static NativeBridge mInstance = null;
 
     private AppActivity _appActivity;
     private static String script_key = "";
@@ -114,10 +114,10 @@ public class NativeBridge {
      * Lazily creates the instance on first use and returns that same object on every later call.
      */
     public static NativeBridge getInstance() {
-        if (mInstace == null) {
-            mInstace = new NativeBridge();
+        if (mInstance == null) {
+            mInstance = new NativeBridge();
         }
-        return mInstace;
+        return mInstance;
     }
 
     /**
@@ -178,15 +178,15 @@ public class NativeBridge {
      * These handlers return fixed values and ignore the incoming parameters.
      */
     String getChannelId(JSONObject param) {
-        return "2";
+        return ClientInfo.CHANNEL_ID;
     }
 
     String getPackId(JSONObject param) {
-        return "2101";
+        return ClientInfo.PACK_ID;
     }
 
     String getClientType(JSONObject param) {
-        return "200";
+        return ClientInfo.CLIENT_TYPE;
     }
 
     String getShellUrl(JSONObject param) {
@@ -243,7 +243,7 @@ public class NativeBridge {
     }
 
     String getTestIdx(JSONObject param) {
-        return "0";
+        return ClientInfo.TEST_Index;
     }
 
     String getNetOperator(JSONObject param) {
@@ -334,11 +334,11 @@ public class NativeBridge {
     String sdkInit(JSONObject param) {
         BridgeUtil.log("sdk init111");
         _appActivity.runOnUiThread(()->{
-            FentezoApiFactory mSdkApiFactory = FentezoApiFactory.getInstance();
-            mSdkApiFactory.setUserCallback(loginCallback);
-            mSdkApiFactory.setPairCallback(logoutCallback);
-            mSdkApiFactory.setCodeCallback(agreementCallback);
-            mSdkApiFactory.init(_appActivity,true);
+            FentezoApiFactory apiFactory = FentezoApiFactory.getInstance();
+            apiFactory.setUserCallback(loginCallback);
+            apiFactory.setPairCallback(logoutCallback);
+            apiFactory.setCodeCallback(agreementCallback);
+            apiFactory.init(_appActivity,true);
             BridgeUtil.log("sdk init");
         });
         return "";
@@ -351,7 +351,7 @@ public class NativeBridge {
         @Override
         public void onCancel() {
             BridgeUtil.log("sdk onregister");
-            TrackManager.getInstance().Track("c5rzre", TrackConst.Market.Adjust, false);
+            TrackManager.getInstance().Track(TrackConst.Adjust.RegisterSDK, TrackConst.Market.Adjust, false);
         }
 
         @Override
@@ -430,7 +430,7 @@ public class NativeBridge {
     private void showLoginTip(int id, String errorcodeMsg) {
         String tip = _appActivity.getString(id, errorcodeMsg);
         Toast toast = Toast.makeText(_appActivity, tip, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0, (int)(20));
+        toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0, 20);
         toast.show();
     }
 
@@ -563,12 +563,12 @@ public class NativeBridge {
                     // objects.
                     boolean first = true;
                 for(String temp : products) {
-                    String[] cost = temp.split(",");
+                    String[] parts = temp.split(",");
                     // Entries that do not split into exactly two comma-separated parts are
                     // skipped.
-                    if (cost.length == 2) {
-                        String googleId = cost[0];
-                        String euro = cost[1];
+                    if (parts.length == 2) {
+                        String productId = parts[0];
+                        String price = parts[1];
                         if (first) {
                             first = false;
                         } else {
@@ -576,13 +576,13 @@ public class NativeBridge {
                         }
                         ret.append("{");
                         ret.append("\"productId\":\"");
-                        ret.append(googleId);
+                        ret.append(productId);
                         ret.append("\",");
                         ret.append("\"prices\":{");
                         ret.append("\"googlepay\":");
                         // The price is appended unquoted, so it forms a JSON number only if the
                         // text is numeric.
-                        ret.append(euro);
+                        ret.append(price);
                         ret.append("}");
                         ret.append("}");
                     }

@@ -8,8 +8,6 @@ package app.flow;
 
 import app.flow2.ChannelFlowCollect;
 import app.flow2.FusibleFlow.FusibleFlowDefaults;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.internal.FusibleFlow;
 
@@ -33,7 +31,7 @@ abstract class BufferKt {
                overflow = onBufferOverflow;
             }
 
-            return (Collector)(receiver instanceof FusibleFlow ? FusibleFlowDefaults.fuseWithDefaults((FusibleFlow)receiver, (CoroutineContext)null, bufferCapacity, overflow, 1, (Object)null) : new ChannelFlowCollect(receiver, (CoroutineContext)null, bufferCapacity, overflow, 2, (DefaultConstructorMarker)null));
+            return receiver instanceof FusibleFlow ? FusibleFlowDefaults.fuseWithDefaults((FusibleFlow)receiver, null, bufferCapacity, overflow, 1, null) : new ChannelFlowCollect(receiver, null, bufferCapacity, overflow, 2, null);
          }
 
          message = new StringBuilder();

@@ -1,5 +1,5 @@
 /*
- * Calls FlowKt.close on the emitter, then collects into it, reporting Unit unless collection
+ * Calls FlowKt.ensureActive on the emitter, then collects into it, reporting Unit unless collection
  * suspends.
  */
 package app.flow;
@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 abstract class CollectKt {
    public static final Object emitCollect(Emitter receiver, Collector collector, Continuation continuation) {
-      FlowKt.close(receiver);
+      FlowKt.ensureActive(receiver);
       Object result = collector.collect(receiver, continuation);
       return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
    }

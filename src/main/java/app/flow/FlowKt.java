@@ -25,7 +25,7 @@ public abstract class FlowKt {
 		return BufferKt.bufferedDefault(receiver, capacity, onBufferOverflow, mask, object);
 	}
 
-	public static final Flow flowOn(Collector receiver, Function3 block) {
+	public static final Flow catchExceptions(Collector receiver, Function3 block) {
 		// kotlinx's FlowKt.catch: "catch" is a Java keyword, so it is reached by reflection.
 		try {
 			return (Flow)kotlinx.coroutines.flow.FlowKt.class.getMethod("catch", Flow.class, Function3.class).invoke(null, receiver, block);
@@ -34,15 +34,15 @@ public abstract class FlowKt {
 		}
 	}
 
-	public static final Object pipeTo(Collector receiver, Emitter emitter, Continuation below) {
+	public static final Object catchImpl(Collector receiver, Emitter emitter, Continuation below) {
 		return kotlinx.coroutines.flow.FlowKt.catchImpl(receiver, emitter, below);
 	}
 
 	/**
-	 * Builds a channel-backed BlockFlow with default context, capacity and overflow; asFlow
+	 * Builds a channel-backed BlockFlow with default context, capacity and overflow; flow
 	 * instead wraps the block directly in a LambdaCollector with no channel.
 	 */
-	public static final Collector fromBlock(Function2 block) {
+	public static final Collector channelFlow(Function2 block) {
 		return BlockFlowFactoryKt.blockFlow(block);
 	}
 
@@ -50,43 +50,43 @@ public abstract class FlowKt {
 		return BufferKt.conflated(receiver);
 	}
 
-	public static final Flow transformWith(Collector receiver, Function2 block) {
+	public static final Flow flatMapConcat(Collector receiver, Function2 block) {
 		return kotlinx.coroutines.flow.FlowKt.flatMapConcat(receiver, block);
 	}
 
-	public static final Object emitValue(Emitter emitter, ReceiveChannel result, Continuation below) {
-		return kotlinx.coroutines.flow.FlowKt.emitAll(emitter, result, below);
+	public static final Object emitAll(Emitter emitter, ReceiveChannel channel, Continuation below) {
+		return kotlinx.coroutines.flow.FlowKt.emitAll(emitter, channel, below);
 	}
 
 	/**
-	 * The emitter goes through FlowKt.close before the collector writes into it, as
+	 * The emitter goes through FlowKt.ensureActive before the collector writes into it, as
 	 * CollectKt.emitCollect does.
 	 */
-	public static final Object emitAllFrom(Emitter emitter, Collector collector, Continuation below) {
+	public static final Object emitAll(Emitter emitter, Collector collector, Continuation below) {
 		return CollectKt.emitCollect(emitter, collector, below);
 	}
 
-	public static final void close(Emitter emitter) {
+	public static final void ensureActive(Emitter emitter) {
 		kotlinx.coroutines.flow.FlowKt.ensureActive(emitter);
 	}
 
-	public static final Object collectNow(Collector collector, Continuation below) {
+	public static final Object first(Collector collector, Continuation below) {
 		return kotlinx.coroutines.flow.FlowKt.first(collector, below);
 	}
 
-	public static final Object collectAll(Collector collector, Continuation below) {
+	public static final Object last(Collector collector, Continuation below) {
 		return kotlinx.coroutines.flow.FlowKt.last(collector, below);
 	}
 
-	public static final Collector asFlow(Function2 block) {
+	public static final Collector flow(Function2 block) {
 		return BlockFlowFactoryKt.lambdaFlow(block);
 	}
 
-	public static final Flow dropFirst(Collector receiver, Function3 block) {
+	public static final Flow transform(Collector receiver, Function3 block) {
 		return kotlinx.coroutines.flow.FlowKt.transform(receiver, block);
 	}
 
-	public static final Flow onEachSafe(Collector receiver, Function2 action) {
+	public static final Flow onStart(Collector receiver, Function2 action) {
 		return kotlinx.coroutines.flow.FlowKt.onStart(receiver, action);
 	}
 

@@ -43,7 +43,7 @@ public class FlowPartTest {
 
     @Test
     public void blockFlowIsBufferedConflatedAndCollected() throws InterruptedException {
-        Collector flow = FlowKt.fromBlock(SEND_ONE_TO_FIVE);
+        Collector flow = FlowKt.channelFlow(SEND_ONE_TO_FIVE);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), collect(flow));
 
         // buffer fuses into the BlockFlow itself (no extra channel) and keeps every value.
@@ -71,7 +71,7 @@ public class FlowPartTest {
 
     @Test
     public void bufferRejectsBadCapacities() {
-        Collector flow = FlowKt.fromBlock(SEND_ONE_TO_FIVE);
+        Collector flow = FlowKt.channelFlow(SEND_ONE_TO_FIVE);
 
         IllegalArgumentException negative = assertThrows(IllegalArgumentException.class,
                 () -> FlowKt.buffer(flow, -3, BufferOverflow.SUSPEND));

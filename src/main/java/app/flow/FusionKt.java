@@ -17,7 +17,7 @@ public abstract class FusionKt {
 			Flow receiver, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
 		return (capacity != 0 && capacity != -3)
 				|| onBufferOverflow != BufferOverflow.SUSPEND
-				? (Collector)(new ChannelFlowCollect(receiver, context, capacity, onBufferOverflow))
-				: (Collector)receiver;
+				? new ChannelFlowCollect(receiver, context, capacity, onBufferOverflow)
+				: receiver;
 	}
 }

@@ -16,7 +16,7 @@ public abstract class StateFlowKt {
    private static final Symbol PENDING = new Symbol("PENDING");
 
    public static final MutableStateHolder createState(Object initial) {
-      return (MutableStateHolder)(new StateValue((Object)(initial != null ? initial : FlowSymbols.NULL_SYMBOL)));
+      return new StateValue(initial != null ? initial : FlowSymbols.NULL_SYMBOL);
    }
 
    public static final Symbol getNone() {
@@ -34,7 +34,7 @@ public abstract class StateFlowKt {
       // Capacity 0, 1 or -2 with DROP_OLDEST returns the flow itself. For example, capacity 1 with
       // DROP_OLDEST skips fusion, while capacity 1 with SUSPEND goes on to FusionKt.fuse.
       if ((capacity >= 0 && capacity < 2 || capacity == -2) && onBufferOverflow == BufferOverflow.DROP_OLDEST) {
-         return (Collector)receiver;
+         return receiver;
       }
       return FusionKt.fuse(receiver, context, capacity, onBufferOverflow);
    }

@@ -24,26 +24,24 @@ public final class ChannelFlowCollect extends ChannelFlowOperator implements Col
      * Bits 2, 4 and 8 of defaultsMask replace the context, capacity and overflow with
      * EmptyCoroutineContext, -3 and SUSPEND; e.g. mask 6 keeps only the caller's overflow policy.
      */
-    public ChannelFlowCollect(Collector collector, CoroutineContext coroutineContext, int i, BufferOverflow bufferOverflow, int defaultsMask, DefaultConstructorMarker marker) {
-        //NOTE: creation utility
-        this(collector, (defaultsMask & 2) != 0 ? EmptyCoroutineContext.INSTANCE : coroutineContext, (defaultsMask & 4) != 0 ? -3 : i, (defaultsMask & 8) != 0 ? BufferOverflow.SUSPEND : bufferOverflow);
+    public ChannelFlowCollect(Collector collector, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow, int defaultsMask, DefaultConstructorMarker marker) {
+        this(collector, (defaultsMask & 2) != 0 ? EmptyCoroutineContext.INSTANCE : coroutineContext, (defaultsMask & 4) != 0 ? -3 : capacity, (defaultsMask & 8) != 0 ? BufferOverflow.SUSPEND : bufferOverflow);
     }
 
-    public ChannelFlowCollect(Collector collector, CoroutineContext coroutineContext, int i, BufferOverflow bufferOverflow) {
-        super(collector, coroutineContext, i, bufferOverflow);
+    public ChannelFlowCollect(Collector collector, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
+        super(collector, coroutineContext, capacity, bufferOverflow);
     }
 
     @Override
-    protected ChannelFlow create(CoroutineContext coroutineContext, int i, BufferOverflow bufferOverflow) {
-        return new ChannelFlowCollect((Collector)this.flow, coroutineContext, i, bufferOverflow);
+    protected ChannelFlow create(CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
+        return new ChannelFlowCollect((Collector)this.flow, coroutineContext, capacity, bufferOverflow);
     }
 
     @Override
     protected Object flowCollect(FlowCollector emitter, Continuation continuation) {
         Object collect = this.flow.collect(emitter, continuation);
-        Unit kotlinUnit = Unit.INSTANCE;
         // Returning the suspended marker as is lets the caller suspend; a completed collect
         // reports Unit.
-        return collect == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? collect : kotlinUnit;
+        return collect == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? collect : Unit.INSTANCE;
     }
 }

@@ -30,6 +30,6 @@ public final class FlowCollectorAdapter implements Emitter {
         Object result = delegate.send(value, continuation);
         return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED())
             ? result
-            : (Object) Unit.INSTANCE;
+            : Unit.INSTANCE;
     }
 }

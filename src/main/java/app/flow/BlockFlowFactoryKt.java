@@ -12,6 +12,6 @@ abstract class BlockFlowFactoryKt {
    }
 
    public static final Collector lambdaFlow(Function2 block) {
-      return new LambdaCollector(block);
+      return new SafeFlow(block);
    }
 }

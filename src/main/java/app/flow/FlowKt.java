@@ -40,7 +40,7 @@ public abstract class FlowKt {
 
 	/**
 	 * Builds a channel-backed BlockFlow with default context, capacity and overflow; flow
-	 * instead wraps the block directly in a LambdaCollector with no channel.
+	 * instead wraps the block directly in a SafeFlow with no channel.
 	 */
 	public static final Collector channelFlow(Function2 block) {
 		return BlockFlowFactoryKt.blockFlow(block);

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine context that delegates to another context and carries the throwable it was created with.
  */
-public final class AbortedContext implements CoroutineContext {
+public final class DownstreamExceptionContext implements CoroutineContext {
 
     private final CoroutineContext delegate;
 
@@ -20,7 +20,7 @@ public final class AbortedContext implements CoroutineContext {
      */
     public final Throwable cause;
 
-    public AbortedContext(Throwable cause, CoroutineContext delegate) {
+    public DownstreamExceptionContext(Throwable cause, CoroutineContext delegate) {
         this.delegate = delegate;
         this.cause = cause;
     }

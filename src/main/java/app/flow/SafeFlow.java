@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.flow.AbstractFlow;
 import kotlinx.coroutines.flow.FlowCollector;
 
-final class LambdaCollector extends AbstractFlow implements Collector {
+final class SafeFlow extends AbstractFlow implements Collector {
    private final Function2 block;
 
-   public LambdaCollector(Function2 block) {
+   public SafeFlow(Function2 block) {
       this.block = block;
    }
 

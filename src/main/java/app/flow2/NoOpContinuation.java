@@ -1,7 +1,7 @@
 /*
  * Singleton no-op continuation: its context is always EmptyCoroutineContext and resumeWith
  * discards whatever result it is given, so resuming it has no effect. The private constructor
- * keeps EMPTY_COLLECTOR the only instance.
+ * keeps INSTANCE the only instance.
  */
 package app.flow2;
 
@@ -9,13 +9,13 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-final class EmptyCollector implements Continuation {
+final class NoOpContinuation implements Continuation {
 
-    public static final EmptyCollector EMPTY_COLLECTOR = new EmptyCollector();
+    public static final NoOpContinuation INSTANCE = new NoOpContinuation();
 
     private static final CoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
 
-    private EmptyCollector() {}
+    private NoOpContinuation() {}
 
     @Override
     public CoroutineContext getContext() {

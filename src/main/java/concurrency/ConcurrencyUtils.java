@@ -14,8 +14,7 @@ public abstract class ConcurrencyUtils {
 
     public static final void checkParallelism(int parallelism) {
         if (parallelism < 1) {
-            String message = "Expected positive parallelism level, but got " + parallelism;
-            throw new IllegalArgumentException(message.toString());
+            throw new IllegalArgumentException("Expected positive parallelism level, but got " + parallelism);
         }
     }
 }

@@ -16,24 +16,20 @@ public abstract class CoroutineStarter {
         throw rethrow(exception);
     }
 
-    public static final void startCoroutine(Continuation continuation, Continuation completion) {
+    public static final void startCoroutineCancellable(Continuation continuation, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Unit unit = Unit.INSTANCE;
-            Object result = unit;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, result);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion) {
+    public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion) {
         try {
             Continuation coroutine = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
             Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
-            Unit unit = Unit.INSTANCE;
-            Object result = unit;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, result);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

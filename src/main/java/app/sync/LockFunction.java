@@ -10,8 +10,7 @@ public final class LockFunction implements Function3 {
     }
 
     @Override
-    public final Object invoke(Object instance, Object argument, Object result) {
-        Mutex mutex = this.mutex;
-        return Mutex.select(mutex, null, argument, result);
+    public final Object invoke(Object select, Object owner, Object result) {
+        return Mutex.onSelectCancellationUnlock(this.mutex, null, owner, result);
     }
 }

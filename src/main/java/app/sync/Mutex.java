@@ -17,7 +17,7 @@ public class Mutex extends MutexImpl implements Lock {
     }
 
     // The select-cancellation handler: when the select is cancelled, the owner's lock is released.
-    public static Function3 select(Mutex mutex, Object select, Object owner, Object result) {
+    public static Function3 onSelectCancellationUnlock(Mutex mutex, Object select, Object owner, Object result) {
         return (cause, value, context) -> {
             mutex.unlock(owner);
             return Unit.INSTANCE;

@@ -2,7 +2,6 @@ package app.sync;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.internal.Segment;
-import kotlinx.coroutines.internal.Symbol;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -20,8 +19,7 @@ final class SemaphoreSegment extends Segment {
 
     @Override
     public void onCancellation(int index, Throwable cause, CoroutineContext context) {
-        Symbol symbol = SemaphoreConstants.getCancelledSymbol();
-        getSlots().set(index, symbol);
+        getSlots().set(index, SemaphoreConstants.getCancelledSymbol());
         onSlotCleaned();
     }
 

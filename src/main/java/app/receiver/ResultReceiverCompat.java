@@ -2,7 +2,7 @@
  * Parcelable result receiver. Writing it to a parcel lazily creates a binder stub, and the copy
  * built from that parcel holds a proxy to the stub. Calling send on the copy therefore reaches the
  * original's onResult across the binder. The stub posts a ResultRunnable to handler when one is
- * set and otherwise calls onResult directly. send itself delivers locally only when oneWay is set;
+ * set and otherwise calls onResult directly. send itself delivers locally only when local is set;
  * otherwise it goes through binder.
  */
 package app.receiver;
@@ -17,11 +17,11 @@ public class ResultReceiverCompat implements Parcelable {
 
 
     /**
-     * A copy built from a parcel is never oneWay and has no handler, so its send always goes
+     * A copy built from a parcel is never local and has no handler, so its send always goes
      * through the binder read from the parcel.
      */
     ResultReceiverCompat(Parcel in) {
-        oneWay = false;
+        local = false;
         handler = null;
         binder = ResultReceiverInterface.Stub.asInterface(in.readStrongBinder());
     }
@@ -72,7 +72,7 @@ public class ResultReceiverCompat implements Parcelable {
         }
     }
     ResultReceiverInterface binder;
-    final boolean oneWay;
+    final boolean local;
     final Handler handler;
 
     /**
@@ -104,7 +104,7 @@ public class ResultReceiverCompat implements Parcelable {
     public void send(int resultCode, Bundle resultData) {
         // When binder is null, nothing is delivered; a RemoteException from the remote call is
         // caught and ignored.
-        if (oneWay) {
+        if (local) {
             if (handler != null) {
                 handler.post(new ResultRunnable(resultCode, resultData));
             } else {

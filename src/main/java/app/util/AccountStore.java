@@ -166,18 +166,18 @@ public class AccountStore {
         }
     }
     private ArrayList<OrderRecord>  filterByGameId(ArrayList<OrderRecord> records, String gameId){
-        ArrayList<OrderRecord> accutns = null;
+        ArrayList<OrderRecord> accounts = null;
         if (records == null || records.size() == 0){
             return null;
         }else{
-            accutns = new ArrayList<OrderRecord>();
+            accounts = new ArrayList<OrderRecord>();
             for(int i = 0; i < records.size(); ++i) {
                 OrderRecord record = records.get(i);
                 if (record.getOrderId().equals(gameId)){
-                    accutns.add(record);
+                    accounts.add(record);
                 }
             }
-            return accutns;
+            return accounts;
         }
     }
     

@@ -52,9 +52,9 @@ public abstract class FileUtils {
                         behind.append(content.charAt(i));
                     }
                 }
-                String frontStr = behind.toString();
-                String beHindStr = Base64.encode(frontStr.getBytes());
-                if (front.toString().equals(beHindStr)){
+                String body = behind.toString();
+                String checksum = Base64.encode(body.getBytes());
+                if (front.toString().equals(checksum)){
                     return behind.toString();
                 }else{
                     return null;
@@ -71,7 +71,7 @@ public abstract class FileUtils {
         return null;
     }
     
-    private static boolean writeFileInternal(Context context, String fileName, String content, boolean useCahce, boolean encrypted){
+    private static boolean writeFileInternal(Context context, String fileName, String content, boolean useCache, boolean encrypted){
         String gamePath = context.getExternalFilesDir(null).getPath();
         File sdcardPath = new File(gamePath);
 

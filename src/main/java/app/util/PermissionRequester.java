@@ -37,9 +37,9 @@ public final class PermissionRequester {
             Logger.error(this.logTag, "fun#checkPermissions 权限没有在清单文件注册");
             return;
         }
-        Iterator msg = checkPermissions.iterator();
-        while (msg.hasNext()) {
-            String perm = (String) msg.next();
+        Iterator iterator = checkPermissions.iterator();
+        while (iterator.hasNext()) {
+            String perm = (String) iterator.next();
             if (!permList.contains(perm))
                 Logger.error(this.logTag, "fun#checkPermissions 权限没有在清单文件注册");
         }

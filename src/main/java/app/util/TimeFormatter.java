@@ -16,8 +16,8 @@ public abstract class TimeFormatter {
     功能: 将计算出的时间差(2 days ago / 3 hours ago / 20 minutes ago / just now)返回
     */
 
-    public static String formatTimeAgo(Context context,long time, long gameOpenTime) {
-        long diffMillis = Math.abs(time - gameOpenTime);
+    public static String formatTimeAgo(Context context,long time, long pastTime) {
+        long diffMillis = Math.abs(time - pastTime);
         long totalSeconds = diffMillis / 1000;
 
         long days = totalSeconds / (24 * 3600);

@@ -41,7 +41,7 @@ public class GaidHelper {
         };
         synchronized (this) {
             if (this.timer == null) {
-                this.timer = new CountDownTimer((long) (GaidHelper.timeoutMillis + 10), 1000L) {
+                this.timer = new CountDownTimer(GaidHelper.timeoutMillis + 10, 1000L) {
                     public void onFinish() {
                         Logger.debug("GAIDHelper","countDownTimer onFinish");
                         callback.onGaidReceived("");

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.content.PermissionChecker;
 
@@ -62,7 +63,7 @@ public final class PermissionRequester {
         while(iterator.hasNext()) {
             String permission = (String)iterator.next();
             int result = 0;
-            if(activity.getApplicationInfo().targetSdkVersion < 23)
+            if(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M)
                 result = PermissionChecker.checkSelfPermission(activity, permission);
             else
                 result = activity.checkSelfPermission(permission);

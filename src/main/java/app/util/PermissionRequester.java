@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.content.PermissionChecker;
 
@@ -37,9 +38,9 @@ public final class PermissionRequester {
             Logger.error(this.logTag, "fun#checkPermissions 权限没有在清单文件注册");
             return;
         }
-        Iterator msg = checkPermissions.iterator();
-        while (msg.hasNext()) {
-            String perm = (String) msg.next();
+        Iterator iterator = checkPermissions.iterator();
+        while (iterator.hasNext()) {
+            String perm = (String) iterator.next();
             if (!permList.contains(perm))
                 Logger.error(this.logTag, "fun#checkPermissions 权限没有在清单文件注册");
         }
@@ -62,7 +63,7 @@ public final class PermissionRequester {
         while(iterator.hasNext()) {
             String permission = (String)iterator.next();
             int result = 0;
-            if(activity.getApplicationInfo().targetSdkVersion < 23)
+            if(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M)
                 result = PermissionChecker.checkSelfPermission(activity, permission);
             else
                 result = activity.checkSelfPermission(permission);

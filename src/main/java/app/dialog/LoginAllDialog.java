@@ -181,7 +181,7 @@ public class LoginAllDialog extends BaseDialog
 				// Acts only on KEYCODE_BACK (4) at ACTION_UP (1), so one press is handled once. It
 				// returns the Builder key listener's result, or consumes the event with true when
 				// that listener is unset.
-				if (keyCode == 4 && event.getAction() == 1) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					dismissAllowingStateLoss();
 					if (builder.keyListener != null) {
 						return builder.keyListener.onKey(dialog, keyCode, event);

@@ -100,7 +100,7 @@ public class PaySelectDialog extends BaseDialog {
 			{
 				// Acts only on back-key release. It returns the Builder key listener's result, or
 				// true to consume the event when that listener is unset.
-				if (keyCode == 4 && event.getAction() == 1) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					dismissAllowingStateLoss();
 					if (builder.keyListener != null) {
 						return builder.keyListener.onKey(dialog, keyCode, event);

@@ -253,7 +253,7 @@ public class UserBindMailDialog extends BaseDialog
 					// On back-key release the dialog is dismissed. If a Builder key listener is
 					// set, its result is returned at once and the timer is not cancelled here;
 					// onDestroyView still stops it.
-					if (keyCode == 4 && event.getAction() == 1) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 						dismissAllowingStateLoss();
 						if (builder.keyListener != null) {
 							return builder.keyListener.onKey(dialog, keyCode, event);

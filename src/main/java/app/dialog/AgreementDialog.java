@@ -148,10 +148,9 @@ public class AgreementDialog extends BaseDialog {
         TransparencyActivity transparencyActivity = getTransparencyActivity();
         transparencyActivity.clearDialogs();
 
-        Context mContext = transparencyActivity;
         // The left button carries the exit label and the right button the agree label. Pressing
         // back on the exit dialog runs the right listener, so back also restarts login.
-        disagreeDialog = DialogUtils.createExitDialog(mContext,
+        disagreeDialog = DialogUtils.createExitDialog(transparencyActivity,
                                                       "",
                                                       getStringResource("alert_greement_content"),
                                                       getStringResource("btn_alert_nogreement_exit"),
@@ -203,7 +202,7 @@ public class AgreementDialog extends BaseDialog {
     @Override
     protected void applyWindowSize() {
         Window window = getDialog().getWindow();
-        WindowManager manager = (WindowManager) window.getWindowManager();
+        WindowManager manager = window.getWindowManager();
         Point screen = new Point();
         manager.getDefaultDisplay().getSize(screen);
         int width = screen.x;

@@ -54,7 +54,7 @@ public class BaseDialog extends DialogFragment {
     protected void applyWindowSize()
     {
         Window window = getDialog().getWindow();
-        WindowManager manager = (WindowManager)window.getWindowManager();
+        WindowManager manager = window.getWindowManager();
         Point screen = new Point();
         manager.getDefaultDisplay().getSize(screen);
         int width = screen.x;

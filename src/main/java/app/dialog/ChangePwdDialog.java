@@ -533,7 +533,7 @@ public class ChangePwdDialog extends BaseDialog {
         });
 
         // 注册
-        ((Button) root.findViewById(InflaterUtils.getResId(context, "id", "btn_mc_platform_register"))).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(InflaterUtils.getResId(context, "id", "btn_mc_platform_register")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ToastUtils.hideKeyboard(context, view);

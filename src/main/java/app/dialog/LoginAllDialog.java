@@ -119,7 +119,7 @@ public class LoginAllDialog extends BaseDialog
 					{
 						// The listener is looked up at click time, so putListener calls made after
 						// show are still seen. A key with no listener makes the click do nothing.
-						String key = (String)labels.get(idx + 1);
+						String key = labels.get(idx + 1);
 						OnClickListener listener = (OnClickListener)builder.namedListeners.get(key);
 						if (listener != null)
 						{

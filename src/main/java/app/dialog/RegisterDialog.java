@@ -180,11 +180,10 @@ public class RegisterDialog extends BaseDialog {
         String pwd2 = confirmPasswordInput.getText().toString().trim();
         if (!pwd2.isEmpty() && !pwd1.equals(pwd2)) {
             if (showTip) {
-                TextView textView = confirmPasswordTips;
-                textView.setVisibility(View.VISIBLE);
+                confirmPasswordTips.setVisibility(View.VISIBLE);
                 String err = InflaterUtils.getLocalizedString(context, "reg_pwd_check_no_same");
                 passwordError = err;
-                textView.setText(err);
+                confirmPasswordTips.setText(err);
             } else {
                 lastError = InflaterUtils.getLocalizedString(context, "reg_pwd_check_no_same");
             }

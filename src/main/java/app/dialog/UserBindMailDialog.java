@@ -310,8 +310,7 @@ public class UserBindMailDialog extends BaseDialog
 	{
 		this.cancelCountdown();
 		this.remainingSeconds = 0.0F;
-		View view = this.sendCodeButton;
-		if (view != null) {
+		if (this.sendCodeButton != null) {
 			this.sendCodeButton.setEnabled(true);
 			this.sendCodeButton.setText(this.getStringResource("SEND_CODE"));
 			return;
@@ -406,7 +405,7 @@ public class UserBindMailDialog extends BaseDialog
 				timer.onFinish();
 			} else {
 					if(sendCodeButton != null){
-					floor= Math.floor((double)remainingSeconds);
+					floor= Math.floor(remainingSeconds);
 					args = new Object[1];
 					args[0] = floor;
 					format= "(%.0f)";

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +291,7 @@ public class UserLoginDialog extends BaseDialog {
 			}
 		});
 		
-		((TextView) root.findViewById(InflaterUtils.getResId(context, "id", "tv_mch_platform_forgment_pwd"))).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(InflaterUtils.getResId(context, "id", "tv_mch_platform_forgment_pwd")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissAllowingStateLoss();

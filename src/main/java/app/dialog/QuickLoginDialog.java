@@ -112,19 +112,19 @@ public class QuickLoginDialog extends BaseDialog {
         // The stored user type selects which saved keys supply the display name and last-login
         // time. Any other type falls back to the latest account stored for the current game id.
         long userType = UserPrefs.readLong("usertype", context);
-        long l = 0;
+        long loginTime = 0;
         String showAccount = "";
         ImageView icon = (ImageView)view.findViewById(InflaterUtils.getResId(context, "id", "user_icon"));
         if (userType == Constants.USER_TYPE_FACEBOOK) {
-            l = UserPrefs.readLong("fbtime", context);
+            loginTime = UserPrefs.readLong("fbtime", context);
             showAccount = UserPrefs.readString("fbshowaccount", context);
             icon.setImageResource(InflaterUtils.getDrawableRes(context, "facebook_icon"));
         } else if (userType == Constants.USER_TYPE_GOOGLE) {
-            l = UserPrefs.readLong("gptime", context);
+            loginTime = UserPrefs.readLong("gptime", context);
             showAccount = UserPrefs.readString("gpshowaccount", context);
             icon.setImageResource(InflaterUtils.getDrawableRes(context, "google_logo"));
         } else if (userType == Constants.USER_TYPE_YK) {
-            l = UserPrefs.readLong("yktime", context);
+            loginTime = UserPrefs.readLong("yktime", context);
             showAccount = UserPrefs.readString("ykaccount", context);
         } else {
             // Here the record's product name is shown as the account label and its timestamp is
@@ -133,7 +133,7 @@ public class QuickLoginDialog extends BaseDialog {
                     FentezoApiFactory.getInstance().getCurrentActivity(), GameInfo.getInstance().getGameId());
             if (account != null) {
                 showAccount = account.getProductName();
-                l = account.getTimestamp();
+                loginTime = account.getTimestamp();
             }
         }
         TextView userName = (TextView)view.findViewById(
@@ -143,8 +143,8 @@ public class QuickLoginDialog extends BaseDialog {
                 InflaterUtils.getResId(context, "id", "login_time"));
         // Both the current time and the saved time are passed in milliseconds; formatTimeAgo
         // converts their difference to seconds itself.
-        long last = System.currentTimeMillis();
-        String timeStr = TimeFormatter.formatTimeAgo(context, last, l);
+        long now = System.currentTimeMillis();
+        String timeStr = TimeFormatter.formatTimeAgo(context, now, loginTime);
         lastLogin.setText(timeStr);
 
         loginButton = (Button)view.findViewById(
@@ -277,8 +277,8 @@ public class QuickLoginDialog extends BaseDialog {
             } else {
                 // Whole seconds are truncated, then one is added for display. For example, 2600 ms
                 // left gives 2, shown as 3, and 400 ms left gives 0, shown as 1.
-                int userTime = (int)(millisUntilFinished / 1000L);
-                String loginButtonText = loginHint + TimeFormatter.formatSeconds(context, userTime+1);
+                int secondsLeft = (int)(millisUntilFinished / 1000L);
+                String loginButtonText = loginHint + TimeFormatter.formatSeconds(context, secondsLeft+1);
                 ((Button)buttonRef.get()).setText(loginButtonText);
             }
         }

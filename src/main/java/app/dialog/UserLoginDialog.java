@@ -86,10 +86,10 @@ public class UserLoginDialog extends BaseDialog {
     private boolean dropdownHidden = true;
 	private AccountDropdown accountDropdown;
 
-	private void updateAccountFocus(final View root, boolean bool) {
+	private void updateAccountFocus(final View root, boolean focused) {
 		RelativeLayout relativeLayout = (RelativeLayout) root.findViewById(InflaterUtils.getResId(context,"id", "login_edit_acc_frame"));
 		ImageView imageView = (ImageView) root.findViewById(InflaterUtils.getResId(context, "id", "login_icon"));
-		if (bool) {
+		if (focused) {
 			relativeLayout.setPressed(true);
 			imageView.setImageResource(InflaterUtils.getResId(context, "drawable", "hcicon_user_off"));
 		} else {
@@ -98,10 +98,10 @@ public class UserLoginDialog extends BaseDialog {
 		}
 	}
 
-	private void updatePasswordFocus(final View root, boolean bool) {
+	private void updatePasswordFocus(final View root, boolean focused) {
 		RelativeLayout relativeLayout = (RelativeLayout) root.findViewById(InflaterUtils.getResId(context, "id", "login_edit_pwd_frame"));
 		ImageView imageView = (ImageView) root.findViewById(InflaterUtils.getResId(context, "id", "login_pwd_icon"));
-		if (bool) {
+		if (focused) {
 			relativeLayout.setPressed(true);
 			imageView.setImageResource(InflaterUtils.getResId(context, "drawable", "hcicon_lock_off"));
 		} else {
@@ -272,8 +272,8 @@ public class UserLoginDialog extends BaseDialog {
 					return;
 				}
                 //步骤2.对密码进行长度判断
-				String md5Password = passwordEdit.getText().toString().trim();
-				if (StringUtils.isNullOrEmptyOrNullString(md5Password)) {
+				String password = passwordEdit.getText().toString().trim();
+				if (StringUtils.isNullOrEmptyOrNullString(password)) {
 					ToastUtils.showToastRes(context, "LOGIN_HINT_PWD");
 					return;
 				}
@@ -287,7 +287,7 @@ public class UserLoginDialog extends BaseDialog {
 				}
 
                 //步骤3.回调登录
-				listeners.loginCallback.onAccountLogin(userId, userName, md5Password, false);
+				listeners.loginCallback.onAccountLogin(userId, userName, password, false);
 			}
 		});
 		

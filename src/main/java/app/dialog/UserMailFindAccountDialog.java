@@ -50,10 +50,10 @@ public class UserMailFindAccountDialog extends BaseDialog {
 	 */
 	private CountDownTimer timer = null;
 
-	private void updateMailFocus(final View root, boolean bool) {
+	private void updateMailFocus(final View root, boolean focused) {
 		RelativeLayout relativeLayout = (RelativeLayout) root.findViewById(InflaterUtils.getResId(context, "id", "login_edit_acc_frame"));
 		ImageView imageView = (ImageView) root.findViewById(InflaterUtils.getResId(context, "id", "login_icon"));
-		if (bool) {
+		if (focused) {
 			relativeLayout.setPressed(true);
 			imageView.setImageResource(InflaterUtils.getResId(context, "drawable", "icon_mail_off"));
 		} else {
@@ -103,9 +103,9 @@ public class UserMailFindAccountDialog extends BaseDialog {
 				// 收起键盘
 				ToastUtils.hideKeyboard(context, v);
 				// 取得输入的邮箱
-				String accountStr = mailEdit.getText().toString().trim();
+				String mail = mailEdit.getText().toString().trim();
 				// 判断邮箱是否为空
-				if(StringUtils.isNullOrEmptyOrNullString(accountStr)){
+				if(StringUtils.isNullOrEmptyOrNullString(mail)){
 					String message = InflaterUtils.getLocalizedString(context, "PLS_INPUT_MAIL");
 					ToastUtils.showToast(context, message);
 					return;
@@ -116,7 +116,7 @@ public class UserMailFindAccountDialog extends BaseDialog {
 				bindButton.setEnabled(false);
 				
 				if (listeners.bindCallback != null) {
-					listeners.bindCallback.onForgetAccount(accountStr);
+					listeners.bindCallback.onForgetAccount(mail);
 				}
 			}
 		});

@@ -496,15 +496,15 @@ public class ChangePwdDialog extends BaseDialog {
                 // session's register type in mode 1 and Constants.channel otherwise.
                 String username = "";
                 String email = "";
-                int nickname = 0;
+                int registerType = 0;
                 if(config.mode == 1) {
                     username = SessionManager.getInstance().getSessionToken();
                     email = SessionManager.getInstance().getSessionAccount();
-                    nickname = SessionManager.getInstance().session.getUserRegisterType();
+                    registerType = SessionManager.getInstance().session.getUserRegisterType();
                 } else {
                     username = accountEdit.getText().toString().trim();
                     email = edt_email.getText().toString().trim();
-                    nickname = Constants.channel;
+                    registerType = Constants.channel;
                     if(StringUtils.isNullOrEmptyOrNullString(username)) {
                         String tipStr = InflaterUtils.getLocalizedString(context, "PLS_INPUT_ACCOUNT");
                         ToastUtils.showToast(context, tipStr);
@@ -526,8 +526,8 @@ public class ChangePwdDialog extends BaseDialog {
                 startCountdown();
 
                 if (config.callback != null) {
-                    String nick = SessionManager.getInstance().getSessionNickname();
-                    config.callback.onSendMailCode(nickname, nick, username, email, 1);
+                    String openid = SessionManager.getInstance().getSessionNickname();
+                    config.callback.onSendMailCode(registerType, openid, username, email, 1);
                 }
             }
         });
@@ -543,17 +543,17 @@ public class ChangePwdDialog extends BaseDialog {
                 // depend on which watcher ran last.
                 String password = passwordEdit.getText().toString().trim();
                 String passwordRepeat = confirmPwdEdit.getText().toString().trim();
-                String token = mailCodeEdit.getText().toString().trim();
-                // The first onForgetPwd argument is Constants.channel in both modes, and nick stays
+                String code = mailCodeEdit.getText().toString().trim();
+                // The first onForgetPwd argument is Constants.channel in both modes, and openid stays
                 // empty outside mode 1.
-                int nickname = Constants.channel;
+                int registerType = Constants.channel;
                 String username = "";
                 String email = "";
-                String nick = "";
+                String openid = "";
                 if(config.mode == 1) {
                     email = SessionManager.getInstance().getSessionAccount();
                     username = SessionManager.getInstance().getSessionToken();
-                    nick = SessionManager.getInstance().getSessionNickname();
+                    openid = SessionManager.getInstance().getSessionNickname();
                 } else {
                     username = accountEdit.getText().toString().trim();
                     if(StringUtils.isNullOrEmptyOrNullString(username)) {
@@ -590,7 +590,7 @@ public class ChangePwdDialog extends BaseDialog {
                     return;
                 }
 
-                if(token.isEmpty()) {
+                if(code.isEmpty()) {
                     confirmTip = InflaterUtils.getLocalizedString(context, "PLS_INPUT_CHECKCODE");
                     ToastUtils.showToast(context, confirmTip);
                     return;
@@ -599,7 +599,7 @@ public class ChangePwdDialog extends BaseDialog {
                 // This handler never dismisses the dialog; it stays open after onForgetPwd is called,
                 // and nothing happens when no callback is set.
                 if (config.callback != null) {
-                    config.callback.onForgetPwd(nickname, username, nick, email, token, password);
+                    config.callback.onForgetPwd(registerType, username, openid, email, code, password);
                 }
             }
         });

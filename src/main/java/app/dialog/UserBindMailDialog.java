@@ -40,9 +40,9 @@ import java.lang.ref.WeakReference;
 
 public class UserBindMailDialog extends BaseDialog
 {
-	TextView passwordTips;
+	TextView codeTips;
 	TextView accountTips;
-	EditText passwordInput;
+	EditText codeInput;
 	EditText accountInput;
 	private Button sendCodeButton;
 	/**
@@ -174,9 +174,9 @@ public class UserBindMailDialog extends BaseDialog
 			);
 			RelativeLayout password_frame = (RelativeLayout) rootView.findViewById(InflaterUtils.getResId(this.context, "id", "login_edit_pwd_frame"));
 			ImageView pwdFrameIcon = (ImageView) rootView.findViewById(InflaterUtils.getResId(this.context, "id", "login_pwd_icon"));
-			this.passwordTips = (TextView) rootView.findViewById(InflaterUtils.getResId(this.context, "id", "edt_register_pwd_tips"));
-			this.passwordInput = (EditText) rootView.findViewById(InflaterUtils.getResId(this.context, "id", "edt_mc_platform_register_password"));
-			this.passwordInput.setOnFocusChangeListener(new OnFocusChangeListener() {
+			this.codeTips = (TextView) rootView.findViewById(InflaterUtils.getResId(this.context, "id", "edt_register_pwd_tips"));
+			this.codeInput = (EditText) rootView.findViewById(InflaterUtils.getResId(this.context, "id", "edt_mc_platform_register_password"));
+			this.codeInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 				public void onFocusChange(View v, boolean hasFocus)
 				{
 					setPasswordFrameFocus(rootView, hasFocus, password_frame, pwdFrameIcon);
@@ -206,13 +206,13 @@ public class UserBindMailDialog extends BaseDialog
 						sendCodeButton.setEnabled(false);
 						startCountdown();
 						if (builder.callback != null) {
-							String authKey = SessionManager.getInstance().getSessionToken();
-							int authId = SessionManager.getInstance().session.getUserRegisterType();
-							String authName = SessionManager.getInstance().getSessionNickname();
+							String account = SessionManager.getInstance().getSessionToken();
+							int registerType = SessionManager.getInstance().session.getUserRegisterType();
+							String openid = SessionManager.getInstance().getSessionNickname();
 							// The name sent here comes from getSessionNickname, while onBindMail
 							// below sends session.getUserId(). The final 2 is passed through
 							// unchanged.
-							builder.callback.onSendMailCode(authId, authName, authKey, mail, 2);
+							builder.callback.onSendMailCode(registerType, openid, account, mail, 2);
 						}
 					}
 				}
@@ -223,7 +223,7 @@ public class UserBindMailDialog extends BaseDialog
 				public void onClick(View v)
 				{
 					ToastUtils.hideKeyboard(context, v);
-					String code= passwordInput.getText().toString();
+					String code= codeInput.getText().toString();
 					code= code.trim();
 					String mail= accountInput.getText().toString();
 					mail= mail.trim();
@@ -237,10 +237,10 @@ public class UserBindMailDialog extends BaseDialog
 						ToastUtils.showToast(UserBindMailDialog.this.context, tips);
 					} else {
 						if (builder.callback != null) {
-							String back = SessionManager.getInstance().getSessionToken();
-							int sessionId = SessionManager.getInstance().session.getUserRegisterType();
-							String sessionName = SessionManager.getInstance().session.getUserId();
-							builder.callback.onBindMail(sessionId, sessionName, back, mail, code);
+							String account = SessionManager.getInstance().getSessionToken();
+							int registerType = SessionManager.getInstance().session.getUserRegisterType();
+							String openid = SessionManager.getInstance().session.getUserId();
+							builder.callback.onBindMail(registerType, openid, account, mail, code);
 						}
 					}
 				}

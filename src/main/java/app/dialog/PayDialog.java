@@ -69,8 +69,8 @@ public class PayDialog extends BaseDialog
 			public void onClick(View view)
 			{
 				dismissAllowingStateLoss();
-				if (builder.payClickListener != null)
-					builder.payClickListener.onClick(view);
+				if (builder.bindAccountListener != null)
+					builder.bindAccountListener.onClick(view);
 			}
 		});
 
@@ -85,8 +85,8 @@ public class PayDialog extends BaseDialog
 			public void onClick(View view)
 			{
 				dismissAllowingStateLoss();
-				if (builder.channelListener != null)
-					builder.channelListener.onClick(view);
+				if (builder.backListener != null)
+					builder.backListener.onClick(view);
 			}
 		});
 
@@ -94,8 +94,8 @@ public class PayDialog extends BaseDialog
 			public void onClick(View view)
 			{
 				dismissAllowingStateLoss();
-				if (builder.cancelListener != null)
-					builder.cancelListener.onClick(view);
+				if (builder.closeListener != null)
+					builder.closeListener.onClick(view);
 			}
 		});
 
@@ -124,9 +124,9 @@ public class PayDialog extends BaseDialog
 	public static class PayDialogBuilder
 	{
 		private OnKeyListener keyListener;
-		private OnClickListener cancelListener;
-		private OnClickListener channelListener;
-		private OnClickListener payClickListener;
+		private OnClickListener closeListener;
+		private OnClickListener backListener;
+		private OnClickListener bindAccountListener;
 		/**
 		 * Bind listeners by platform key ("fb", "gp", "tw"); a repeated key replaces the earlier one.
 		 */
@@ -147,27 +147,27 @@ public class PayDialog extends BaseDialog
 			return this;
 		}
 
-		public PayDialogBuilder setCancelListener(OnClickListener listener)
+		public PayDialogBuilder setCloseListener(OnClickListener listener)
 		{
-			this.cancelListener = listener;
+			this.closeListener = listener;
 			return this;
 		}
 
 		/**
 		 * Back to the user centre.
 		 */
-		public PayDialogBuilder setChannelListener(OnClickListener listener)
+		public PayDialogBuilder setBackListener(OnClickListener listener)
 		{
-			this.channelListener = listener;
+			this.backListener = listener;
 			return this;
 		}
 
 		/**
 		 * Bind to an account and password.
 		 */
-		public PayDialogBuilder setPayClickListener(OnClickListener listener)
+		public PayDialogBuilder setBindAccountListener(OnClickListener listener)
 		{
-			this.payClickListener = listener;
+			this.bindAccountListener = listener;
 			return this;
 		}
 

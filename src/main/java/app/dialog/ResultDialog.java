@@ -39,8 +39,8 @@ public class ResultDialog extends BaseDialog
 			public void onClick(View view)
 			{
 				dismissAllowingStateLoss();
-				if (builder.retryListener != null)
-					builder.retryListener.onClick(view);
+				if (builder.bindListener != null)
+					builder.bindListener.onClick(view);
 			}
 		});
 
@@ -48,8 +48,8 @@ public class ResultDialog extends BaseDialog
 			public void onClick(View view)
 			{
 				dismissAllowingStateLoss();
-				if (builder.confirmListener != null)
-					builder.confirmListener.onClick(view);
+				if (builder.continueListener != null)
+					builder.continueListener.onClick(view);
 			}
 		});
 
@@ -59,8 +59,8 @@ public class ResultDialog extends BaseDialog
 
 	public static class ResultDialogBuilder
 	{
-		private OnClickListener retryListener;
-		private OnClickListener confirmListener;
+		private OnClickListener bindListener;
+		private OnClickListener continueListener;
 		private Bundle args = new Bundle();
 
 		private ResultDialog create()
@@ -74,18 +74,18 @@ public class ResultDialog extends BaseDialog
 		/**
 		 * Go to the bind choice.
 		 */
-		public ResultDialogBuilder setRetryListener(OnClickListener listener)
+		public ResultDialogBuilder setBindListener(OnClickListener listener)
 		{
-			this.retryListener = listener;
+			this.bindListener = listener;
 			return this;
 		}
 
 		/**
 		 * Go on as a guest.
 		 */
-		public ResultDialogBuilder setConfirmListener(OnClickListener listener)
+		public ResultDialogBuilder setContinueListener(OnClickListener listener)
 		{
-			this.confirmListener = listener;
+			this.continueListener = listener;
 			return this;
 		}
 

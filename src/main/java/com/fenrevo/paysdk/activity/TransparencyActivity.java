@@ -141,11 +141,11 @@ public class TransparencyActivity extends PayBaseActivity {
 			this.pendingPayItem = userInfo;
 			final LoginManager loginManager = LoginManager.getInstance();
 			ResultDialog.ResultDialogBuilder builder = new ResultDialog.ResultDialogBuilder();
-			builder.setRetryListener(new OnClickListener() {
+			builder.setBindListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.showPayDialog();
 				}
-			}).setConfirmListener(new OnClickListener() {
+			}).setContinueListener(new OnClickListener() {
 				public void onClick(View view) {
 					if (TransparencyActivity.this.pendingPayItem != null) {
 						LoginManager.getInstance().showWelcomeToast(TransparencyActivity.this.pendingPayItem);
@@ -475,7 +475,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.payDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			PayDialog.PayDialogBuilder builder = new PayDialog.PayDialogBuilder();
-			builder.setKeyListener(this.pickerKeyListener).setCancelListener(this.cancelListener).setChannelListener(this.channelListener).setPayClickListener(this.payClickListener);
+			builder.setKeyListener(this.pickerKeyListener).setCloseListener(this.cancelListener).setBackListener(this.channelListener).setBindAccountListener(this.payClickListener);
 			loginManager.registerLoginListener(builder);
 			this.payDialog = (PayDialog) builder.show(this, getFragmentManager());
 		}

@@ -80,7 +80,7 @@ public class ForgetAccountRequest extends BasePostRequest {
                 if (trs == null) {
                     return;
                 }
-                UserMailFindAccountDialog partyFormDialog = trs.confirmDialog;
+                UserMailFindAccountDialog partyFormDialog = trs.findAccountDialog;
                 if (partyFormDialog != null) {
                     partyFormDialog.resetCountdown();
                 }

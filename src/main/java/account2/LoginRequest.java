@@ -280,7 +280,7 @@ public class LoginRequest extends BasePostRequest {
                     // token 已经过期, 定向到账号登录界面
                     TransparencyActivity transparencyActivity = TransparencyActivity.instance;
                     if (transparencyActivity != null) {
-                        DialogFragment dialog = transparencyActivity.orderDialog;
+                        DialogFragment dialog = transparencyActivity.quickLoginDialog;
                         if (dialog != null) {
                             dialog.dismissAllowingStateLoss();
                         }

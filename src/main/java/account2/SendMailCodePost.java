@@ -85,11 +85,11 @@ public class SendMailCodePost extends BasePostRequest {
             if (error_code == 7 || error_code == 2) {
                 TransparencyActivity t = TransparencyActivity.instance;
                 if (t != null) {
-                    if(t.pickerDialog != null) {
-                        t.pickerDialog.resetSendButton();
+                    if(t.changePwdDialog != null) {
+                        t.changePwdDialog.resetSendButton();
                     }
-                    if(TransparencyActivity.instance.recommendDialog != null) {
-                        TransparencyActivity.instance.recommendDialog.resetSendButton();
+                    if(TransparencyActivity.instance.bindMailDialog != null) {
+                        TransparencyActivity.instance.bindMailDialog.resetSendButton();
                     }
                 }
             }

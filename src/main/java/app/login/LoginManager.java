@@ -343,8 +343,8 @@ public class LoginManager {
                             GameInfo.getInstance().getGameId());
             if (orderRecord == null) {
                 if (TransparencyActivity.instance != null
-                        && TransparencyActivity.instance.orderDialog != null) {
-                    TransparencyActivity.instance.orderDialog
+                        && TransparencyActivity.instance.quickLoginDialog != null) {
+                    TransparencyActivity.instance.quickLoginDialog
                             .dismissAllowingStateLoss();
                     TransparencyActivity.instance.clearDialogs();
                 }
@@ -409,8 +409,8 @@ public class LoginManager {
             SessionManager.getInstance().setSessionNickname(string_mail);
             String str = InflaterUtils.getLocalizedString(activity, "USER_BIND_MAIL_SUCC");
             ToastUtils.showToast(activity, str);
-            activity.recommendDialog.dismissAllowingStateLoss();
-            activity.showChannelDialog();
+            activity.bindMailDialog.dismissAllowingStateLoss();
+            activity.showUserCenterDialog();
         }
     }
 
@@ -421,7 +421,7 @@ public class LoginManager {
         SessionManager.getInstance().confirmExit(FentezoApiFactory.getInstance().getCurrentActivity(), 1, 2, FentezoApiFactory.getInstance().getPairCallback());
         if (activity != null) {
             activity.clearDialogs();
-            activity.showPaymentInfoDialog();
+            activity.showLoginDialog();
         }
     }
 
@@ -442,24 +442,24 @@ public class LoginManager {
 
     public void handleLoginResult(UserInfo user) {
         TransparencyActivity activity = getActivity();
-        if (activity != null && activity.orderDialog != null) {
-            activity.orderDialog.dismissAllowingStateLoss();
-            activity.orderDialog = null;
+        if (activity != null && activity.quickLoginDialog != null) {
+            activity.quickLoginDialog.dismissAllowingStateLoss();
+            activity.quickLoginDialog = null;
         }
 
         if (user.getStatus() == 1) {
             if (activity != null) {
-                if (activity.serverDialog != null) {
-                    activity.serverDialog.dismissAllowingStateLoss();
-                    activity.serverDialog = null;
+                if (activity.registerDialog != null) {
+                    activity.registerDialog.dismissAllowingStateLoss();
+                    activity.registerDialog = null;
                 }
                 if (activity.startDialog != null) {
                     activity.startDialog.dismissAllowingStateLoss();
                     activity.startDialog = null;
                 }
-                if (activity.infoDialog != null) {
-                    activity.infoDialog.dismissAllowingStateLoss();
-                    activity.infoDialog = null;
+                if (activity.loginDialog != null) {
+                    activity.loginDialog.dismissAllowingStateLoss();
+                    activity.loginDialog = null;
                 }
             }
             if (user.getUserType() == Constants.TYPE_ACCOUNT) {
@@ -467,17 +467,17 @@ public class LoginManager {
                 notifyLoginResult(user);
             } else if (user.getUserType() == Constants.TYPE_YK) {
                 if (activity != null ) {
-                    activity.showPendingPayDialog(user);
+                    activity.showGuestNoticeDialog(user);
                 }
             }else {
                 showWelcomeToast(user);
                 notifyLoginResult(user);
             }
         } else if (activity != null) {
-            if (activity.serverDialog == null
+            if (activity.registerDialog == null
                     && activity.startDialog == null
-                    && activity.infoDialog == null
-                    && activity.orderDialog == null) {
+                    && activity.loginDialog == null
+                    && activity.quickLoginDialog == null) {
                 notifyLoginResult(user);
             } else {
                 if (FentezoApiFactory.getInstance().getUserCallback() != null) {
@@ -596,7 +596,7 @@ public class LoginManager {
                 intent.putExtra("start", Constants.START_LOGIN);
                 activity.startActivity(intent);
             } else {
-                getActivity().showChannelDialog();
+                getActivity().showUserCenterDialog();
             }
         } else {
             ToastUtils.showToast(mContext, "SDK没有初始化");

@@ -46,18 +46,18 @@ import org.json.JSONException;
 
 public class TransparencyActivity extends PayBaseActivity {
 	public static TransparencyActivity instance;
-	public UserLoginDialog infoDialog = null;
-	public QuickLoginDialog orderDialog;
-	public UserCenterDialog channelDialog;
-	public UserBindMailDialog recommendDialog;
+	public UserLoginDialog loginDialog = null;
+	public QuickLoginDialog quickLoginDialog;
+	public UserCenterDialog userCenterDialog;
+	public UserBindMailDialog bindMailDialog;
 	public PaySelectDialog settingsDialog;
-	public ChangePwdDialog pickerDialog;
-	public FindPasswordDialog choiceDialog;
-	public UserMailFindAccountDialog confirmDialog;
+	public ChangePwdDialog changePwdDialog;
+	public FindPasswordDialog findPasswordDialog;
+	public UserMailFindAccountDialog findAccountDialog;
 	public UserBindDialog accountDialog;
-	public RegisterDialog serverDialog;
+	public RegisterDialog registerDialog;
 	public LoginAllDialog startDialog = null;
-	public UserInfoDialog couponDialog;
+	public UserInfoDialog userInfoDialog;
 	private PayDialog payDialog = null;
 	public UserInfo pendingPayItem = null;
 	public ResultDialog resultDialog;
@@ -136,7 +136,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	}
 
-	public void showPendingPayDialog(UserInfo userInfo) {
+	public void showGuestNoticeDialog(UserInfo userInfo) {
 		if (this.resultDialog == null) {
 			this.pendingPayItem = userInfo;
 			final LoginManager loginManager = LoginManager.getInstance();
@@ -174,7 +174,7 @@ public class TransparencyActivity extends PayBaseActivity {
 	OnClickListener retryInfoListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPaymentInfoDialog();
+			TransparencyActivity.this.showLoginDialog();
 		}
 	};
 
@@ -188,7 +188,7 @@ public class TransparencyActivity extends PayBaseActivity {
 	OnClickListener openPayListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showCouponDialog();
+			TransparencyActivity.this.showUserInfoDialog();
 		}
 	};
 
@@ -202,14 +202,14 @@ public class TransparencyActivity extends PayBaseActivity {
 	OnClickListener openResultListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showRecommendDialog();
+			TransparencyActivity.this.showBindMailDialog();
 		}
 	};
 
 	OnClickListener openPickerListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPickerDialog(1);
+			TransparencyActivity.this.showChangePwdDialog(1);
 		}
 	};
 
@@ -253,7 +253,7 @@ public class TransparencyActivity extends PayBaseActivity {
 				TransparencyActivity.this.pendingPayItem = null;
 			} else {
 				TransparencyActivity.this.clearDialogs();
-				TransparencyActivity.this.showChannelDialog();
+				TransparencyActivity.this.showUserCenterDialog();
 			}
 			return false;
 		}
@@ -262,7 +262,7 @@ public class TransparencyActivity extends PayBaseActivity {
 	DialogInterface.OnKeyListener orderKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPaymentInfoDialog();
+			TransparencyActivity.this.showLoginDialog();
 			return false;
 		}
 	};
@@ -270,7 +270,7 @@ public class TransparencyActivity extends PayBaseActivity {
 	OnClickListener retryListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPaymentInfoDialog();
+			TransparencyActivity.this.showLoginDialog();
 		}
 	};
 
@@ -282,20 +282,20 @@ public class TransparencyActivity extends PayBaseActivity {
 				return;
 			}
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showChannelDialog();
+			TransparencyActivity.this.showUserCenterDialog();
 		}
 	};
 
 	OnClickListener showChoiceListener = new OnClickListener() {
 		public void onClick(View view) {
-			TransparencyActivity.this.showChoiceDialog();
+			TransparencyActivity.this.showFindPasswordDialog();
 		}
 	};
 
 	OnClickListener openServerListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showServerDialog();
+			TransparencyActivity.this.showRegisterDialog();
 		}
 	};
 
@@ -307,19 +307,19 @@ public class TransparencyActivity extends PayBaseActivity {
 	};
 
 	public void clearDialogs() {
-		this.infoDialog = null;
+		this.loginDialog = null;
 		this.startDialog = null;
 		this.payDialog = null;
-		this.orderDialog = null;
-		this.serverDialog = null;
-		this.channelDialog = null;
-		this.couponDialog = null;
+		this.quickLoginDialog = null;
+		this.registerDialog = null;
+		this.userCenterDialog = null;
+		this.userInfoDialog = null;
 		this.accountDialog = null;
-		this.recommendDialog = null;
-		this.pickerDialog = null;
+		this.bindMailDialog = null;
+		this.changePwdDialog = null;
 		this.settingsDialog = null;
-		this.choiceDialog = null;
-		this.confirmDialog = null;
+		this.findPasswordDialog = null;
+		this.findAccountDialog = null;
 		this.resultDialog = null;
 		this.webDialog = null;
 	}
@@ -421,9 +421,9 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (startWhere == Constants.START_SCREEN) {
 			showStartDialog();
 		} else if (startWhere == Constants.ORDER_SCREEN) {
-			showOrderDialog();
+			showQuickLoginDialog();
 		} else if (startWhere == Constants.CHANNEL_SCREEN) {
-			showChannelDialog();
+			showUserCenterDialog();
 		} else if (startWhere == Constants.WEB_SCREEN) {
 			showWebDialog();
 		} else if (startWhere == Constants.PAY_SCREEN) {
@@ -451,23 +451,23 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	}
 
-	public void showOrderDialog() {
-		if (this.orderDialog == null) {
+	public void showQuickLoginDialog() {
+		if (this.quickLoginDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			QuickLoginDialog.QuickLoginBuilder builder = new QuickLoginDialog.QuickLoginBuilder();
 			builder.setChangeAccountListener(this.openInfoAgainListener).setCloseListener(this.closeListener);
 			loginManager.registerLogoutListener(builder);
-			this.orderDialog = (QuickLoginDialog) builder.show(this, getFragmentManager());
+			this.quickLoginDialog = (QuickLoginDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showRecommendDialog() {
-		if (this.recommendDialog == null) {
+	public void showBindMailDialog() {
+		if (this.bindMailDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserBindMailDialog.Builder builder = new UserBindMailDialog.Builder();
 			builder.setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener).setCloseListener(this.cancelListener);
 			loginManager.registerShareListener(builder);
-			this.recommendDialog = (UserBindMailDialog) builder.show(this, getFragmentManager());
+			this.bindMailDialog = (UserBindMailDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
@@ -481,85 +481,85 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	}
 
-	public void showChannelDialog() {
-		if (this.channelDialog == null) {
+	public void showUserCenterDialog() {
+		if (this.userCenterDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserCenterDialog.UserCenterDialogBuilder builder = new UserCenterDialog.UserCenterDialogBuilder();
 			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openPayListener).setBindListener(this.openAccountListener).setSecureListener(this.openResultListener).setChangePwdListener(this.openPickerListener);
 			loginManager.registerRefreshListener(builder);
-			this.channelDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
+			this.userCenterDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showConfirmDialog() {
-		if (this.confirmDialog == null) {
+	public void showFindAccountDialog() {
+		if (this.findAccountDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserMailFindAccountDialog.MailBuilder builder = new UserMailFindAccountDialog.MailBuilder();
 			builder.setKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showChoiceDialog();
+					TransparencyActivity.this.showFindPasswordDialog();
 					return true;
 				}
 			}).setBackListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showChoiceDialog();
+					TransparencyActivity.this.showFindPasswordDialog();
 				}
 			}).setCloseListener(this.cancelListener);
 			loginManager.registerCouponListener(builder);
-			this.confirmDialog = (UserMailFindAccountDialog) builder.show(this, getFragmentManager());
+			this.findAccountDialog = (UserMailFindAccountDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showPickerDialog(int mode) {
-		if (this.pickerDialog == null) {
+	public void showChangePwdDialog(int mode) {
+		if (this.changePwdDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			ChangePwdDialog.Builder builder = new ChangePwdDialog.Builder();
 			builder.setKeyListener(this.pickerKeyListener).setCancelKeyListener(this.orderKeyListener).setGoBackListener(this.channelListener).setSecondaryBackListener(new OnClickListener() {
 				public void onClick(View view) {
-					TransparencyActivity.this.showChoiceDialog();
+					TransparencyActivity.this.showFindPasswordDialog();
 				}
 			}).setCloseListener(this.cancelListener).setMode(mode);
 			loginManager.registerBindListener(builder);
-			this.pickerDialog = (ChangePwdDialog) builder.show(this, getFragmentManager());
+			this.changePwdDialog = (ChangePwdDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showChoiceDialog() {
-		if (this.choiceDialog == null) {
+	public void showFindPasswordDialog() {
+		if (this.findPasswordDialog == null) {
 			FindPasswordDialog.FindPasswordDialogBuilder builder = new FindPasswordDialog.FindPasswordDialogBuilder();
 			builder.setKeyListener(this.pickerKeyListener).setCloseListener(this.cancelListener).setBackListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showPaymentInfoDialog();
+					TransparencyActivity.this.showLoginDialog();
 				}
 			}).setFindPwdListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showPickerDialog(2);
+					TransparencyActivity.this.showChangePwdDialog(2);
 				}
 			}).setFindAccountListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showConfirmDialog();
+					TransparencyActivity.this.showFindAccountDialog();
 				}
 			});
-			this.choiceDialog = (FindPasswordDialog) builder.show(this, getFragmentManager());
+			this.findPasswordDialog = (FindPasswordDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showCouponDialog() {
-		if (this.couponDialog == null) {
+	public void showUserInfoDialog() {
+		if (this.userInfoDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserInfoDialog.UserInfoDialogBuilder builder = new UserInfoDialog.UserInfoDialogBuilder();
 			builder.setCloseListener(this.cancelListener).setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener);
 			loginManager.registerUserListener(builder);
-			this.couponDialog = (UserInfoDialog) builder.show(this, getFragmentManager());
+			this.userInfoDialog = (UserInfoDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showPaymentInfoDialog() {
+	public void showLoginDialog() {
 		String account = "";
 		String password = "";
 
@@ -575,22 +575,22 @@ public class TransparencyActivity extends PayBaseActivity {
 			}
 		}
 
-		if (this.infoDialog == null) {
+		if (this.loginDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserLoginDialog.LoginBuilder builder = new UserLoginDialog.LoginBuilder();
 			builder.setAccount(account).setPassword(password).setCloseListener(this.closeListener).setBackListener(this.openInfoListener).setKeyListener(this.infoKeyListener).setForgetListener(this.showChoiceListener).setRegisterListener(this.openServerListener);
 			loginManager.registerPayListener(builder);
-			this.infoDialog = (UserLoginDialog) builder.show(this, getFragmentManager());
+			this.loginDialog = (UserLoginDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showServerDialog() {
-		if (this.serverDialog == null) {
+	public void showRegisterDialog() {
+		if (this.registerDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			RegisterDialog.RegisterBuilder builder = new RegisterDialog.RegisterBuilder();
 			builder.setBackListener(this.retryListener).setKeyListener(this.orderKeyListener).setCloseListener(this.closeListener);
 			loginManager.registerExitListener(builder);
-			this.serverDialog = (RegisterDialog) builder.show(this, getFragmentManager());
+			this.registerDialog = (RegisterDialog) builder.show(this, getFragmentManager());
 		}
 	}
 }

@@ -380,11 +380,11 @@ public class LoginManager {
             UserPrefs.writeString("ykusertype",
                     String.valueOf(usertype),
                     FentezoApiFactory.getInstance().getCurrentActivity());
-            if (activity.pendingPayItem != null) {
-                activity.pendingPayItem.setExtra(string_account);
-                showWelcomeToast(activity.pendingPayItem);
-                notifyLoginResult(activity.pendingPayItem);
-                activity.pendingPayItem = null;
+            if (activity.pendingLoginUser != null) {
+                activity.pendingLoginUser.setExtra(string_account);
+                showWelcomeToast(activity.pendingLoginUser);
+                notifyLoginResult(activity.pendingLoginUser);
+                activity.pendingLoginUser = null;
             } else {
                 String message = InflaterUtils.getLocalizedString(activity, "YK_BIND_SUCC");
                 DialogUtils.showAlertDialog(activity, null, message, activity, null, new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class TransparencyActivity extends PayBaseActivity {
 	public LoginAllDialog startDialog = null;
 	public UserInfoDialog userInfoDialog;
 	private PayDialog payDialog = null;
-	public UserInfo pendingPayItem = null;
+	public UserInfo pendingLoginUser = null;
 	public ResultDialog resultDialog;
 	public AgreementDialog webDialog;
 	private ProgressDialog progressDialog;
@@ -138,7 +138,7 @@ public class TransparencyActivity extends PayBaseActivity {
 
 	public void showGuestNoticeDialog(UserInfo userInfo) {
 		if (this.resultDialog == null) {
-			this.pendingPayItem = userInfo;
+			this.pendingLoginUser = userInfo;
 			final LoginManager loginManager = LoginManager.getInstance();
 			ResultDialog.ResultDialogBuilder builder = new ResultDialog.ResultDialogBuilder();
 			builder.setBindListener(new OnClickListener() {
@@ -147,10 +147,10 @@ public class TransparencyActivity extends PayBaseActivity {
 				}
 			}).setContinueListener(new OnClickListener() {
 				public void onClick(View view) {
-					if (TransparencyActivity.this.pendingPayItem != null) {
-						LoginManager.getInstance().showWelcomeToast(TransparencyActivity.this.pendingPayItem);
-						loginManager.notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-						TransparencyActivity.this.pendingPayItem = null;
+					if (TransparencyActivity.this.pendingLoginUser != null) {
+						LoginManager.getInstance().showWelcomeToast(TransparencyActivity.this.pendingLoginUser);
+						loginManager.notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+						TransparencyActivity.this.pendingLoginUser = null;
 					}
 				}
 			});
@@ -215,9 +215,9 @@ public class TransparencyActivity extends PayBaseActivity {
 
 	OnClickListener cancelListener = new OnClickListener() {
 		public void onClick(View view) {
-			if (TransparencyActivity.this.pendingPayItem != null) {
-				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-				TransparencyActivity.this.pendingPayItem = null;
+			if (TransparencyActivity.this.pendingLoginUser != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+				TransparencyActivity.this.pendingLoginUser = null;
 				return;
 			}
 			TransparencyActivity.this.closeActivity();
@@ -248,9 +248,9 @@ public class TransparencyActivity extends PayBaseActivity {
 
 	DialogInterface.OnKeyListener pickerKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			if (TransparencyActivity.this.pendingPayItem != null) {
-				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-				TransparencyActivity.this.pendingPayItem = null;
+			if (TransparencyActivity.this.pendingLoginUser != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+				TransparencyActivity.this.pendingLoginUser = null;
 			} else {
 				TransparencyActivity.this.clearDialogs();
 				TransparencyActivity.this.showUserCenterDialog();
@@ -276,9 +276,9 @@ public class TransparencyActivity extends PayBaseActivity {
 
 	OnClickListener channelListener = new OnClickListener() {
 		public void onClick(View view) {
-			if (TransparencyActivity.this.pendingPayItem != null) {
-				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-				TransparencyActivity.this.pendingPayItem = null;
+			if (TransparencyActivity.this.pendingLoginUser != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+				TransparencyActivity.this.pendingLoginUser = null;
 				return;
 			}
 			TransparencyActivity.this.clearDialogs();

@@ -164,49 +164,49 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	OnClickListener openInfoListener = new OnClickListener() {
+	OnClickListener backToStartListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showStartDialog();
 		}
 	};
 
-	OnClickListener retryInfoListener = new OnClickListener() {
+	OnClickListener openLoginListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showLoginDialog();
 		}
 	};
 
-	OnClickListener payClickListener = new OnClickListener() {
+	OnClickListener openAccountListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showAccountDialog();
 		}
 	};
 
-	OnClickListener openPayListener = new OnClickListener() {
+	OnClickListener openUserInfoListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showUserInfoDialog();
 		}
 	};
 
-	OnClickListener openAccountListener = new OnClickListener() {
+	OnClickListener openPayDialogListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showPayDialog();
 		}
 	};
 
-	OnClickListener openResultListener = new OnClickListener() {
+	OnClickListener openBindMailListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showBindMailDialog();
 		}
 	};
 
-	OnClickListener openPickerListener = new OnClickListener() {
+	OnClickListener openChangePwdListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showChangePwdDialog(1);
@@ -224,7 +224,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	DialogInterface.OnKeyListener infoKeyListener = new DialogInterface.OnKeyListener() {
+	DialogInterface.OnKeyListener backToStartKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showStartDialog();
@@ -246,7 +246,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	DialogInterface.OnKeyListener pickerKeyListener = new DialogInterface.OnKeyListener() {
+	DialogInterface.OnKeyListener backToUserCenterKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			if (TransparencyActivity.this.pendingLoginUser != null) {
 				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
@@ -259,7 +259,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	DialogInterface.OnKeyListener orderKeyListener = new DialogInterface.OnKeyListener() {
+	DialogInterface.OnKeyListener backToLoginKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showLoginDialog();
@@ -267,14 +267,14 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	OnClickListener retryListener = new OnClickListener() {
+	OnClickListener backToLoginListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showLoginDialog();
 		}
 	};
 
-	OnClickListener channelListener = new OnClickListener() {
+	OnClickListener backToUserCenterListener = new OnClickListener() {
 		public void onClick(View view) {
 			if (TransparencyActivity.this.pendingLoginUser != null) {
 				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
@@ -286,20 +286,20 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	OnClickListener showChoiceListener = new OnClickListener() {
+	OnClickListener openFindPasswordListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.showFindPasswordDialog();
 		}
 	};
 
-	OnClickListener openServerListener = new OnClickListener() {
+	OnClickListener openRegisterListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showRegisterDialog();
 		}
 	};
 
-	OnClickListener openInfoAgainListener = new OnClickListener() {
+	OnClickListener changeAccountListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showStartDialog();
@@ -344,7 +344,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.startDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			LoginAllDialog.Builder builder = new LoginAllDialog.Builder();
-			builder.setCloseListener(this.closeListener).setKeyListener(this.startKeyListener).setUserLoginListener(this.retryInfoListener);
+			builder.setCloseListener(this.closeListener).setKeyListener(this.startKeyListener).setUserLoginListener(this.openLoginListener);
 			loginManager.registerSocialListener(builder);
 			this.startDialog = (LoginAllDialog) builder.show(this, getFragmentManager());
 		}
@@ -455,7 +455,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.quickLoginDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			QuickLoginDialog.QuickLoginBuilder builder = new QuickLoginDialog.QuickLoginBuilder();
-			builder.setChangeAccountListener(this.openInfoAgainListener).setCloseListener(this.closeListener);
+			builder.setChangeAccountListener(this.changeAccountListener).setCloseListener(this.closeListener);
 			loginManager.registerLogoutListener(builder);
 			this.quickLoginDialog = (QuickLoginDialog) builder.show(this, getFragmentManager());
 		}
@@ -465,7 +465,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.bindMailDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserBindMailDialog.Builder builder = new UserBindMailDialog.Builder();
-			builder.setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener).setCloseListener(this.cancelListener);
+			builder.setKeyListener(this.backToUserCenterKeyListener).setBackListener(this.backToUserCenterListener).setCloseListener(this.cancelListener);
 			loginManager.registerShareListener(builder);
 			this.bindMailDialog = (UserBindMailDialog) builder.show(this, getFragmentManager());
 		}
@@ -475,7 +475,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.payDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			PayDialog.PayDialogBuilder builder = new PayDialog.PayDialogBuilder();
-			builder.setKeyListener(this.pickerKeyListener).setCloseListener(this.cancelListener).setBackListener(this.channelListener).setBindAccountListener(this.payClickListener);
+			builder.setKeyListener(this.backToUserCenterKeyListener).setCloseListener(this.cancelListener).setBackListener(this.backToUserCenterListener).setBindAccountListener(this.openAccountListener);
 			loginManager.registerLoginListener(builder);
 			this.payDialog = (PayDialog) builder.show(this, getFragmentManager());
 		}
@@ -485,7 +485,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.userCenterDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserCenterDialog.UserCenterDialogBuilder builder = new UserCenterDialog.UserCenterDialogBuilder();
-			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openPayListener).setBindListener(this.openAccountListener).setSecureListener(this.openResultListener).setChangePwdListener(this.openPickerListener);
+			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openUserInfoListener).setBindListener(this.openPayDialogListener).setSecureListener(this.openBindMailListener).setChangePwdListener(this.openChangePwdListener);
 			loginManager.registerRefreshListener(builder);
 			this.userCenterDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
 		}
@@ -516,7 +516,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.changePwdDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			ChangePwdDialog.Builder builder = new ChangePwdDialog.Builder();
-			builder.setKeyListener(this.pickerKeyListener).setCancelKeyListener(this.orderKeyListener).setGoBackListener(this.channelListener).setSecondaryBackListener(new OnClickListener() {
+			builder.setKeyListener(this.backToUserCenterKeyListener).setCancelKeyListener(this.backToLoginKeyListener).setGoBackListener(this.backToUserCenterListener).setSecondaryBackListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.showFindPasswordDialog();
 				}
@@ -529,7 +529,7 @@ public class TransparencyActivity extends PayBaseActivity {
 	public void showFindPasswordDialog() {
 		if (this.findPasswordDialog == null) {
 			FindPasswordDialog.FindPasswordDialogBuilder builder = new FindPasswordDialog.FindPasswordDialogBuilder();
-			builder.setKeyListener(this.pickerKeyListener).setCloseListener(this.cancelListener).setBackListener(new OnClickListener() {
+			builder.setKeyListener(this.backToUserCenterKeyListener).setCloseListener(this.cancelListener).setBackListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
 					TransparencyActivity.this.showLoginDialog();
@@ -553,7 +553,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.userInfoDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserInfoDialog.UserInfoDialogBuilder builder = new UserInfoDialog.UserInfoDialogBuilder();
-			builder.setCloseListener(this.cancelListener).setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener);
+			builder.setCloseListener(this.cancelListener).setKeyListener(this.backToUserCenterKeyListener).setBackListener(this.backToUserCenterListener);
 			loginManager.registerUserListener(builder);
 			this.userInfoDialog = (UserInfoDialog) builder.show(this, getFragmentManager());
 		}
@@ -578,7 +578,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.loginDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserLoginDialog.LoginBuilder builder = new UserLoginDialog.LoginBuilder();
-			builder.setAccount(account).setPassword(password).setCloseListener(this.closeListener).setBackListener(this.openInfoListener).setKeyListener(this.infoKeyListener).setForgetListener(this.showChoiceListener).setRegisterListener(this.openServerListener);
+			builder.setAccount(account).setPassword(password).setCloseListener(this.closeListener).setBackListener(this.backToStartListener).setKeyListener(this.backToStartKeyListener).setForgetListener(this.openFindPasswordListener).setRegisterListener(this.openRegisterListener);
 			loginManager.registerPayListener(builder);
 			this.loginDialog = (UserLoginDialog) builder.show(this, getFragmentManager());
 		}
@@ -588,7 +588,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.registerDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			RegisterDialog.RegisterBuilder builder = new RegisterDialog.RegisterBuilder();
-			builder.setBackListener(this.retryListener).setKeyListener(this.orderKeyListener).setCloseListener(this.closeListener);
+			builder.setBackListener(this.backToLoginListener).setKeyListener(this.backToLoginKeyListener).setCloseListener(this.closeListener);
 			loginManager.registerExitListener(builder);
 			this.registerDialog = (RegisterDialog) builder.show(this, getFragmentManager());
 		}

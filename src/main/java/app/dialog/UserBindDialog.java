@@ -441,11 +441,11 @@ public class UserBindDialog extends BaseDialog {
                         // Without a BindListener, a valid form does nothing; the button never
                         // dismisses the dialog itself.
                         if (builder.bindListener != null) {
-                            // The current session's nickname is passed as the id argument,
+                            // The current session's nickname is passed as the openid argument,
                             // together with its token, the trimmed account and the password.
-                            String id = SessionManager.getInstance().getSessionNickname();
-                            String token = SessionManager.getInstance().getSessionToken();
-                            builder.bindListener.onBindUser(id, token, accountEdit.getText().toString().trim(), password);
+                            String openid = SessionManager.getInstance().getSessionNickname();
+                            String oldAccount = SessionManager.getInstance().getSessionToken();
+                            builder.bindListener.onBindUser(openid, oldAccount, accountEdit.getText().toString().trim(), password);
                         }
                     }
                 }

@@ -306,7 +306,7 @@ public class UserInfoDialog extends BaseDialog {
 
         int loginType = SessionManager.getInstance().session.getUserRegisterType();
 
-        String account = SessionManager.getInstance().getSessionAccount();
+        String mail = SessionManager.getInstance().getSessionAccount();
         // The first row depends on the login type. HC logins show the fixed HC_YK_USER string,
         // account logins show the session token as the account value, and any other type shows a
         // NICKNAME row with the session user id.
@@ -338,9 +338,9 @@ public class UserInfoDialog extends BaseDialog {
         // maskEmail in green, or UNSET in red when isNullOrEmptyOrNullString holds. Account and HC
         // logins therefore get five rows; other login types end at the bind row with four.
         if (loginType == Constants.LOGIN_TYPE_ACCOUNT || loginType == Constants.LOGIN_TYPE_HC) {
-            if (!StringUtils.isNullOrEmptyOrNullString(account)) {
-                String email = StringUtils.maskEmail(account);
-                list.add(new InfoItem(getStringResource("SECURE_TYPE"), email, 0, 1));
+            if (!StringUtils.isNullOrEmptyOrNullString(mail)) {
+                String maskedMail = StringUtils.maskEmail(mail);
+                list.add(new InfoItem(getStringResource("SECURE_TYPE"), maskedMail, 0, 1));
             } else {
                 list.add(new InfoItem(getStringResource("SECURE_TYPE"), getStringResource("UNSET"), 0, 2));
             }

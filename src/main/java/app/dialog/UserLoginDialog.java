@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,10 +86,10 @@ public class UserLoginDialog extends BaseDialog {
     private boolean dropdownHidden = true;
 	private AccountDropdown accountDropdown;
 
-	private void updateAccountFocus(final View root, boolean bool) {
+	private void updateAccountFocus(final View root, boolean focused) {
 		RelativeLayout relativeLayout = (RelativeLayout) root.findViewById(InflaterUtils.getResId(context,"id", "login_edit_acc_frame"));
 		ImageView imageView = (ImageView) root.findViewById(InflaterUtils.getResId(context, "id", "login_icon"));
-		if (bool) {
+		if (focused) {
 			relativeLayout.setPressed(true);
 			imageView.setImageResource(InflaterUtils.getResId(context, "drawable", "hcicon_user_off"));
 		} else {
@@ -99,10 +98,10 @@ public class UserLoginDialog extends BaseDialog {
 		}
 	}
 
-	private void updatePasswordFocus(final View root, boolean bool) {
+	private void updatePasswordFocus(final View root, boolean focused) {
 		RelativeLayout relativeLayout = (RelativeLayout) root.findViewById(InflaterUtils.getResId(context, "id", "login_edit_pwd_frame"));
 		ImageView imageView = (ImageView) root.findViewById(InflaterUtils.getResId(context, "id", "login_pwd_icon"));
-		if (bool) {
+		if (focused) {
 			relativeLayout.setPressed(true);
 			imageView.setImageResource(InflaterUtils.getResId(context, "drawable", "hcicon_lock_off"));
 		} else {
@@ -273,8 +272,8 @@ public class UserLoginDialog extends BaseDialog {
 					return;
 				}
                 //步骤2.对密码进行长度判断
-				String md5Password = passwordEdit.getText().toString().trim();
-				if (StringUtils.isNullOrEmptyOrNullString(md5Password)) {
+				String password = passwordEdit.getText().toString().trim();
+				if (StringUtils.isNullOrEmptyOrNullString(password)) {
 					ToastUtils.showToastRes(context, "LOGIN_HINT_PWD");
 					return;
 				}
@@ -288,11 +287,11 @@ public class UserLoginDialog extends BaseDialog {
 				}
 
                 //步骤3.回调登录
-				listeners.loginCallback.onAccountLogin(userId, userName, md5Password, false);
+				listeners.loginCallback.onAccountLogin(userId, userName, password, false);
 			}
 		});
 		
-		((TextView) root.findViewById(InflaterUtils.getResId(context, "id", "tv_mch_platform_forgment_pwd"))).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(InflaterUtils.getResId(context, "id", "tv_mch_platform_forgment_pwd")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissAllowingStateLoss();

@@ -46,20 +46,20 @@ import org.json.JSONException;
 
 public class TransparencyActivity extends PayBaseActivity {
 	public static TransparencyActivity instance;
-	public UserLoginDialog infoDialog = null;
-	public QuickLoginDialog orderDialog;
-	public UserCenterDialog channelDialog;
-	public UserBindMailDialog recommendDialog;
+	public UserLoginDialog loginDialog = null;
+	public QuickLoginDialog quickLoginDialog;
+	public UserCenterDialog userCenterDialog;
+	public UserBindMailDialog bindMailDialog;
 	public PaySelectDialog settingsDialog;
-	public ChangePwdDialog pickerDialog;
-	public FindPasswordDialog choiceDialog;
-	public UserMailFindAccountDialog confirmDialog;
+	public ChangePwdDialog changePwdDialog;
+	public FindPasswordDialog findPasswordDialog;
+	public UserMailFindAccountDialog findAccountDialog;
 	public UserBindDialog accountDialog;
-	public RegisterDialog serverDialog;
+	public RegisterDialog registerDialog;
 	public LoginAllDialog startDialog = null;
-	public UserInfoDialog couponDialog;
+	public UserInfoDialog userInfoDialog;
 	private PayDialog payDialog = null;
-	public UserInfo pendingPayItem = null;
+	public UserInfo pendingLoginUser = null;
 	public ResultDialog resultDialog;
 	public AgreementDialog webDialog;
 	private ProgressDialog progressDialog;
@@ -136,21 +136,21 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	}
 
-	public void showPendingPayDialog(UserInfo userInfo) {
+	public void showGuestNoticeDialog(UserInfo userInfo) {
 		if (this.resultDialog == null) {
-			this.pendingPayItem = userInfo;
+			this.pendingLoginUser = userInfo;
 			final LoginManager loginManager = LoginManager.getInstance();
 			ResultDialog.ResultDialogBuilder builder = new ResultDialog.ResultDialogBuilder();
-			builder.setRetryListener(new OnClickListener() {
+			builder.setBindListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.showPayDialog();
 				}
-			}).setConfirmListener(new OnClickListener() {
+			}).setContinueListener(new OnClickListener() {
 				public void onClick(View view) {
-					if (TransparencyActivity.this.pendingPayItem != null) {
-						LoginManager.getInstance().showWelcomeToast(TransparencyActivity.this.pendingPayItem);
-						loginManager.notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-						TransparencyActivity.this.pendingPayItem = null;
+					if (TransparencyActivity.this.pendingLoginUser != null) {
+						LoginManager.getInstance().showWelcomeToast(TransparencyActivity.this.pendingLoginUser);
+						loginManager.notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+						TransparencyActivity.this.pendingLoginUser = null;
 					}
 				}
 			});
@@ -164,67 +164,67 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	OnClickListener openInfoListener = new OnClickListener() {
+	OnClickListener backToStartListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showStartDialog();
 		}
 	};
 
-	OnClickListener retryInfoListener = new OnClickListener() {
+	OnClickListener openLoginListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPaymentInfoDialog();
-		}
-	};
-
-	OnClickListener payClickListener = new OnClickListener() {
-		public void onClick(View view) {
-			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showAccountDialog();
-		}
-	};
-
-	OnClickListener openPayListener = new OnClickListener() {
-		public void onClick(View view) {
-			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showCouponDialog();
+			TransparencyActivity.this.showLoginDialog();
 		}
 	};
 
 	OnClickListener openAccountListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showAccountDialog();
+		}
+	};
+
+	OnClickListener openUserInfoListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
+			TransparencyActivity.this.showUserInfoDialog();
+		}
+	};
+
+	OnClickListener openPayDialogListener = new OnClickListener() {
+		public void onClick(View view) {
+			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showPayDialog();
 		}
 	};
 
-	OnClickListener openResultListener = new OnClickListener() {
+	OnClickListener openBindMailListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showRecommendDialog();
+			TransparencyActivity.this.showBindMailDialog();
 		}
 	};
 
-	OnClickListener openPickerListener = new OnClickListener() {
+	OnClickListener openChangePwdListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPickerDialog(1);
+			TransparencyActivity.this.showChangePwdDialog(1);
 		}
 	};
 
 	OnClickListener cancelListener = new OnClickListener() {
 		public void onClick(View view) {
-			if (TransparencyActivity.this.pendingPayItem != null) {
-				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-				TransparencyActivity.this.pendingPayItem = null;
+			if (TransparencyActivity.this.pendingLoginUser != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+				TransparencyActivity.this.pendingLoginUser = null;
 				return;
 			}
 			TransparencyActivity.this.closeActivity();
 		}
 	};
 
-	DialogInterface.OnKeyListener infoKeyListener = new DialogInterface.OnKeyListener() {
+	DialogInterface.OnKeyListener backToStartKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showStartDialog();
@@ -246,60 +246,60 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	};
 
-	DialogInterface.OnKeyListener pickerKeyListener = new DialogInterface.OnKeyListener() {
+	DialogInterface.OnKeyListener backToUserCenterKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			if (TransparencyActivity.this.pendingPayItem != null) {
-				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-				TransparencyActivity.this.pendingPayItem = null;
+			if (TransparencyActivity.this.pendingLoginUser != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+				TransparencyActivity.this.pendingLoginUser = null;
 			} else {
 				TransparencyActivity.this.clearDialogs();
-				TransparencyActivity.this.showChannelDialog();
+				TransparencyActivity.this.showUserCenterDialog();
 			}
 			return false;
 		}
 	};
 
-	DialogInterface.OnKeyListener orderKeyListener = new DialogInterface.OnKeyListener() {
+	DialogInterface.OnKeyListener backToLoginKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPaymentInfoDialog();
+			TransparencyActivity.this.showLoginDialog();
 			return false;
 		}
 	};
 
-	OnClickListener retryListener = new OnClickListener() {
+	OnClickListener backToLoginListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showPaymentInfoDialog();
+			TransparencyActivity.this.showLoginDialog();
 		}
 	};
 
-	OnClickListener channelListener = new OnClickListener() {
+	OnClickListener backToUserCenterListener = new OnClickListener() {
 		public void onClick(View view) {
-			if (TransparencyActivity.this.pendingPayItem != null) {
-				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingPayItem);
-				TransparencyActivity.this.pendingPayItem = null;
+			if (TransparencyActivity.this.pendingLoginUser != null) {
+				LoginManager.getInstance().notifyLoginResult(TransparencyActivity.this.pendingLoginUser);
+				TransparencyActivity.this.pendingLoginUser = null;
 				return;
 			}
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showChannelDialog();
+			TransparencyActivity.this.showUserCenterDialog();
 		}
 	};
 
-	OnClickListener showChoiceListener = new OnClickListener() {
+	OnClickListener openFindPasswordListener = new OnClickListener() {
 		public void onClick(View view) {
-			TransparencyActivity.this.showChoiceDialog();
+			TransparencyActivity.this.showFindPasswordDialog();
 		}
 	};
 
-	OnClickListener openServerListener = new OnClickListener() {
+	OnClickListener openRegisterListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
-			TransparencyActivity.this.showServerDialog();
+			TransparencyActivity.this.showRegisterDialog();
 		}
 	};
 
-	OnClickListener openInfoAgainListener = new OnClickListener() {
+	OnClickListener changeAccountListener = new OnClickListener() {
 		public void onClick(View view) {
 			TransparencyActivity.this.clearDialogs();
 			TransparencyActivity.this.showStartDialog();
@@ -307,19 +307,19 @@ public class TransparencyActivity extends PayBaseActivity {
 	};
 
 	public void clearDialogs() {
-		this.infoDialog = null;
+		this.loginDialog = null;
 		this.startDialog = null;
 		this.payDialog = null;
-		this.orderDialog = null;
-		this.serverDialog = null;
-		this.channelDialog = null;
-		this.couponDialog = null;
+		this.quickLoginDialog = null;
+		this.registerDialog = null;
+		this.userCenterDialog = null;
+		this.userInfoDialog = null;
 		this.accountDialog = null;
-		this.recommendDialog = null;
-		this.pickerDialog = null;
+		this.bindMailDialog = null;
+		this.changePwdDialog = null;
 		this.settingsDialog = null;
-		this.choiceDialog = null;
-		this.confirmDialog = null;
+		this.findPasswordDialog = null;
+		this.findAccountDialog = null;
 		this.resultDialog = null;
 		this.webDialog = null;
 	}
@@ -344,7 +344,7 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.startDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			LoginAllDialog.Builder builder = new LoginAllDialog.Builder();
-			builder.setCloseListener(this.closeListener).setKeyListener(this.startKeyListener).setUserLoginListener(this.retryInfoListener);
+			builder.setCloseListener(this.closeListener).setKeyListener(this.startKeyListener).setUserLoginListener(this.openLoginListener);
 			loginManager.registerSocialListener(builder);
 			this.startDialog = (LoginAllDialog) builder.show(this, getFragmentManager());
 		}
@@ -421,9 +421,9 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (startWhere == Constants.START_SCREEN) {
 			showStartDialog();
 		} else if (startWhere == Constants.ORDER_SCREEN) {
-			showOrderDialog();
+			showQuickLoginDialog();
 		} else if (startWhere == Constants.CHANNEL_SCREEN) {
-			showChannelDialog();
+			showUserCenterDialog();
 		} else if (startWhere == Constants.WEB_SCREEN) {
 			showWebDialog();
 		} else if (startWhere == Constants.PAY_SCREEN) {
@@ -451,23 +451,23 @@ public class TransparencyActivity extends PayBaseActivity {
 		}
 	}
 
-	public void showOrderDialog() {
-		if (this.orderDialog == null) {
+	public void showQuickLoginDialog() {
+		if (this.quickLoginDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			QuickLoginDialog.QuickLoginBuilder builder = new QuickLoginDialog.QuickLoginBuilder();
-			builder.setChangeAccountListener(this.openInfoAgainListener).setCloseListener(this.closeListener);
+			builder.setChangeAccountListener(this.changeAccountListener).setCloseListener(this.closeListener);
 			loginManager.registerQuickLoginListener(builder);
-			this.orderDialog = (QuickLoginDialog) builder.show(this, getFragmentManager());
+			this.quickLoginDialog = (QuickLoginDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showRecommendDialog() {
-		if (this.recommendDialog == null) {
+	public void showBindMailDialog() {
+		if (this.bindMailDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserBindMailDialog.Builder builder = new UserBindMailDialog.Builder();
-			builder.setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener).setCloseListener(this.cancelListener);
+			builder.setKeyListener(this.backToUserCenterKeyListener).setBackListener(this.backToUserCenterListener).setCloseListener(this.cancelListener);
 			loginManager.registerBindMailListener(builder);
-			this.recommendDialog = (UserBindMailDialog) builder.show(this, getFragmentManager());
+			this.bindMailDialog = (UserBindMailDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
@@ -475,91 +475,91 @@ public class TransparencyActivity extends PayBaseActivity {
 		if (this.payDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			PayDialog.PayDialogBuilder builder = new PayDialog.PayDialogBuilder();
-			builder.setKeyListener(this.pickerKeyListener).setCancelListener(this.cancelListener).setChannelListener(this.channelListener).setPayClickListener(this.payClickListener);
+			builder.setKeyListener(this.backToUserCenterKeyListener).setCloseListener(this.cancelListener).setBackListener(this.backToUserCenterListener).setBindAccountListener(this.openAccountListener);
 			loginManager.registerLoginListener(builder);
 			this.payDialog = (PayDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showChannelDialog() {
-		if (this.channelDialog == null) {
+	public void showUserCenterDialog() {
+		if (this.userCenterDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserCenterDialog.UserCenterDialogBuilder builder = new UserCenterDialog.UserCenterDialogBuilder();
-			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openPayListener).setBindListener(this.openAccountListener).setSecureListener(this.openResultListener).setChangePwdListener(this.openPickerListener);
+			builder.setCloseListener(this.cancelListener).setKeyListener(this.settingsKeyListener).setAccountInfoListener(this.openUserInfoListener).setBindListener(this.openPayDialogListener).setSecureListener(this.openBindMailListener).setChangePwdListener(this.openChangePwdListener);
 			loginManager.registerUserCenterListener(builder);
-			this.channelDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
+			this.userCenterDialog = (UserCenterDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showConfirmDialog() {
-		if (this.confirmDialog == null) {
+	public void showFindAccountDialog() {
+		if (this.findAccountDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserMailFindAccountDialog.MailBuilder builder = new UserMailFindAccountDialog.MailBuilder();
 			builder.setKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showChoiceDialog();
+					TransparencyActivity.this.showFindPasswordDialog();
 					return true;
 				}
 			}).setBackListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showChoiceDialog();
+					TransparencyActivity.this.showFindPasswordDialog();
 				}
 			}).setCloseListener(this.cancelListener);
 			loginManager.registerFindAccountListener(builder);
-			this.confirmDialog = (UserMailFindAccountDialog) builder.show(this, getFragmentManager());
+			this.findAccountDialog = (UserMailFindAccountDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showPickerDialog(int mode) {
-		if (this.pickerDialog == null) {
+	public void showChangePwdDialog(int mode) {
+		if (this.changePwdDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			ChangePwdDialog.Builder builder = new ChangePwdDialog.Builder();
-			builder.setKeyListener(this.pickerKeyListener).setCancelKeyListener(this.orderKeyListener).setGoBackListener(this.channelListener).setSecondaryBackListener(new OnClickListener() {
+			builder.setKeyListener(this.backToUserCenterKeyListener).setCancelKeyListener(this.backToLoginKeyListener).setGoBackListener(this.backToUserCenterListener).setSecondaryBackListener(new OnClickListener() {
 				public void onClick(View view) {
-					TransparencyActivity.this.showChoiceDialog();
+					TransparencyActivity.this.showFindPasswordDialog();
 				}
 			}).setCloseListener(this.cancelListener).setMode(mode);
 			loginManager.registerChangePwdListener(builder);
-			this.pickerDialog = (ChangePwdDialog) builder.show(this, getFragmentManager());
+			this.changePwdDialog = (ChangePwdDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showChoiceDialog() {
-		if (this.choiceDialog == null) {
+	public void showFindPasswordDialog() {
+		if (this.findPasswordDialog == null) {
 			FindPasswordDialog.FindPasswordDialogBuilder builder = new FindPasswordDialog.FindPasswordDialogBuilder();
-			builder.setKeyListener(this.pickerKeyListener).setCloseListener(this.cancelListener).setBackListener(new OnClickListener() {
+			builder.setKeyListener(this.backToUserCenterKeyListener).setCloseListener(this.cancelListener).setBackListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showPaymentInfoDialog();
+					TransparencyActivity.this.showLoginDialog();
 				}
 			}).setFindPwdListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showPickerDialog(2);
+					TransparencyActivity.this.showChangePwdDialog(2);
 				}
 			}).setFindAccountListener(new OnClickListener() {
 				public void onClick(View view) {
 					TransparencyActivity.this.clearDialogs();
-					TransparencyActivity.this.showConfirmDialog();
+					TransparencyActivity.this.showFindAccountDialog();
 				}
 			});
-			this.choiceDialog = (FindPasswordDialog) builder.show(this, getFragmentManager());
+			this.findPasswordDialog = (FindPasswordDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showCouponDialog() {
-		if (this.couponDialog == null) {
+	public void showUserInfoDialog() {
+		if (this.userInfoDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserInfoDialog.UserInfoDialogBuilder builder = new UserInfoDialog.UserInfoDialogBuilder();
-			builder.setCloseListener(this.cancelListener).setKeyListener(this.pickerKeyListener).setBackListener(this.channelListener);
+			builder.setCloseListener(this.cancelListener).setKeyListener(this.backToUserCenterKeyListener).setBackListener(this.backToUserCenterListener);
 			loginManager.registerUserListener(builder);
-			this.couponDialog = (UserInfoDialog) builder.show(this, getFragmentManager());
+			this.userInfoDialog = (UserInfoDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showPaymentInfoDialog() {
+	public void showLoginDialog() {
 		String account = "";
 		String password = "";
 
@@ -575,22 +575,22 @@ public class TransparencyActivity extends PayBaseActivity {
 			}
 		}
 
-		if (this.infoDialog == null) {
+		if (this.loginDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			UserLoginDialog.LoginBuilder builder = new UserLoginDialog.LoginBuilder();
-			builder.setAccount(account).setPassword(password).setCloseListener(this.closeListener).setBackListener(this.openInfoListener).setKeyListener(this.infoKeyListener).setForgetListener(this.showChoiceListener).setRegisterListener(this.openServerListener);
+			builder.setAccount(account).setPassword(password).setCloseListener(this.closeListener).setBackListener(this.backToStartListener).setKeyListener(this.backToStartKeyListener).setForgetListener(this.openFindPasswordListener).setRegisterListener(this.openRegisterListener);
 			loginManager.registerUserLoginListener(builder);
-			this.infoDialog = (UserLoginDialog) builder.show(this, getFragmentManager());
+			this.loginDialog = (UserLoginDialog) builder.show(this, getFragmentManager());
 		}
 	}
 
-	public void showServerDialog() {
-		if (this.serverDialog == null) {
+	public void showRegisterDialog() {
+		if (this.registerDialog == null) {
 			LoginManager loginManager = LoginManager.getInstance();
 			RegisterDialog.RegisterBuilder builder = new RegisterDialog.RegisterBuilder();
-			builder.setBackListener(this.retryListener).setKeyListener(this.orderKeyListener).setCloseListener(this.closeListener);
+			builder.setBackListener(this.backToLoginListener).setKeyListener(this.backToLoginKeyListener).setCloseListener(this.closeListener);
 			loginManager.registerRegisterListener(builder);
-			this.serverDialog = (RegisterDialog) builder.show(this, getFragmentManager());
+			this.registerDialog = (RegisterDialog) builder.show(this, getFragmentManager());
 		}
 	}
 }

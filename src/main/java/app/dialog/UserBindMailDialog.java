@@ -209,9 +209,7 @@ public class UserBindMailDialog extends BaseDialog
 							String account = SessionManager.getInstance().getSessionAccount();
 							int registerType = SessionManager.getInstance().session.getUserRegisterType();
 							String openid = SessionManager.getInstance().getSessionUserId();
-							// The name sent here comes from getSessionUserId, while onBindMail
-							// below sends session.getUserId(). The final 2 is passed through
-							// unchanged.
+							// The final 2 is passed through unchanged.
 							builder.callback.onSendMailCode(registerType, openid, account, mail, 2);
 						}
 					}
